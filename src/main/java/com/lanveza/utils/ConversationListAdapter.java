@@ -1,0 +1,7 @@
+package com.lanveza.utils;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class ConversationListAdapter {
+}
