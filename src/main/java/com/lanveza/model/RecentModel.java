@@ -25,6 +25,8 @@ public class RecentModel {
 	public final String PHONE_NUMBER = "phone_number";
 	public final String DURATION = "duration";
 	public final String USER = "user_name";
+	// The names the Recent tab reads the same columns by.
+	public final String KEY_FIRST_NAME = FIRST_NAME, KEY_PHONE_NUM = PHONE_NUMBER, KEY_CATEGORY = CATEGORY, KEY_TIME = TIME, KEY_DATE = DATE;
 
 	public final String TAG = RecentModel.class.getName();
 	private DBHelper dbm;

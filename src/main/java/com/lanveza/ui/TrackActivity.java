@@ -507,7 +507,7 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
                 // An error of -1 marks a failed or missing reply. The flags then keep their
                 // earlier values.
                 if ((response != null) && (response.getError() != -1)) {
-                    for (Status s : response.getStatus()) {
+                    for (com.lanveza.data.Status s : response.getStatus()) {
                         // Matches the exact status names sent by the device. Any other name is
                         // only logged.
                         if (s != null && s.getName().equals("GPS fix")) {

@@ -113,6 +113,7 @@ public class GetStatus {
 		        		status[j].setValue(value.toString().equalsIgnoreCase("anyType{}")?"":value.toString());
 		        	}else if(name.toString().equalsIgnoreCase("Iridium transceiver firmware version")){
 		        		AboutAndTrackDtata.setMaxwellTranceiverVersion(value.toString().equalsIgnoreCase("anyType{}")?"":value.toString());
+		        		Configuration.transceiver = AboutAndTrackDtata.getMaxwellTranceiverVersion();
 		        		status[j] = new Status();
 		        		status[j].setName(name.toString());
 		        		status[j].setValue(value.toString().equalsIgnoreCase("anyType{}")?"":value.toString());

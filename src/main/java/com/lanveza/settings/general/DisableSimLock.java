@@ -235,8 +235,8 @@ public class DisableSimLock extends AppsPreferenceActivity
 
                 // Update Iridium SIM PIN status in Configuration class.
                 if (gResponse != null) {
-                    Status[] sts = gResponse.getStatus();
-                    for (Status status : sts) {
+                    com.lanveza.data.Status[] sts = gResponse.getStatus();
+                    for (com.lanveza.data.Status status : sts) {
                         if (status != null) {
                             if (status.getName().equals("Iridium SIM PIN required")) {
                                 L.print(0,

@@ -370,7 +370,7 @@ public class SimPinRequired extends AppsPreferenceActivity implements
 				if ( gResponse != null )
 				{
 
-					for ( Status st : gResponse.getStatus() )
+					for ( com.lanveza.data.Status st : gResponse.getStatus() )
 					{
 						if ( st != null )
 						{

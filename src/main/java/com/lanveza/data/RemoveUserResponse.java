@@ -1,0 +1,29 @@
+package com.lanveza.data;
+
+/**
+ * Result of a removeUser request: an error code and an optional message.
+ */
+public class RemoveUserResponse {
+    private int error;
+    private String errorMessage;
+
+    /**
+     * Used by Ksoap2ResultParser, which fills the fields from the elements of the same name.
+     */
+    public RemoveUserResponse() {
+
+    }
+
+    public RemoveUserResponse(int error) {
+        this.error = error;
+    }
+
+    public int getError() {
+        return error;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+}

@@ -1,0 +1,277 @@
+package com.lanveza.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command: runs the app in Robolectric (its host here) from the manifest's launcher activity,
+ * with the terminal stand-in beside it, and follows the activities it starts like a phone's task stack. After the
+ * start and after each step of the optional steps file (-Dsteps=FILE) it saves a PNG of the screen to
+ * target/screens/ and prints the screen's visible text. Steps, one a line: tap TEXT-OR-ID, longtap TEXT-OR-ID,
+ * type ID TEXT, back, wait MS; lines starting with # are skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        Host.startTerminal();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        push(launch);
+        settle(3000);
+        show("start");
+        String file = System.getProperty("steps", "");
+        List<String> steps = file.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(new File(file).toPath());
+        for (String step : steps) {
+            step = step.trim();
+            if (step.isEmpty() || step.startsWith("#")) {
+                continue;
+            }
+            String[] w = step.split(" ", 2);
+            String arg = w.length > 1 ? w[1] : "";
+            switch (w[0]) {
+                case "tap": click(find(arg), false); break;
+                case "longtap": click(find(arg), true); break;
+                case "type": {
+                    String[] a = arg.split(" ", 2);
+                    ((EditText) find(a[0])).setText(a.length > 1 ? a[1] : "");
+                    break;
+                }
+                case "back": back(); break;
+                case "wait": settle(Long.parseLong(arg)); break;
+                default: Host.terminalStep(w[0], arg);
+            }
+            settle(1500);
+            show(step);
+        }
+    }
+
+    /** Lets the main looper and the app's background threads run for about ms milliseconds of both clocks. */
+    private void settle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+        }
+    }
+
+    /** Starts what the top activity started and drops what finished, as the system would. */
+    private void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            push(next);
+        }
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            Host.startService(next);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                boolean top = i == stack.size() - 1;
+                stack.remove(i);
+                if (top) {
+                    c.pause();
+                }
+                c.stop().destroy();
+                if (top && i > 0) {
+                    Activity below = stack.get(i - 1).get();
+                    shadowOf(below).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    stack.get(i - 1).restart().resume();
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void push(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            System.out.println("[start] not handled here (an outside app's): " + intent);
+            return;
+        }
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass().getName().equals(component.getClassName())
+                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                while (stack.size() > i + 1) {
+                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                }
+                stack.get(i).newIntent(intent);
+                return;
+            }
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).stop();
+            }
+            stack.add(c);
+        } catch (ClassNotFoundException e) {
+            System.out.println("[start] no such activity: " + component.getClassName());
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** The window that has the focus: the latest dialog still showing, else the top activity's. */
+    private View root() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    private void back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                return;
+            }
+        }
+        top().onBackPressed();
+    }
+
+    private View find(String name) {
+        View v = find(root(), name);
+        if (v == null) {
+            throw new IllegalArgumentException("no view named '" + name + "' on " + top().getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    private static View find(View v, String name) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() > 0 && name.equals(entryName(v))
+                || v instanceof TextView && name.equalsIgnoreCase(((TextView) v).getText().toString().trim())
+                || v.getContentDescription() != null && name.equalsIgnoreCase(v.getContentDescription().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String entryName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** Clicks the view, or the list row that holds it. */
+    private static void click(View v, boolean longPress) {
+        for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof AdapterView && !(longPress ? v.isLongClickable() : v.hasOnClickListeners())) {
+                AdapterView<?> list = (AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                if (longPress) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, child, position, list.getItemIdAtPosition(position));
+                } else {
+                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+        }
+        if (longPress) {
+            v.performLongClick();
+        } else if (!v.performClick()) {
+            v.callOnClick();
+        }
+    }
+
+    /** Saves the screen as target/screens/NN-Name.png and prints its visible text. */
+    private void show(String after) throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println("[start] after '" + after + "': no activity left");
+            return;
+        }
+        View root = root();
+        String name = String.format("%02d-%s", ++shot, top().getClass().getSimpleName());
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder text = new StringBuilder();
+        texts(root, text);
+        System.out.println("[start] after '" + after + "': " + name + ".png\n" + text);
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = v.getId() > 0 ? " #" + entryName(v) : "";
+            out.append("  ").append(((TextView) v).getText().toString().replace('\n', ' ')).append(id).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
