@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import org.w3c.dom.Node;
 
 /**
  * Stand-in for the terminal's web service: answers the ConnectionManager probe (GET) and the SOAP operations
- * (POST) on /sdk/sdk.php at 127.0.0.1:80, for every host name the app uses, from and into {@link Terminal}.
+ * (POST) on /sdk/sdk.php, port 80 of the address lanveza.lan resolves to (127.0.0.1 by start/hosts), for every host name the app uses, from and into {@link Terminal}.
  * Results are {@code <return>} with error, errorMessage and then the items; empty values are written as
  * {@code <x/>} and no xsi:type is sent. Error codes: 101 bad credentials, 103 admin rights needed, 201 unknown
  * setting tag, 301 unknown user, 302 invalid user, 303 empty number, 304 unknown contact, 351 duplicate number.
@@ -36,7 +37,7 @@ public class TerminalHttp {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("lanveza.lan"), 80), 0);
         server.createContext("/sdk/sdk.php", TerminalHttp::exchange);
         server.start();
     }
@@ -242,8 +243,11 @@ public class TerminalHttp {
                 boolean on = first.equals("1");
                 String code = on && "true".equals(status.get("SOS active")) ? "2" : "1";
                 status.put("SOS active", "" + on);
+                TerminalSip.get().update(); // the sos-state NOTIFY follows
                 return new String[]{code, ""};
-            case "2": // end the internet call
+            case "2": // end the internet call: its state becomes terminated (6)
+                status.put("Internet connection", "6");
+                TerminalSip.get().update();
                 return new String[]{"1", ""};
             case "3": // quick GPS
                 return new String[]{"true".equals(status.get("GPS fix")) ? "1" : "2", ""};

@@ -2,18 +2,22 @@ package com.lanveza.start;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
+import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,12 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
+    private Toast toast;
 
     @Test
     public void start() throws Exception {
@@ -85,8 +89,7 @@ public class AppStart {
     /** Lets the main looper and the app's background threads run for about ms milliseconds of both clocks. */
     private void settle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Host.run(100);
             follow();
         }
     }
@@ -97,9 +100,6 @@ public class AppStart {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             push(next);
-        }
-        while ((next = shadowOf(app).getNextStartedService()) != null) {
-            Host.startService(next);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
@@ -155,26 +155,29 @@ public class AppStart {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** The window that has the focus: the latest dialog still showing, else the top activity's. */
+    /** The window that has the focus: the top activity's latest window (a dialog, a popup or its own). */
     private View root() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i).getWindow().getDecorView();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            Context owner = windows.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == top() && windows.get(i).isShown()) {
+                return windows.get(i);
             }
         }
         return top().getWindow().getDecorView();
     }
 
     private void back() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                dialogs.get(i).onBackPressed();
-                return;
-            }
+        View root = root();
+        if (root == top().getWindow().getDecorView()) {
+            top().onBackPressed();
+        } else {
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
-        top().onBackPressed();
     }
 
     private View find(String name) {
@@ -186,7 +189,7 @@ public class AppStart {
     }
 
     private static View find(View v, String name) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
             return null;
         }
         if (v.getId() > 0 && name.equals(entryName(v))
@@ -257,14 +260,18 @@ public class AppStart {
         }
         StringBuilder text = new StringBuilder();
         texts(root, text);
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            text.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
         System.out.println("[start] after '" + after + "': " + name + ".png\n" + text);
     }
 
     private static void texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
             String id = v.getId() > 0 ? " #" + entryName(v) : "";
             out.append("  ").append(((TextView) v).getText().toString().replace('\n', ' ')).append(id).append('\n');
         }

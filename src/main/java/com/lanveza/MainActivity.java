@@ -153,6 +153,8 @@ public class MainActivity extends TheAppActivity {
             target = new Intent(this, VoiceCallTab.class).putExtra("recent_index", 2);
         } else if ((action == 9 || action == 10) && Configuration.isSOSSet) {
             target = new Intent(this, SOSActivity.class);
+        } else if (action == 8 && !Configuration.isUserLogIn) {
+            showLoginPopup();
         }
         intent.removeExtra("action");
         if (target != null) {
@@ -188,6 +190,13 @@ public class MainActivity extends TheAppActivity {
                 }
             });
         }).start();
+    }
+
+    /** The invalid user name/password alert leads back to the login popup. */
+    @Override
+    public synchronized AlertDialog showAlertPopup(String alertTitle, String message, String action) {
+        return super.showAlertPopup(alertTitle, message, message.equals(getString(R.string.string_invalid_username_and_password))
+                ? "com.lanveza.ACTION_SHOW_LOGIN_POPUP" : action);
     }
 
     private void showLoginPopup() {

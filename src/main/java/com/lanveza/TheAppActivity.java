@@ -44,8 +44,7 @@ public class TheAppActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        // Visibility is recorded under this base class, not the concrete subclass.
-        TheAppApplication.activityPaused(TheAppActivity.class);
+        TheAppApplication.activityPaused(getClass());
 
         // The flag prevents unregistering a receiver that was never registered, which would throw.
         if(receiverAlertIsRegistered){
@@ -58,7 +57,7 @@ public class TheAppActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
             try{
-                TheAppApplication.activityResumed(TheAppActivity.class);
+                TheAppApplication.activityResumed(getClass());
 
             // Update top status bar whenever the activity is resumed
                 BannerUtils.updateTopStatusBar(getApplicationContext(), layoutTopStatusBar);
@@ -69,9 +68,7 @@ public class TheAppActivity extends AppCompatActivity {
                     /** for updating top status bar **/
                     ContextCompat.registerReceiver(this, mTheAppBannerUpdate, new IntentFilter("com.lanveza.BANNER_UPDATE"), ContextCompat.RECEIVER_NOT_EXPORTED);
                     ContextCompat.registerReceiver(this, mTheAppBannerUpdate, new IntentFilter("com.lanveza.ACTION_STATUS_NOMAXWELL_OR_NOWIFIF"), ContextCompat.RECEIVER_NOT_EXPORTED);
-                    // This registers ACTION_STATUS_UNREGISTRATION, but onReceive compares against
-                    // ACTION_UNREGISTRATION, so this action matches no branch.
-                    ContextCompat.registerReceiver(this, mTheAppBannerUpdate, new IntentFilter("com.lanveza.ACTION_STATUS_UNREGISTRATION"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                    ContextCompat.registerReceiver(this, mTheAppBannerUpdate, new IntentFilter("com.lanveza.ACTION_UNREGISTRATION"), ContextCompat.RECEIVER_NOT_EXPORTED);
                     ContextCompat.registerReceiver(this, mTheAppBannerUpdate, new IntentFilter("com.lanveza.ACTION_ALERT_MESSAGE"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
                     receiverAlertIsRegistered = true;
