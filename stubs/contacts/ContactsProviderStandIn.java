@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
@@ -24,6 +26,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -56,7 +59,7 @@ public class ContactsProviderStandIn extends ContentProvider {
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
                 + " starred INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT,"
-                + " data1 TEXT, data2 TEXT, data3 TEXT, data15 BLOB)");
+                + " data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data15 BLOB)");
         db.execSQL("CREATE TRIGGER raw_contact_deleted AFTER DELETE ON raw_contacts"
                 + " BEGIN DELETE FROM data WHERE raw_contact_id = old._id; END");
         db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, CAST(r._id AS TEXT) AS lookup, display_name,"
@@ -65,6 +68,23 @@ public class ContactsProviderStandIn extends ContentProvider {
                 + " FROM raw_contacts r");
         db.execSQL("CREATE VIEW view_data AS SELECT data.*, raw_contact_id AS contact_id, display_name, starred"
                 + " FROM data JOIN raw_contacts r ON r._id = raw_contact_id");
+        // the phone's address book at the start: name, starred, then kind, value and type of each number or e-mail
+        Object[][] seeds = {
+                {"Anna Berg", 1, Phone.CONTENT_ITEM_TYPE, "+447700900123", Phone.TYPE_MOBILE, Email.CONTENT_ITEM_TYPE, "anna@example.com", Email.TYPE_HOME},
+                {"Ben Carter", 0, Phone.CONTENT_ITEM_TYPE, "+12025550143", Phone.TYPE_WORK},
+                {"Chloe Dubois", 0, Phone.CONTENT_ITEM_TYPE, "+33142685300", Phone.TYPE_HOME}};
+        for (int i = 0; i < seeds.length; i++) {
+            db.execSQL("INSERT INTO raw_contacts (_id, display_name, starred) VALUES (?, ?, ?)", new Object[]{i + 1, seeds[i][0], seeds[i][1]});
+            for (int j = 2; j < seeds[i].length; j += 3) {
+                db.execSQL("INSERT INTO data (raw_contact_id, mimetype, data1, data2) VALUES (?, ?, ?, ?)",
+                        new Object[]{i + 1, seeds[i][j], seeds[i][j + 1], seeds[i][j + 2]});
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream(); // Anna's photo: a plain square
+        Bitmap photo = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(63, 81, 181));
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        db.execSQL("INSERT INTO data (raw_contact_id, mimetype, data15) VALUES (1, ?, ?)", new Object[]{Photo.CONTENT_ITEM_TYPE, png.toByteArray()});
         return true;
     }
 

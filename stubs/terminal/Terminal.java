@@ -66,7 +66,7 @@ public class Terminal {
         String[] tagValues = {
                 "WB", "Lanveza-Terminal", "WC", "6", "WD", "true", "WA", "satlink2024",
                 "FA", "true", "FC", "true", "FB", "",
-                "LK", "false", "LM", "true", "LI", "2", "LJ", "112", "LL1", "", "LL2", "", "LL3", "", "LO", "en",
+                "LK", "false", "LM", "true", "LI", "2", "LJ", "112", "LL1", "", "LL2", "", "LL3", "", "LO", "English",
                 "LP1", "", "LP2", "", "LP3", "", "LP4", "", "LP5", "", "LD", "", "LB", "0", "LC", "false",
                 "DD", "0.0", "DB", "true", "DA", "60", "DC", "english",
                 "BB", "true", "BA", "true",

@@ -21,7 +21,8 @@ import org.w3c.dom.Node;
 
 /**
  * Stand-in for the terminal's web service: answers the ConnectionManager probe (GET) and the SOAP operations
- * (POST) on /sdk/sdk.php, port 80 of the address lanveza.lan resolves to (127.0.0.1 by start/hosts), for every host name the app uses, from and into {@link Terminal}.
+ * (POST) on /sdk/sdk.php, port 80 of the address lanveza.lan resolves to (127.0.0.1 by start/hosts), for every
+ * host name the app uses, from and into {@link Terminal}.
  * Results are {@code <return>} with error, errorMessage and then the items; empty values are written as
  * {@code <x/>} and no xsi:type is sent. Error codes: 101 bad credentials, 103 admin rights needed, 201 unknown
  * setting tag, 301 unknown user, 302 invalid user, 303 empty number, 304 unknown contact, 351 duplicate number.
@@ -33,18 +34,32 @@ public class TerminalHttp {
 
     private static HttpServer server;
 
+    /**
+     * Serves this copy of the class. Robolectric loads a copy per sandbox in one JVM, so the server itself is kept
+     * in the system properties, and a later copy takes over its path.
+     */
     public static synchronized void start() throws IOException {
-        if (server != null) {
-            return;
+        HttpServer shared = (HttpServer) System.getProperties().get(TerminalHttp.class.getName());
+        if (shared == null) {
+            shared = HttpServer.create(new InetSocketAddress(InetAddress.getByName("lanveza.lan"), 80), 0);
+            shared.start();
+            System.getProperties().put(TerminalHttp.class.getName(), shared);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("lanveza.lan"), 80), 0);
-        server.createContext("/sdk/sdk.php", TerminalHttp::exchange);
-        server.start();
+        if (server != shared) {
+            try {
+                shared.removeContext("/sdk/sdk.php");
+            } catch (IllegalArgumentException none) {
+                // no copy served it yet
+            }
+            shared.createContext("/sdk/sdk.php", TerminalHttp::exchange);
+            server = shared;
+        }
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            System.getProperties().remove(TerminalHttp.class.getName());
             server = null;
         }
     }
@@ -63,6 +78,9 @@ public class TerminalHttp {
                 String result;
                 synchronized (Terminal.get()) {
                     result = answer(method, request, Terminal.get());
+                }
+                if (method.matches("performTask|setSettings|addModifyUser|removeUser")) {
+                    TerminalSip.get().update(); // the phones get the changed status, privileges or users
                 }
                 body = "<ns:" + method + "Response xmlns:ns=\"" + request.getNamespaceURI() + "\"><return>" + result
                         + "</return></ns:" + method + "Response>";
@@ -127,9 +145,6 @@ public class TerminalHttp {
                     String tag = text(set, "tag");
                     String value = text(set, "value");
                     String old = t.settings.get(tag);
-                    if (old != null && old.matches("true|false") && value.matches("[01]")) {
-                        value = value.equals("1") ? "true" : "false";
-                    }
                     if (old != null) {
                         t.settings.put(tag, value);
                     }
@@ -243,11 +258,9 @@ public class TerminalHttp {
                 boolean on = first.equals("1");
                 String code = on && "true".equals(status.get("SOS active")) ? "2" : "1";
                 status.put("SOS active", "" + on);
-                TerminalSip.get().update(); // the sos-state NOTIFY follows
                 return new String[]{code, ""};
             case "2": // end the internet call: its state becomes terminated (6)
                 status.put("Internet connection", "6");
-                TerminalSip.get().update();
                 return new String[]{"1", ""};
             case "3": // quick GPS
                 return new String[]{"true".equals(status.get("GPS fix")) ? "1" : "2", ""};

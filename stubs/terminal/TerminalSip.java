@@ -22,7 +22,7 @@ import java.util.Map;
  * Stand-in for the terminal's SIP server (a device, not rebuilt): registrar, event notifier, call and message
  * handling, plugged into the doubango stand-in's seam ({@link SipWire}) by {@link #install()}. Users and status values
  * come from {@link Terminal}. A test or the start harness plays the outside parties with {@link #ringApp},
- * {@link #reportMissedCall}, {@link #deliverMessage} and {@link #setSos}; after changing users or status values it
+ * {@link #connectOther}, {@link #reportMissedCall}, {@link #deliverMessage} and {@link #setSos}; after changing users or status values it
  * calls {@link #update()} so the subscribed phones hear of it.
  */
 public class TerminalSip extends SipWire {
@@ -30,6 +30,8 @@ public class TerminalSip extends SipWire {
     /** Event packages carrying the terminal's status (new firmware form; "presence" is the old form). */
     private static final String[] STATUS_EVENTS = {"sim-status", "signal-strength", "network-registration", "battery",
             "sos-state", "internet-connection", "connected-users", "user-privileges", "call-status"};
+    /** How long the satellite takes to relay a text message. */
+    public static final long RELAY_MS = 2000;
     private static final List<String> SIM_STATES = Arrays.asList("unknown", "absent", "ready", "pin-required", "puk-required");
 
     /** A registered phone: its identity and its subscriptions (event package -> subscription id). */
@@ -65,6 +67,13 @@ public class TerminalSip extends SipWire {
 
     public static TerminalSip get() {
         return INSTANCE;
+    }
+
+    /** Forgets the registered phones, the calls and the log, as a restarted terminal does. */
+    public synchronized void reset() {
+        mRegs.clear();
+        mCalls.clear();
+        log.clear();
     }
 
     /**
@@ -169,9 +178,11 @@ public class TerminalSip extends SipWire {
     }
 
     /**
-     * Takes a text message from a user who may send them, and answers with a processing notification (IMDN) when the
-     * message asks for one. The control parties free the line for a priority, emergency or SOS call; the first two
-     * are then told they may call (priority only when the sender outranks the active call, whose priority is the text).
+     * Takes a text message from a user who may send them and relays it over the satellite after {@link #RELAY_MS},
+     * then answers with a processing notification (IMDN) when the message asks for one: processed, or failed when the
+     * satellite network is not registered by then. The control parties free the line for a priority, emergency or SOS
+     * call at once; the first two are then told they may call (priority only when the sender outranks the active
+     * call, whose priority is the text).
      */
     @Override
     public synchronized boolean message(Phone phone, String toUri, String contentType, String body) {
@@ -182,11 +193,15 @@ public class TerminalSip extends SipWire {
         final String to = user(toUri);
         final int textAt = body.indexOf("\r\n\r\n");
         final String text = contentType.equals("message/CPIM") && textAt >= 0 ? body.substring(textAt + 4) : body;
-        log.add("MESSAGE " + to + ": " + text);
         final boolean sos = to.equals("SOSCALL");
         if (sos || to.equals("EMERGENCY_CALL") || to.equals("CALLPRIORITYMESSAGE")) {
+            log.add("MESSAGE " + to + ": " + text);
             if (!to.equals("CALLPRIORITYMESSAGE") || reg.user.priority < Integer.parseInt(text.trim())) {
                 Terminal.get().status.put("Call status", "I");
+                for (Map.Entry<Long, Call> active : mCalls.entrySet()) { // the calls on the line are cut
+                    active.getValue().phone.callEvent(active.getKey(), NgnInviteEventTypes.TERMINATED, "Call Preempted");
+                }
+                mCalls.clear();
                 if (!sos) {
                     notify(reg, "alerts", el("alert", el("priority-call-permission", el("allow", true))));
                     notify(reg, "presence", "C|1");
@@ -196,13 +211,22 @@ public class TerminalSip extends SipWire {
             return true;
         }
         final int idAt = body.indexOf("imdn.Message-ID: ");
-        if (idAt >= 0 && body.contains("imdn.Disposition-Notification")) {
-            final String imdn = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><imdn xmlns=\"urn:ietf:params:xml:ns:imdn\">"
-                    + el("message-id", body.substring(idAt + 17, body.indexOf("\r\n", idAt)))
-                    + el("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
-                    + el("recipient_uri", toUri) + el("processing-notification", el("status", "<processed/>")) + "</imdn>";
-            phone.message(toUri, "message/imdn+xml", imdn.getBytes(StandardCharsets.UTF_8));
-        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            synchronized (TerminalSip.this) {
+                final boolean relayed = st("Network registration", "1").equals("1");
+                if (relayed) {
+                    log.add("MESSAGE " + to + ": " + text);
+                }
+                if (idAt >= 0 && body.contains("imdn.Disposition-Notification")) {
+                    final String imdn = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><imdn xmlns=\"urn:ietf:params:xml:ns:imdn\">"
+                            + el("message-id", body.substring(idAt + 17, body.indexOf("\r\n", idAt)))
+                            + el("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+                            + el("recipient_uri", toUri)
+                            + el("processing-notification", el("status", relayed ? "<processed/>" : "<failed/>")) + "</imdn>";
+                    phone.message(toUri, "message/imdn+xml", imdn.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        }, RELAY_MS);
         return true;
     }
 
@@ -219,6 +243,36 @@ public class TerminalSip extends SipWire {
         mCalls.put(reg.phone.incomingCall("sip:" + fromNumber + "@" + reg.domain), call);
         update();
         return true;
+    }
+
+    /**
+     * Another phone registers as that user (display name: the user name); with a number, it is in a call to it, which
+     * holds the satellite line. That phone takes no further part.
+     */
+    public synchronized void connectOther(String userName, String number) {
+        final Phone other = new Phone() {
+            public void notify(long subscriptionId, String body) {
+            }
+
+            public long incomingCall(String fromUri) {
+                return 0;
+            }
+
+            public void callEvent(long sessionId, NgnInviteEventTypes type, String phrase) {
+            }
+
+            public void message(String fromUri, String contentType, byte[] payload) {
+            }
+        };
+        register(other, userName, "sip:" + userName + "@lanveza.lan", userName, Terminal.get().users.get(userName).password);
+        if (number != null) {
+            final Call call = new Call();
+            call.phone = other;
+            call.number = number;
+            call.connected = true;
+            mCalls.put(-1L - mCalls.size(), call);
+            update();
+        }
     }
 
     /** Tells the subscribed phones of a call from fromNumber that nobody answered (now). */

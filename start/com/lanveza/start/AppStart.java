@@ -155,7 +155,7 @@ public class AppStart {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** The window that has the focus: the top activity's latest window (a dialog, a popup or its own). */
+    /** The window that has the focus: the top activity's (or its tabs' activities') latest window (a dialog, a popup or its own), or an application-context popup. */
     private View root() {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = windows.size() - 1; i >= 0; i--) {
@@ -163,7 +163,9 @@ public class AppStart {
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            if (owner == top() && windows.get(i).isShown()) {
+            boolean appPopup = !(owner instanceof Activity) && windows.get(i).getClass().getName().startsWith("android.widget.PopupWindow");
+            boolean tabChild = owner instanceof Activity && ((Activity) owner).getParent() == top(); // an activity in the top's tabs
+            if ((owner == top() || appPopup || tabChild) && windows.get(i).isShown()) {
                 return windows.get(i);
             }
         }
@@ -216,9 +218,13 @@ public class AppStart {
         }
     }
 
-    /** Clicks the view, or the list row that holds it. */
+    /** Clicks the view, else the nearest group holding it that handles clicks (a row with its own listener), else the list row. */
     private static void click(View v, boolean longPress) {
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (!longPress && child != v && !v.hasOnClickListeners() && child.hasOnClickListeners()) {
+                child.performClick();
+                return;
+            }
             if (child.getParent() instanceof AdapterView && !(longPress ? v.isLongClickable() : v.hasOnClickListeners())) {
                 AdapterView<?> list = (AdapterView<?>) child.getParent();
                 int position = list.getPositionForView(child);
@@ -264,6 +270,7 @@ public class AppStart {
             toast = ShadowToast.getLatestToast();
             text.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
+        text.append(Host.newNotifications());
         System.out.println("[start] after '" + after + "': " + name + ".png\n" + text);
     }
 

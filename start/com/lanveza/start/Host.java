@@ -1,6 +1,10 @@
 package com.lanveza.start;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,10 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
 import java.util.Map;
 
 import com.lanveza.sips.Engine;
@@ -44,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static final Set<Notification> SHOWN = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /**
      * Starts the terminal stand-in, and gives this run's application a stopped engine, as a new process has (the
@@ -52,6 +62,8 @@ public class Host {
     public static void startTerminal() throws java.io.IOException {
         TerminalHttp.start();
         TerminalSip.install();
+        // The phone's media player plays any sound the app names (a ringtone preview); Robolectric's knows none by itself.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         SERVICES.clear();
         Engine.getInstance().stop();
         SipManager.setContext(RuntimeEnvironment.getApplication());
@@ -90,7 +102,7 @@ public class Host {
         }
     }
 
-    /** A steps-file line beyond tap, type, back and wait: the terminal's side (ring NUMBER, missed NUMBER, message NUMBER TEXT, sos on|off, satellite on|off), and the user's gestures that a tap cannot play (slide ID) and the system's permission dialog (grant), scroll (the screen's list to its end), editor (the phone's contact editor's answer). */
+    /** A steps-file line beyond tap, type, back and wait: the terminal's side (ring NUMBER, missed NUMBER, message NUMBER TEXT, sos on|off, satellite on|off, internet on|off, user NAME [NUMBER]: another phone logs in as NAME, in a call to NUMBER, priority NAME N: the user's call priority), and the user's gestures that a tap cannot play (swipe ID left|right) and the system's permission dialog (grant), notification shade (notification TEXT), contact picker (pick NAME), scroll (the screen's list to its end), editor (the phone's contact editor's answer). */
     public static void terminalStep(String verb, String arg) {
         String[] a = arg.split(" ", 2);
         switch (verb) {
@@ -98,11 +110,16 @@ public class Host {
             case "missed": TerminalSip.get().reportMissedCall(a[0]); break;
             case "message": TerminalSip.get().deliverMessage(a[0], a.length > 1 ? a[1] : ""); break;
             case "sos": TerminalSip.get().setSos("on".equals(a[0])); break;
+            case "pick": pick(resumed(), arg); break;
+            case "user": TerminalSip.get().connectOther(a[0], a.length > 1 ? a[1] : null); break;
+            case "priority": Terminal.get().users.get(a[0]).priority = Integer.parseInt(a[1]); TerminalSip.get().update(); break;
+            case "internet": Terminal.get().status.put("Internet connection", "on".equals(a[0]) ? "1" : "0"); TerminalSip.get().update(); break;
             case "satellite": Terminal.get().status.put("Network registration", "on".equals(a[0]) ? "1" : "0"); TerminalSip.get().update(); break;
-            case "slide": slide(resumed(), a[0]); break;
+            case "swipe": swipe(resumed(), a[0], a.length > 1 && a[1].equals("right")); break;
             case "grant": grant(resumed()); break;
             case "scroll": scroll(resumed()); break;
             case "editor": contactEditor(resumed(), arg); break;
+            case "notification": notification(arg); break;
             default: throw new IllegalArgumentException("unknown step: " + verb + " " + arg);
         }
     }
@@ -111,18 +128,65 @@ public class Host {
         return ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
     }
 
-    /** The user drags the seek bar with that id from its start to its end ("slide ID"). */
-    public static void slide(Activity activity, String id) {
-        View bar = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-        float y = bar.getHeight() / 2f;
+    /** The user drags a finger across the view with that id, to the left or to the right ("swipe ID left|right"). */
+    public static void swipe(Activity activity, String id, boolean toRight) {
+        View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        float from = view.getWidth() * (toRight ? 0.05f : 0.95f);
+        float to = toRight ? view.getWidth() - 1 : view.getWidth() * 0.05f;
         long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] xs = {1, bar.getWidth(), bar.getWidth()};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 100, actions[i], xs[i], y, 0);
-            bar.dispatchTouchEvent(e);
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, from + (to - from) * Math.min(i, 10) / 10, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /** The notifications posted since the last call, one "  notification: TITLE: TEXT [BUTTONS]" line each. */
+    public static String newNotifications() {
+        StringBuilder out = new StringBuilder();
+        for (Notification n : shadowOf(notificationManager()).getAllNotifications()) {
+            if (SHOWN.add(n)) {
+                out.append("  notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+                        .append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                for (Notification.Action a : n.actions == null ? new Notification.Action[0] : n.actions) {
+                    out.append(" [").append(a.title).append(']');
+                }
+                out.append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * The user taps, in the notification shade, the newest notification's button named TEXT, or else the newest
+     * notification whose title or text holds TEXT ("notification TEXT").
+     */
+    public static void notification(String text) {
+        List<Notification> all = shadowOf(notificationManager()).getAllNotifications();
+        try {
+            for (int i = all.size() - 1; i >= 0; i--) {
+                Notification n = all.get(i);
+                for (Notification.Action a : n.actions == null ? new Notification.Action[0] : n.actions) {
+                    if (text.equalsIgnoreCase(String.valueOf(a.title))) {
+                        a.actionIntent.send();
+                        return;
+                    }
+                }
+                if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(text)
+                        || String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+                    n.contentIntent.send();
+                    return;
+                }
+            }
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no notification '" + text + "'");
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /** The user scrolls the screen's list (android.R.id.list) to its last row ("scroll"). */
@@ -138,9 +202,9 @@ public class Host {
      */
     public static void contactEditor(Activity activity, String arg) {
         Intent request = null;
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-            request = next.intent.getComponent() == null ? next.intent : request;
+        while (request == null) { // newest first
+            Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+            request = next.getComponent() == null ? next : null;
         }
         if ("cancel".equals(arg)) {
             shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
@@ -150,6 +214,21 @@ public class Host {
                 request.getStringExtra(Insert.NAME)} : arg.split(" ", 2);
         Uri contact = ContactsProviderStandIn.save(activity, Intent.ACTION_EDIT.equals(request.getAction()) ? request.getData() : null, a[1], a[0]);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(contact));
+    }
+
+    /** The phone's contact picker, opened by the activity's latest ACTION_PICK, answers it with the contact of that name ("pick NAME"). */
+    public static void pick(Activity activity, String name) {
+        Intent request = null;
+        while (request == null) { // newest first
+            Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+            request = Intent.ACTION_PICK.equals(next.getAction()) ? next : null;
+        }
+        try (android.database.Cursor c = activity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts._ID}, ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{name}, null)) {
+            c.moveToFirst();
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                    new Intent().setData(android.content.ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, c.getLong(0))));
+        }
     }
 
     /** The system's permission dialog answers the activity's last request with Allow ("grant"). */

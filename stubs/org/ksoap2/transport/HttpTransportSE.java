@@ -4,8 +4,6 @@
  */
 package org.ksoap2.transport;
 
-import android.util.Xml;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +14,7 @@ import java.net.URL;
 import org.ksoap2.SoapEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 public class HttpTransportSE {
@@ -35,8 +34,10 @@ public class HttpTransportSE {
     }
 
     public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
+        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         ByteArrayOutputStream request = new ByteArrayOutputStream();
-        XmlSerializer writer = Xml.newSerializer();
+        XmlSerializer writer = factory.newSerializer();
         writer.setOutput(request, "UTF-8");
         envelope.write(writer);
         writer.flush();
@@ -58,7 +59,7 @@ public class HttpTransportSE {
                 throw new IOException("HTTP request failed, HTTP status: " + status);
             }
             try {
-                XmlPullParser parser = Xml.newPullParser();
+                XmlPullParser parser = factory.newPullParser();
                 parser.setInput(in, null);
                 envelope.parse(parser);
             } finally {

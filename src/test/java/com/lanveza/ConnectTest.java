@@ -56,14 +56,6 @@ public class ConnectTest {
         return home;
     }
 
-    private void logIn(String user, String password) throws InterruptedException {
-        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.editLoginUsername)).setText(user);
-        ((EditText) login.findViewById(R.id.editLoginPassword)).setText(password);
-        login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.run(3000);
-    }
-
     private static boolean shown(MainActivity home, int bar) {
         return home.findViewById(bar).getVisibility() == View.VISIBLE;
     }
@@ -71,7 +63,7 @@ public class ConnectTest {
     @Test
     public void firstStartAsksForTheLoginAndAKnownUserRegistersAsThatUser() throws Exception {
         MainActivity home = home();
-        logIn("admin", "admin123");
+        TestSteps.logIn("admin", "admin123");
         assertTrue(SipManager.getInstance(home).isRegistered());
         assertEquals("admin", Configuration.userName);
         assertEquals("admin", prefs.getString("username", ""));
@@ -96,7 +88,7 @@ public class ConnectTest {
     @Test
     public void aWrongPasswordBringsTheAlertAndItsOkTheLoginAgain() throws Exception {
         home();
-        logIn("admin", "wrong");
+        TestSteps.logIn("admin", "wrong");
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.string_invalid_username_and_password),
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
@@ -108,7 +100,7 @@ public class ConnectTest {
     @Test
     public void anInvalidFieldIsRefusedBeforeAnythingIsSent() throws Exception {
         home();
-        logIn("ad", "admin123");
+        TestSteps.logIn("ad", "admin123");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_login_username_range), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.contains(RuntimeEnvironment.getApplication().getString(R.string.pref_key_username)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -37,10 +37,13 @@ public class DBHelper {
 		return sInstance;
 	}
 
-	public synchronized static void closeDB() {
+	public static void closeDB() {
 		if (sInstance != null) {
-			if (mDataBase != null && mDataBase.isOpen()) {
-				mDataBase.close();
+			// the instance's lock, which its data methods hold while they use the database
+			synchronized (sInstance) {
+				if (mDataBase != null && mDataBase.isOpen()) {
+					mDataBase.close();
+				}
 			}
 		}
 	}
@@ -162,7 +165,18 @@ public class DBHelper {
 		}
 	}
 
-	public Cursor rawQuery(final String selectSql, final String[] selectionArgs) {
+	/**
+	 * To delete content in table, with the values of the statement's ? placeholders
+	 */
+	public synchronized void deleteContent(final String selectSql, final Object[] bindArgs) {
+		if ((mDataBase == null) || !mDataBase.isOpen()) {
+			mDataBase = dbManager.getWritableDatabase();
+		}
+		mDataBase.execSQL(selectSql, bindArgs);
+		closeDB();
+	}
+
+	public synchronized Cursor rawQuery(final String selectSql, final String[] selectionArgs) {
 		Cursor c = null;
 		try {
 			if ((mDataBase == null) || !mDataBase.isOpen()) {

@@ -70,8 +70,8 @@ public class MessageModel {
 
     public int getUnreadMessageCount(String recipientNumber) {
         String selectSql = "select * from " + TABLE_NAME + " where " + READ_FLAG + " = '" + UNREAD
-                + "' AND " + RECIPIENT_NUMBER + " = '" + DBHelper.escape(recipientNumber) + "'";
-        Cursor c = dbm.getContent(selectSql, null);
+                + "' AND " + RECIPIENT_NUMBER + " = '" + DBHelper.escape(recipientNumber) + "' AND " + USERNAME + " = ?";
+        Cursor c = dbm.getContent(selectSql, new String[]{Configuration.userName});
 
         return c.getCount();
     }
@@ -81,7 +81,7 @@ public class MessageModel {
     }
 
     public void deleteMessage(String headerName, String[] arrayList) {
-        String selectSql = " where ";
+        String selectSql = "";
         for (int i = 0; i < arrayList.length; i++) {
             if (i == 0) {
                 selectSql += headerName + " = '" + DBHelper.escape(arrayList[i]) + "'";
@@ -89,8 +89,8 @@ public class MessageModel {
                 selectSql += " OR " + headerName + " = '" + DBHelper.escape(arrayList[i]) + "'";
             }
         }
-        String query = "Delete from " + TABLE_NAME + selectSql + ";";
-        dbm.deleteContent(query);
+        String query = "Delete from " + TABLE_NAME + " where (" + selectSql + ") AND " + USERNAME + " = ?;";
+        dbm.deleteContent(query, new Object[]{Configuration.userName});
     }
 
     public Cursor getInboxMessage() {
@@ -128,8 +128,8 @@ public class MessageModel {
                 + TIME
                 + " = '"
                 + messageTimestamp
-                + "'";
-        Cursor c = dbm.rawQuery(selectSql, null);
+                + "' AND " + MESSAGE + " = ?";
+        Cursor c = dbm.rawQuery(selectSql, new String[]{messageText});
 
         if (c != null && c.getCount() > 0) {
             L.print(0, TAG, "This message sender and timestamp already exists, recipientNumber: " + messageSender + ", "

@@ -667,9 +667,7 @@ public class SipManager implements SipBase {
 		// turned into a SIP URI.
 		String remotePartyUri = RemoteParty.replaceFirst("@", "%40");
 
-        // substring(0, 2) throws StringIndexOutOfBoundsException when the recipient has fewer than
-        // two characters. Nothing here catches it.
-        if (remotePartyUri.substring(0, 2).equals("00")) {
+        if (remotePartyUri.startsWith("00")) {
             remotePartyUri = "+" + remotePartyUri.substring(2);
         }
         L.print(1, TAG, "sRemoteParty: "+remotePartyUri);
@@ -841,7 +839,7 @@ public class SipManager implements SipBase {
 	 */
 	public boolean sendSMS(String destinationNumber, String messageBody, String messageId){
         // The return value of this method reports storage, not sending. sendSMS records only the
-        // send result, which is stored as sent_flag.
+        // send result, which is stored as sent_flag (and a failed send as status "failed").
         boolean sendSMS=false;
 		String contactDisplayName;
         if(!Configuration.isMaxwellConnected()) {
@@ -869,9 +867,7 @@ public class SipManager implements SipBase {
 
         // Sending happens only when WiFi is on. Otherwise the message is still stored as unsent.
         if (Configuration.isWIFION) {
-            // substring(0, 2) throws on a number shorter than two characters. The same holds for
-            // the later prefix checks, which run whatever the WiFi state.
-            if (destinationNumber.substring(0, 2).equals("00")) {
+            if (destinationNumber.startsWith("00")) {
                 destinationNumber = "+" + destinationNumber.substring(2);
             }
             startChat(destinationNumber, true);
@@ -895,7 +891,7 @@ public class SipManager implements SipBase {
 				contact = Engine.getInstance().getContactService().getContactByPhoneNumber(other);
 			}
 
-		}else if(contact == null && destinationNumber.substring(0,2).equals("00")){
+		}else if(contact == null && destinationNumber.startsWith("00")){
 
 			contact = Engine.getInstance().getContactService().getContactByPhoneNumber(destinationNumber);
 
@@ -909,7 +905,7 @@ public class SipManager implements SipBase {
 				contact = Engine.getInstance().getContactService().getContactByPhoneNumber(other);
 			}
 
-		}else if(contact == null && !destinationNumber.substring(0,2).equals("00")){
+		}else if(contact == null && !destinationNumber.startsWith("00")){
 
 			contact = Engine.getInstance().getContactService().getContactByPhoneNumber(destinationNumber);
 			if(contact == null){
@@ -937,7 +933,7 @@ public class SipManager implements SipBase {
 		values.put("message_type", "sent");
 		values.put("read_flag", 0);
 		values.put("user", Configuration.userName);		
-		values.put("status_flag", "stored");
+		values.put("status_flag", sendSMS ? "stored" : "failed");
 		values.put("message_id", messageId);
 		if(sendSMS){
 			values.put("sent_flag", 1);

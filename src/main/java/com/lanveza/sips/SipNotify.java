@@ -467,6 +467,7 @@ public class SipNotify {
                                     L.print(2, TAG, "Inserted missed call from subscription into database: " + displayName + " -> " + missedcallnumber + " at " + time);
 
                                     Configuration.missedCallCounter++;
+                                    mTheAppNotificationsManager.showMissedCallNotif(R.drawable.ic_stat_ic_launcher, context.getString(R.string.desc_home_missedcall_counter), displayName);
 
                                     intent.setAction("com.lanveza.ACTION_MISSED_CALL");
 
@@ -710,7 +711,7 @@ public class SipNotify {
                                 Configuration.isSOSGetSettingSet = false;
                                 Configuration.isSOSSet = false;
                                 BannerValues.setSOSStatus(0);
-                                context.sendBroadcast(intent);
+                                context.sendBroadcast(new Intent(intent));
 
                                 intent.setAction("com.lanveza.BANNER_UPDATE");
                             }else if(xmlSosStatus.equals("true") && !Configuration.isSOSSet){
@@ -725,7 +726,7 @@ public class SipNotify {
 
                                 BannerValues.setSOSStatus(1);
 
-                                context.sendBroadcast(intent);
+                                context.sendBroadcast(new Intent(intent));
 
                                 intent.setAction("com.lanveza.BANNER_UPDATE");
                             }
@@ -824,7 +825,7 @@ public class SipNotify {
                 mTheAppNotificationsManager.showSOSCancelNotif(R.drawable.ic_stat_ic_launcher, context.getString(R.string.notify_sos_off));
 
                 intent.setAction("com.lanveza.ACTION_SOS_DEACTIVATED");
-                context.sendBroadcast(intent);
+                context.sendBroadcast(new Intent(intent));
                 Configuration.isSOSGetSettingSet = false;
                 Configuration.isSOSSet = false;
             } else if (Integer.parseInt(sosArray[0]) == 1 && !Configuration.isSOSSet) {
@@ -835,7 +836,7 @@ public class SipNotify {
 
                 intent.setAction("com.lanveza.ACTION_SOS_ACTIVATED");
 
-                context.sendBroadcast(intent);
+                context.sendBroadcast(new Intent(intent));
             }
             if (sosArray.length == 2) {
                 if (sosArray[1].equals(SOS_PRIORITY_TAG)) {
@@ -989,6 +990,7 @@ public class SipNotify {
                             L.print(2, TAG, "Inserted missed call from tag into database: " + displayName + " -> " + MissCall[0] + " at " + time);
 
                             Configuration.missedCallCounter++;
+                            mTheAppNotificationsManager.showMissedCallNotif(R.drawable.ic_stat_ic_launcher, context.getString(R.string.desc_home_missedcall_counter), displayName);
 
                             intent.setAction("com.lanveza.ACTION_MISSED_CALL");
                             context.sendBroadcast(intent);

@@ -402,7 +402,7 @@ public class SipServiceHelper extends NgnNativeService {
                                         // lookup. This assumes rParty has at least two characters,
                                         // otherwise substring throws.
                                         if (rParty.substring(0, 2).equals("00")) {
-                                            rPartyTemp = rParty.replace(rParty.substring(0, 2), "+");
+                                            rPartyTemp = "+" + rParty.substring(2);
                                         } else
                                             rPartyTemp = rParty;
                                         // The contact lookup tries the number as given, then the
@@ -500,7 +500,7 @@ public class SipServiceHelper extends NgnNativeService {
                                             remoteParty = remoteParty.replaceAll("%23", "#").replaceAll("%40", "@");
                                             String rPartyTemp;
                                             if (remoteParty.substring(0, 2).equals("00")) {
-                                                rPartyTemp = remoteParty.replace(remoteParty.substring(0, 2), "+");
+                                                rPartyTemp = "+" + remoteParty.substring(2);
                                             } else {
                                                 rPartyTemp = remoteParty;
                                             }

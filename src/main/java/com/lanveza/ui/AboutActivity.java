@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.lanveza.R;
 import com.lanveza.TheAppActivity;
@@ -189,9 +190,9 @@ public class AboutActivity extends TheAppActivity {
 			if (!receiverIsRegistered) {
 				// One receiver serves three actions, each with its own filter, so all three
 				// refresh the list.
-				registerReceiver(bannerUpdate, new IntentFilter("com.lanveza.BANNER_UPDATE"));
-				registerReceiver(bannerUpdate, new IntentFilter("com.lanveza.ACTION_STATUS_NOMAXWELL_OR_NOWIFIF"));
-				registerReceiver(bannerUpdate, new IntentFilter("com.lanveza.ACTION_STATUS_UNREGISTRATION"));
+				ContextCompat.registerReceiver(this, bannerUpdate, new IntentFilter("com.lanveza.BANNER_UPDATE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+				ContextCompat.registerReceiver(this, bannerUpdate, new IntentFilter("com.lanveza.ACTION_STATUS_NOMAXWELL_OR_NOWIFIF"), ContextCompat.RECEIVER_NOT_EXPORTED);
+				ContextCompat.registerReceiver(this, bannerUpdate, new IntentFilter("com.lanveza.ACTION_STATUS_UNREGISTRATION"), ContextCompat.RECEIVER_NOT_EXPORTED);
 				receiverIsRegistered = true;
 			}	
 			setInfo();

@@ -263,8 +263,8 @@ public class ComposeMessageActivity extends TheAppActivity implements
 			}
 
 			// Spaces are removed because neither validation pattern allows them, e.g. "+1 555
-			// 0100" becomes "+15550100".
-			final String toNumber = etRecipient.getText().toString().replaceAll(" ","");
+			// 0100" becomes "+15550100"; a leading "00" becomes "+", the form sendSMS stores.
+			final String toNumber = etRecipient.getText().toString().replaceAll(" ","").replaceFirst("^00", "+");
 
 			if (toNumber.equals("")) {
 				ToastAlert.showToastMessage(0,

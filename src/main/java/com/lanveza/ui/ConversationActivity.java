@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.lanveza.R;
@@ -109,9 +110,9 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 	private void setList() {
 
 		ContentValues values = new ContentValues();
-		// Sets read_flag to 0 on every row for this recipient before the conversation is loaded.
+		// Sets read_flag to 0 on every row of this user for this recipient before the conversation is loaded.
 		values.put("read_flag", 0);
-		mMessageModel.updateMessage(values, "recipient_number = ? ", new String[] { recipientNumber });
+		mMessageModel.updateMessage(values, "recipient_number = ? AND user = ?", new String[] { recipientNumber, Configuration.userName });
 		values.clear();
 		mCursor = mMessageModel.getConversation(recipientNumber);
 		// The name is taken from the last row of the conversation. If there are no rows, the name
@@ -202,8 +203,8 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 			setBannerLayout(layoutTopStatusBar);
 
 			if (!receiverIsRegistered) {
-				registerReceiver(mReceiveMessages, mIntentFilterNewMessage);
-				registerReceiver(mReceiveMessages, mIntentFilterUpdatedMessage);
+				ContextCompat.registerReceiver(this, mReceiveMessages, mIntentFilterNewMessage, ContextCompat.RECEIVER_NOT_EXPORTED);
+				ContextCompat.registerReceiver(this, mReceiveMessages, mIntentFilterUpdatedMessage, ContextCompat.RECEIVER_NOT_EXPORTED);
 				receiverIsRegistered = true;
 			}
 			// Refresh only if a cursor is still held. It is nulled in onBackPressed, and then the

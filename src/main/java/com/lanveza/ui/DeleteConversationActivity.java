@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.lanveza.R;
@@ -330,7 +331,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
         setBannerLayout(layoutTopStatusBar);
         if (receiverMessageIsRegistered == false) {
             // The filter holds only the NEW_MESSAGE action.
-            registerReceiver(mReceiveMessages, new IntentFilter("com.lanveza.NEW_MESSAGE"));
+            ContextCompat.registerReceiver(this, mReceiveMessages, new IntentFilter("com.lanveza.NEW_MESSAGE"), ContextCompat.RECEIVER_NOT_EXPORTED);
             receiverMessageIsRegistered = true;
         }
     }

@@ -56,7 +56,7 @@ public class MessageReadActivity extends TheAppActivity implements View.OnClickL
 	/**
 	 * This is the id of the SMS banner notification. The load cancels it once nothing is unread.
 	 */
-	private static final int NOTIF_SMS_ID = 19833893;
+	private static final int NOTIF_SMS_ID = 987654319;
 
 	/* Layout & adapter globally decalred. */
 	private LayoutInflater inflater;
@@ -170,7 +170,7 @@ public class MessageReadActivity extends TheAppActivity implements View.OnClickL
 		// The receiver listens for the app's own new-message action, and onReceive checks the same
 		// action string.
 		if (!receiverIsRegistered) {
-			registerReceiver(mBannerUpdate, new IntentFilter("com.lanveza.NEW_MESSAGE"));
+			ContextCompat.registerReceiver(this, mBannerUpdate, new IntentFilter("com.lanveza.NEW_MESSAGE"), ContextCompat.RECEIVER_NOT_EXPORTED);
 			receiverIsRegistered = true;
 		}
 		// The same pDialog guard is used here, so returning to the activity while a load is still

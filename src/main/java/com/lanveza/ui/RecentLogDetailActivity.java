@@ -270,10 +270,10 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
             {
                 // Four separate registrations of one receiver object. A single unregisterReceiver
                 // in onPause or onDestroy removes all of them.
-                registerReceiver(mBannerUpdate,new IntentFilter("com.lanveza.BANNER_UPDATE"));
-                registerReceiver(mBannerUpdate, new IntentFilter("com.lanveza.ACTION_STATUS_NOMAXWELL_OR_NOWIFIF"));
-                registerReceiver(mBannerUpdate, new IntentFilter("com.lanveza.ACTION_STATUS_UNREGISTRATION"));
-                registerReceiver(mBannerUpdate, new IntentFilter("com.lanveza.ACTION_ALERT_MESSAGE"));
+                ContextCompat.registerReceiver(this, mBannerUpdate, new IntentFilter("com.lanveza.BANNER_UPDATE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                ContextCompat.registerReceiver(this, mBannerUpdate, new IntentFilter("com.lanveza.ACTION_STATUS_NOMAXWELL_OR_NOWIFIF"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                ContextCompat.registerReceiver(this, mBannerUpdate, new IntentFilter("com.lanveza.ACTION_UNREGISTRATION"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                ContextCompat.registerReceiver(this, mBannerUpdate, new IntentFilter("com.lanveza.ACTION_ALERT_MESSAGE"), ContextCompat.RECEIVER_NOT_EXPORTED);
     	        receiverMessageIsRegistered = true;
             }
         // The detail rows are reloaded every time the activity resumes.
@@ -628,9 +628,7 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
     		try
     		{
                 SipManager sipManager = SipManager.getInstance(getApplicationContext());
-    			// Actions are compared ignoring case. The "ACTION_UNREGISTRATION" branch never
-    			// matches anything onResume registers, because onResume registers
-    			// "ACTION_STATUS_UNREGISTRATION".
+    			// Actions are compared ignoring case.
     			if(intent.getAction().equalsIgnoreCase("com.lanveza.BANNER_UPDATE"))
                 {
     		    	if (sipManager.isRegistered()) 

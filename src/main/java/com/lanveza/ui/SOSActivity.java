@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.lanveza.R;
 import com.lanveza.TheAppActivity;
@@ -388,7 +389,7 @@ public class SOSActivity extends TheAppActivity implements View.OnClickListener 
             if (!receiverIsRegistered) {
                 // The receiver closes this screen when the deactivation broadcast arrives. It is
                 // registered only while in the foreground and removed in onPause.
-                registerReceiver(mSOSUpdate, new IntentFilter("com.lanveza.ACTION_SOS_DEACTIVATED"));
+                ContextCompat.registerReceiver(this, mSOSUpdate, new IntentFilter("com.lanveza.ACTION_SOS_DEACTIVATED"), ContextCompat.RECEIVER_NOT_EXPORTED);
                 receiverIsRegistered = true;
             }
 
@@ -511,7 +512,7 @@ public class SOSActivity extends TheAppActivity implements View.OnClickListener 
         protected PerformTaskResponse doInBackground(Void... arg0) {
             try {
                 // The -1 response is returned when not connected. Its error code is treated as
-                // success in onPostExecute, so the switch then reads its task results.
+                // success in onPostExecute, so the switch reads its empty task results (code 0).
                 pResponse = new PerformTaskResponse(-1);
 
                 if (Configuration.isMaxwellConnected()) {

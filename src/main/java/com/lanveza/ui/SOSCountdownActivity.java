@@ -56,8 +56,6 @@ public class SOSCountdownActivity extends TheAppActivity implements View.OnClick
         txtMessage = (TextView) findViewById(R.id.txtMessage);
         // When SOS is already set, no countdown runs and no connection change is sent.
         if (!Configuration.isSOSSet) {
-            // doRefresh is built on a separate thread, so it may still be null when doAutoRefresh
-            // runs next.
             checkTimerState();
             doAutoRefresh();
 
@@ -163,7 +161,8 @@ public class SOSCountdownActivity extends TheAppActivity implements View.OnClick
                 };
             }
         };
-        thread.start();
+        // Run here, not on a thread of its own, so doRefresh is set before doAutoRefresh schedules it.
+        thread.run();
     }
 
     // Sends task "2" ("set state") with value "0" to switch the internet connection off

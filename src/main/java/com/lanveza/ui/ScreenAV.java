@@ -1304,16 +1304,17 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
 
     /**
      * Writes the finished call into recents off the UI thread, then finishes the activity in
-     * onPostExecute. The category column is the direction (1 incoming, 2 outgoing), because
-     * callStatus is overwritten here. The time column prefers the invite date and falls back to
-     * the local start time in callTime.
+     * onPostExecute. The row is built on the UI thread before the termination resets time and
+     * onDestroy clears the fields. The category column is the direction (1 incoming, 2 outgoing),
+     * because callStatus is overwritten here. The time column prefers the invite date and falls
+     * back to the local start time in callTime. The duration is stored in seconds.
      */
     private class RecentLoader extends AsyncTask<Void, Void, Boolean> {
+        private final ContentValues values = new ContentValues();
 
         @Override
-        protected Boolean doInBackground(Void... params) {
+        protected void onPreExecute() {
             try {
-                RecentModel recentModel = new RecentModel(getApplicationContext());
                 // Any "guest+" number is stored as "guest". A display name that contains "guest+"
                 // is stored as "guest" as well.
                 if (phoneNumber.contains("guest+")) {
@@ -1335,11 +1336,10 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
                 if (!NgnStringUtils.isNullOrEmpty(strTempPhoneNo)) {
                     phoneNumber = strTempPhoneNo;
                 }
-                ContentValues values = new ContentValues();
                 values.put("phone_number", phoneNumber);
                 values.put("first_name", mRemotePartyDisplayName);
                 values.put("date", callTime);
-                values.put("duration", time);
+                values.put("duration", time / 1000);
                 values.put("user_name", Configuration.userName);
                 if (Configuration.isIncomingCall) {
                     if (mIncomingCallTime != null && !mIncomingCallTime.equals("")) {
@@ -1359,8 +1359,15 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
                 }
 
                 values.put("category", callStatus);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
-                final long result = recentModel.insertRecent(values);
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try {
+                final long result = new RecentModel(getApplicationContext()).insertRecent(values);
                 values.clear();
                 L.print(1, TAG, "Insert into DB, result: " + result + ", callStatus: " + callStatus);
             } catch (Exception e) {

@@ -372,7 +372,7 @@ public class SetSOSActivity extends TheAppActivity implements SeekBar.OnSeekBarC
         if (!receiverIsRegistered) {
             // The receiver is registered for the SOS-activated broadcast only while this screen is
             // resumed.
-            registerReceiver(mBannerUpdate, new IntentFilter("com.lanveza.ACTION_SOS_ACTIVATED"));
+            ContextCompat.registerReceiver(this, mBannerUpdate, new IntentFilter("com.lanveza.ACTION_SOS_ACTIVATED"), ContextCompat.RECEIVER_NOT_EXPORTED);
             receiverIsRegistered = true;
         }
 

@@ -158,10 +158,10 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
             setBannerLayout((LinearLayout) findViewById(R.id.layoutTopStatusBar));
 
             if (!receiverIsRegistered) {
-                registerReceiver(mTrackUpdate, new IntentFilter("com.lanveza.BANNER_UPDATE"));
-                registerReceiver(mTrackUpdate, new IntentFilter("com.lanveza.ACTION_STATUS_NOMAXWELL_OR_NOWIFIF"));
-                registerReceiver(mTrackUpdate, new IntentFilter("com.lanveza.ACTION_STATUS_UNREGISTRATION"));
-                registerReceiver(mTrackUpdate, new IntentFilter("com.lanveza.ACTION_PROGRESSDIALOG_UPDATE"));
+                ContextCompat.registerReceiver(this, mTrackUpdate, new IntentFilter("com.lanveza.BANNER_UPDATE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                ContextCompat.registerReceiver(this, mTrackUpdate, new IntentFilter("com.lanveza.ACTION_STATUS_NOMAXWELL_OR_NOWIFIF"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                ContextCompat.registerReceiver(this, mTrackUpdate, new IntentFilter("com.lanveza.ACTION_STATUS_UNREGISTRATION"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                ContextCompat.registerReceiver(this, mTrackUpdate, new IntentFilter("com.lanveza.ACTION_PROGRESSDIALOG_UPDATE"), ContextCompat.RECEIVER_NOT_EXPORTED);
                 receiverIsRegistered = true;
             }
             // Redraws at once from the values kept across the pause, instead of waiting for the
@@ -583,8 +583,8 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
 
         @Override
         protected void onPostExecute(PerformTaskResponse response) {
-            // Unlike the other tasks, this one accepts only error 0. On any other error it leaves
-            // the progress dialog open and changes nothing but the busy flag.
+            // Unlike the other tasks, this one accepts only error 0. On any other error it closes
+            // the progress dialog and changes nothing but the busy flag.
             if ((response != null) && (response.getError() == 0)) {
                 // Code 1 fetches the full status next. The dialog stays up until GetStatusLoader
                 // dismisses it.
@@ -615,6 +615,9 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
                 }
 
 
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             // Cleared on every outcome, including failures, so later ticks and clicks can start
             // new requests.

@@ -51,6 +51,8 @@ import com.lanveza.webservices.PerformTask;
 
 import org.doubango.ngn.NgnApplication;
 
+import me.tankery.permission.PermissionRequestActivity;
+
 /**
  * Dialpad screen hosted inside a VoiceCallTab parent. It keeps the typed number, a mirror of the
  * keys pressed (lastNumberDial), and the country spinner in step, and it persists the chosen
@@ -475,8 +477,8 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 					break;
 				case R.id.btnCall:
 					L.print(0,TAG,"Start Call Clicked");
-					// Calling needs RECORD_AUDIO. Without it, only an explanatory dialog is shown
-					// and no permission request is made.
+					// Calling needs RECORD_AUDIO. Without it, the permission is asked for and the
+					// call is not placed.
 					int recordAudioStatus = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
 
 					if(recordAudioStatus == PackageManager.PERMISSION_GRANTED){
@@ -581,17 +583,8 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 							}
 						}				
 					}else{
-						AlertDialog.Builder alterDilog = new AlertDialog.Builder(this);
-						alterDilog.setTitle(getString(R.string.general_title_warning));
-						alterDilog.setMessage(getString(R.string.microphone_rationale_message));
-						alterDilog.setCancelable(false);
-
-						alterDilog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-							}
-						});
-
-						alterDilog.create().show();
+						PermissionRequestActivity.start(this, new String[]{Manifest.permission.RECORD_AUDIO},
+								getString(R.string.microphone_rationale_message), getString(R.string.microphone_permanently_denied));
 					}
 
 					break;

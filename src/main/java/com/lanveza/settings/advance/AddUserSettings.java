@@ -116,6 +116,12 @@ public class AddUserSettings extends AppsPreferenceActivity implements
 		setBannerLayout(layout, title == null?"":title);
 		this.setTitle(title);
 	}
+	@Override
+	protected void onDestroy() {
+		// A closed add screen must not check the next screen's name against its user list.
+		settings.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
 	private String title ="";
 	/**
 	 * Seeds the shared preferences before addPreferences() builds the screen, so the preference

@@ -47,7 +47,7 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
     private ListView outBoundFilterListView;
     private ListView dnsForwardingListView;
     private ExceptionAdapter mExceptionAdapter;
-    private int NUMBER_OF_EXCEPTION = 0;
+    private String mLoadedExceptions = "[][][]";
     private int outBoundFilterCurrentPosition = 0;
     private int dnsForwardingCureentPosition = 0;
 
@@ -309,10 +309,9 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        // Leaving without a prompt happens only when the exception count and both radio choices
-        // still match what was loaded. An edit that keeps the same number of exceptions is not
-        // detected as a change.
-        if (mIPList.size() == NUMBER_OF_EXCEPTION && outBoundFilterListView.getCheckedItemPosition() == outBoundFilterCurrentPosition && dnsForwardingListView.getCheckedItemPosition() == dnsForwardingCureentPosition)
+        // Leaving without a prompt happens only when the exceptions and both radio choices still
+        // match what was loaded.
+        if (mLoadedExceptions.equals("" + mIPList + mPortList + mProtocolList) && outBoundFilterListView.getCheckedItemPosition() == outBoundFilterCurrentPosition && dnsForwardingListView.getCheckedItemPosition() == dnsForwardingCureentPosition)
             finish();
         else
             showAlertSetting(getString(R.string.save), getString(R.string.save_message)).show();
@@ -463,9 +462,9 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
                         ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),result.getErrorMessage());
                     }
                 }
-                // This snapshot of the loaded count is the baseline that onBackPressed compares
-                // against. It is taken even when the load failed, in which case it is zero.
-                NUMBER_OF_EXCEPTION = mIPList.size();
+                // This snapshot of the loaded exceptions is the baseline that onBackPressed compares
+                // against. It is taken even when the load failed, in which case it is empty.
+                mLoadedExceptions = "" + mIPList + mPortList + mProtocolList;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

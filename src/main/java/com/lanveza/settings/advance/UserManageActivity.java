@@ -579,9 +579,8 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View arg0) {
-		// Adding stops at exactly 50 rows; the check is equality, so it relies on the list never
-		// growing past 50.
-		if(mUserAdapter.getCount()==50)
+		// Adding stops at 50 rows.
+		if(mUserAdapter.getCount()>=50)
 			ToastAlert.showToastMessage(
 					0, UserManageActivity.this
 							.getApplicationContext(),

@@ -452,14 +452,14 @@ public class WifiSettings extends AppsPreferenceActivity implements SharedPrefer
                 // The connection is checked again because it can drop between tapping Save and
                 // this background step. If it has dropped, an empty response object is returned.
                 if (Configuration.isMaxwellConnected()) {
-                    // Values are paired by index with the tags: name, channel, security flag,
-                    // passphrase. The passphrase is sent only when security is "1" and is sent as
-                    // an empty string otherwise.
+                    // Values are paired by index with the tags: name, channel, security flag
+                    // ("true"/"false", as the loader reads it), passphrase. The passphrase is sent
+                    // only when security is "1" and is sent as an empty string otherwise.
                     setSetting = new SetSetting(
                             new String[]{"WB", "WC", "WD", "WA"},
                             new String[]{settings.getString(PREF_WIFI_NAME, DEFAULT_PREF_WIFI_NAME),
                                     settings.getString(PREF_WIFI_CHANNEL, DEFAULT_PREF_WIFI_CHANNEL),
-                                    settings.getString(PREF_WIFI_SECURITY, DEFAULT_PREF_WIFI_SECURITY), settings.getString(
+                                    String.valueOf(settings.getString(PREF_WIFI_SECURITY, DEFAULT_PREF_WIFI_SECURITY).equals("1")), settings.getString(
                                     PREF_WIFI_SECURITY, DEFAULT_PREF_WIFI_SECURITY).equals("1") ?
                                     settings.getString(PREF_WIFI_PASSPHRASE, DEFAULT_PREF_WIFI_PASSPHRASE) : ""});
                     pResponse = setSetting.setSettings();
@@ -485,12 +485,8 @@ public class WifiSettings extends AppsPreferenceActivity implements SharedPrefer
                         // failure reported under a single tag still counts as a change.
                         Configuration.isWiFiSettingChnaged = true;
                         for (SetResults setResults : aResponse.getSetResults()) {
-                            // Only failures reported under the "ND" tag are shown; other per-tag
-                            // errors are not reported to the user.
-                            if (setResults.getTag().equals("ND")) {
-                                if (setResults.getError() != 0) {
-                                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), setResults.getMessage());
-                                }
+                            if (setResults.getError() != 0) {
+                                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), setResults.getMessage());
                             }
                         }
                     }

@@ -126,7 +126,9 @@ public class AudioSettings extends AppsPreferenceActivity implements
                         getString(R.string.save_message)).show();
 			}
 		} catch (Exception e) {
+			// Nothing was loaded (failed or refused request): there is nothing to save.
 			e.printStackTrace();
+			finish();
 		}
 	}
 
@@ -161,7 +163,7 @@ public class AudioSettings extends AppsPreferenceActivity implements
                     prefAudioVolume.setSummary(AudioVolumeArray[index - 1]);
                 }
 
-            } catch (ArrayIndexOutOfBoundsException ex) {
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException ex) {
                 L.print(0, TAG, "Failed to load selected audio ring tone: " + ex.getMessage());
                 ex.printStackTrace();
             }

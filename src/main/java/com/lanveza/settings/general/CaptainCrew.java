@@ -68,7 +68,7 @@ public class CaptainCrew extends AppsPreferenceActivity implements SharedPrefere
 			public boolean onPreferenceClick(Preference clickedPreference) {
 				EditTextPreference preference = (EditTextPreference)clickedPreference;
 				// Moves the cursor to the end of the existing PIN when the dialog opens.
-				preference.getEditText().setSelection(preference.getText().length());
+				preference.getEditText().setSelection(preference.getEditText().length());
 				return true;
 			}
 		});

@@ -231,6 +231,7 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 	public void addPreferenceForApiBelow11() {
 
 		L.print(1, TAG, "Finding pref references");
+		setPreferenceScreen(null);
 		addPreferencesFromResource(R.xml.pref_change_sim_pin);
 		L.print(1, TAG, "added preferences from resource");
 
@@ -374,8 +375,7 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 						ToastAlert.showToastMessage(0, getApplicationContext(),
 								getString(R.string.setting_security_wrong_sim_pin));
 					}
-					// Reloads the preference screen after the status check, which adds the
-					// preferences from resource again.
+					// Reloads the preference screen after the status check.
 					addPreferenceForApiBelow11();
 				}
 				mGetStatusValueLoader = null;

@@ -52,6 +52,14 @@ public class DialPrefix_ValidatedEditTextPreference extends EditTextPreference {
 	}
 
 	@Override
+	protected void onAddEditTextToDialogView(View dialogView, EditText editText) {
+		// The custom layout has its own field; the platform's one is kept hidden in the dialog
+		// because EditTextPreference.showDialog asks its window for the keyboard.
+		editText.setVisibility(View.GONE);
+		((ViewGroup) dialogView).addView(editText);
+	}
+
+	@Override
 	public View getView(View convertView, ViewGroup parent) {
 		final View v = super.getView(convertView, parent);
 

@@ -163,6 +163,7 @@ public class DisableSimLock extends AppsPreferenceActivity
     public void addPreferenceForApiBelow11() {
 
 
+            setPreferenceScreen(null);
             addPreferencesFromResource(R.xml.pref_disable_sim_lock);
             prefDisableSimLock = findPreference(PREF_DISABLE_SIM_LOCK);
 
@@ -254,8 +255,8 @@ public class DisableSimLock extends AppsPreferenceActivity
                     iridiumSimPinRequired = Configuration.isSimPin;
                 }
 
-                // This adds the preference resource again, so each refresh rebuilds the list,
-                // resets the filter and listener, and refreshes the summary.
+                // Each refresh rebuilds the list, resets the filter and listener, and refreshes
+                // the summary.
                 addPreferenceForApiBelow11();
 
                 // The screen closes only when the refreshed state is "puk-required"; for any other

@@ -187,6 +187,7 @@ public class EnableSimPin extends AppsPreferenceActivity
      * Adds the SIM PIN preference and its input validation
      */
     public void addPreferenceForApiBelow11() {
+        setPreferenceScreen(null);
         addPreferencesFromResource(R.xml.pref_enable_sim_pin);
         prefEnableSimLock = findPreference(PREF_ENABLE_SIM_PIN);
         ((EditTextPreference) prefEnableSimLock).getEditText()

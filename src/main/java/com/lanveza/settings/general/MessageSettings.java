@@ -465,11 +465,12 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
                     }
                 }
                 // The screen closes after every save attempt, including when an error toast was
-                // shown.
+                // shown or nothing was sent.
                 finish();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                finish();
             }
         }
 

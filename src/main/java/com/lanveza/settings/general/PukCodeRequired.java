@@ -166,8 +166,7 @@ public class PukCodeRequired extends AppsPreferenceActivity implements SharedPre
 
 	@SuppressWarnings("deprecation")
 	public void addPreferenceForApiBelow11() {   
-		// Unlike the power screen, the screen is not cleared first, so each call adds the
-		// preferences again.
+		setPreferenceScreen(null);
 		addPreferencesFromResource(R.xml.pref_puk_code_required);
 		prefPukCode = findPreference(PREF_PUK_CODE);
 		prefNewSimPin = findPreference(PREF_NEW_SIM_PIN);

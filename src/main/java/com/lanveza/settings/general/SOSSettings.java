@@ -225,9 +225,7 @@ public class SOSSettings extends AppsPreferenceActivity implements SharedPrefere
             L.print(1, "GEOS_SETTING_SCREEN ", settings.getString(GEOS_SETTING_SCREEN, ""));
             // Each loaded value, snapshotted by saveCurrentSettings, is compared with the current
             // preference. Any difference triggers the save/discard dialog. If the snapshot has no
-            // entry yet (load not finished) or was cleared by revertCurrentChanges, get returns
-            // null and the resulting NullPointerException is caught, so back does not close the
-            // screen.
+            // entry (the load failed), get returns null and the screen just closes.
             if (mCurrentSettings.get(PREF_USE_GEOS).toString().equals(settings.getString(PREF_USE_GEOS, "")) &&
                     mCurrentSettings.get(PREF_SOS_CALL_RECIPIENTS).toString().equals(settings.getString(PREF_SOS_CALL_RECIPIENTS, "")) &&
                     mCurrentSettings.get(PREF_SOS_ACTION).toString().equals(settings.getString(PREF_SOS_ACTION, "")) &&
@@ -249,6 +247,7 @@ public class SOSSettings extends AppsPreferenceActivity implements SharedPrefere
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            finish();
         }
 
 

@@ -383,8 +383,7 @@ public class SimPinRequired extends AppsPreferenceActivity implements
 
 					String simpin = Configuration.isSimPin;
 
-					// Reloads the preference XML and its filter and listener. Each call to
-					// addPreferencesFromResource appends the items again.
+					// Reloads the preference XML and its filter and listener.
 					addPreferenceForApiBelow11();
 					if ( simpin != null && simpin.equals( "puk-required" ) )
 						finish();
@@ -420,6 +419,7 @@ public class SimPinRequired extends AppsPreferenceActivity implements
 	 */
 	public void addPreferenceForApiBelow11()
 	{
+		setPreferenceScreen( null );
 		addPreferencesFromResource( R.xml.pref_sim_pin_required );
 		prefSimPinNumber = findPreference( PREF_SIM_PIN_NUMBER );
 		EditTextPreference simPinPreference = (EditTextPreference) prefSimPinNumber;

@@ -57,7 +57,7 @@ public class TrackingSettings extends AppsPreferenceActivity implements
     private final String DEFAULT_GPS3_RECIPIENTS = "";
     private final String DEFAULT_GPS4_RECIPIENTS = "";
     private final String DEFAULT_GPS5_RECIPIENTS = "";
-    private final String DEFAULT_TRACKING_TRACKING_FREQUENCY = "30 minutes";
+    private final String DEFAULT_TRACKING_TRACKING_FREQUENCY = "0";
     private final String DEFAULT_TRACKING_RECIPIENTS = "";
 
     private String gpsRecipient5 = "", gpsRecipient4 = "", gpsRecipient3 = "", gpsRecipient2 = "", gpsRecipient1 = "";
@@ -205,9 +205,7 @@ public class TrackingSettings extends AppsPreferenceActivity implements
                     .parseInt(settings.getString(PREF_TRACKING_TRACKING_FREQUENCY, "0"));
             String[] values = getResources().getStringArray(R.array.pref_tracking_tracking_frequency_entries);
             // The stored frequency is an index into the entries array. The summary set just above
-            // is replaced with the readable entry text. The parse throws on non-numeric text such
-            // as the default "30 minutes". The catch then skips the enable step, so the summary
-            // keeps the raw text.
+            // is replaced with the readable entry text; nothing stored yet reads as "0" (off).
             if (values.length > 0 && defaultRate <= values.length) {
                 prefTrackingFrequency.setSummary(values[defaultRate]);
             }
@@ -506,9 +504,6 @@ public class TrackingSettings extends AppsPreferenceActivity implements
             }
             // load settings
             addPreferenceForApiBelow11();
-            // The baseline is taken from the raw LP1 to LP5 fields, not from the packed values
-            // just written. When the server had gaps, for example only LP2 set, the stored slots
-            // differ from the baseline at once. onBackPressed then treats the screen as changed.
             saveCurrentSettings();
             updateSummaries();
         }
@@ -545,9 +540,8 @@ public class TrackingSettings extends AppsPreferenceActivity implements
                             DEFAULT_TRACKING_TRACKING_FREQUENCY)) {
                         // This is the inverse of the load mapping: a stored index becomes the
                         // minute count sent as LB. For example, "6" sends "240". Indexes "0" and
-                        // "1" both send "0", and only LC tells them apart. Any other stored string
-                        // leaves trackingFrequency null, and so does the default text "30
-                        // minutes".
+                        // "1" both send "0", and only LC tells them apart. Nothing stored yet reads
+                        // as "0" (off).
                         case "0":
                             trackingFrequency = "0";
                             break;
@@ -589,7 +583,7 @@ public class TrackingSettings extends AppsPreferenceActivity implements
                     // sent empty and LC as "false", whatever recipient is stored. Every other
                     // index sends the stored LD recipient with LC "true". The tag order and the
                     // value order must match one to one.
-                    switch (settings.getString(PREF_TRACKING_TRACKING_FREQUENCY, "30 minutes")) {
+                    switch (settings.getString(PREF_TRACKING_TRACKING_FREQUENCY, DEFAULT_TRACKING_TRACKING_FREQUENCY)) {
                         case "0":
                             pResponse = new SetSetting(new String[]{"LP1", "LP2", "LP3", "LP4", "LP5", "LD", "LB",
                                     "LC"}, new String[]{
@@ -745,11 +739,11 @@ public class TrackingSettings extends AppsPreferenceActivity implements
      * preference.
      */
     private void saveCurrentSettings() {
-        mCurrentSettings.put(PREF_GPS1_RECIPIENTS, gpsRecipient1);
-        mCurrentSettings.put(PREF_GPS2_RECIPIENTS, gpsRecipient2);
-        mCurrentSettings.put(PREF_GPS3_RECIPIENTS, gpsRecipient3);
-        mCurrentSettings.put(PREF_GPS4_RECIPIENTS, gpsRecipient4);
-        mCurrentSettings.put(PREF_GPS5_RECIPIENTS, gpsRecipient5);
+        mCurrentSettings.put(PREF_GPS1_RECIPIENTS, settings.getString(PREF_GPS1_RECIPIENTS, DEFAULT_GPS1_RECIPIENTS));
+        mCurrentSettings.put(PREF_GPS2_RECIPIENTS, settings.getString(PREF_GPS2_RECIPIENTS, DEFAULT_GPS2_RECIPIENTS));
+        mCurrentSettings.put(PREF_GPS3_RECIPIENTS, settings.getString(PREF_GPS3_RECIPIENTS, DEFAULT_GPS3_RECIPIENTS));
+        mCurrentSettings.put(PREF_GPS4_RECIPIENTS, settings.getString(PREF_GPS4_RECIPIENTS, DEFAULT_GPS4_RECIPIENTS));
+        mCurrentSettings.put(PREF_GPS5_RECIPIENTS, settings.getString(PREF_GPS5_RECIPIENTS, DEFAULT_GPS5_RECIPIENTS));
         mCurrentSettings.put(PREF_TRACKING_TRACKING_FREQUENCY, settings.getString(PREF_TRACKING_TRACKING_FREQUENCY,
                 DEFAULT_TRACKING_TRACKING_FREQUENCY));
         mCurrentSettings.put(PREF_TRACKING_RECIPIENTS, trackingRecipient);

@@ -979,6 +979,7 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
 
             } else {
                 holder.text1.setText(displayName);
+                holder.textContactType.setText(contactType);
 
                 // dont set indexChar as null as null is loaded after first item
                 if ((indexChar == null && displayName != null)

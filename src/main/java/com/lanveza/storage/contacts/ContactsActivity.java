@@ -217,7 +217,7 @@ public class ContactsActivity extends FragmentActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lanveza.BANNER_UPDATE");
         intentFilter.addAction("com.lanveza.ACTION_STATUS_NOMAXWELL_OR_NOWIFIF");
-        intentFilter.addAction("com.lanveza.ACTION_STATUS_UNREGISTRATION");
+        intentFilter.addAction("com.lanveza.ACTION_UNREGISTRATION");
         intentFilter.addAction("com.lanveza.ACTION_ALERT_MESSAGE");
 
         // Not exported, so only broadcasts sent from inside this app are received.

@@ -702,6 +702,7 @@ public class FavouritePhoneIridiumContactList extends ListFragment implements Ad
                     holder.text2.setText(isFavourite);
 
                 } else {
+                    holder.textContactType.setText(isIridiumContact);
 
                     // A letter header belongs to the first row bound for that uppercase initial.
                     // The _id recorded in mContactIDList decides which row later shows the header.
@@ -856,10 +857,11 @@ public class FavouritePhoneIridiumContactList extends ListFragment implements Ad
 
             // Row values are captured as finals so the checkbox listener records this row, not
             // whatever the view shows after recycling.
-            final String id = cursor.getString(ContactsQuery.ID);
             final String photoUri = cursor.getString(ContactsQuery.PHOTO_THUMBNAIL_DATA);
             final String displayName = cursor.getString(ContactsQuery.DISPLAY_NAME);
             final String isIridiumContact = cursor.getString(ContactsQuery.LOOKUP_KEY);
+            // An Iridium row's id is the terminal's contact_id; the checkbox listener uses it only there.
+            final String id = "Iridium".equals(isIridiumContact) ? cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)) : cursor.getString(ContactsQuery.ID);
             final String number = cursor.getString(cursor.getColumnIndex("phone_number"));
 
             // The listener is set again on every bind, replacing the previous row's listener.

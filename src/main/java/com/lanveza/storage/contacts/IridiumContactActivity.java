@@ -991,8 +991,6 @@ public class IridiumContactActivity extends ListFragment implements
                             intent.putExtra("finishActivityOnSaveCompleted", true);
                             intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
                             startActivityForResult(intent, ADD_NEW_IRIDIUM_CONTACT);
-
-                            mIridiumContactLoader = new IridiumContactLoader();
                             break;
                         case R.id.menuContactsKeypad:
                             startActivity(new Intent(getActivity(), VoiceCallTab.class));
