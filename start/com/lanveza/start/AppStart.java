@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -220,6 +221,14 @@ public class AppStart {
 
     /** Clicks the view, else the nearest group holding it that handles clicks (a row with its own listener), else the list row. */
     private static void click(View v, boolean longPress) {
+        if (!v.isClickable() && v.getParent() instanceof FrameLayout) {   // a word laid over its button
+            ViewGroup frame = (ViewGroup) v.getParent();
+            for (int i = 0; i < frame.getChildCount(); i++) {
+                if (frame.getChildAt(i).hasOnClickListeners()) {
+                    v = frame.getChildAt(i);
+                }
+            }
+        }
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
             if (!longPress && child != v && !v.hasOnClickListeners() && child.hasOnClickListeners()) {
                 child.performClick();
