@@ -183,26 +183,30 @@ public class AppStart {
         }
     }
 
+    /** The view with that name, a clickable one (a dialog's button before its title) first. */
     private View find(String name) {
-        View v = find(root(), name);
+        View v = find(root(), name, true);
+        if (v == null) {
+            v = find(root(), name, false);
+        }
         if (v == null) {
             throw new IllegalArgumentException("no view named '" + name + "' on " + top().getClass().getSimpleName());
         }
         return v;
     }
 
-    private static View find(View v, String name) {
+    private static View find(View v, String name, boolean clickable) {
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
             return null;
         }
-        if (v.getId() > 0 && name.equals(entryName(v))
+        if ((!clickable || v.isClickable()) && (v.getId() > 0 && name.equals(entryName(v))
                 || v instanceof TextView && name.equalsIgnoreCase(((TextView) v).getText().toString().trim())
-                || v.getContentDescription() != null && name.equalsIgnoreCase(v.getContentDescription().toString())) {
+                || v.getContentDescription() != null && name.equalsIgnoreCase(v.getContentDescription().toString()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), name);
+                View found = find(((ViewGroup) v).getChildAt(i), name, clickable);
                 if (found != null) {
                     return found;
                 }
