@@ -258,8 +258,8 @@ public class VoiceCallTab extends TabActivity implements OnTabChangeListener{
 	}
 
 	/**
-	 * The layout is inflated with no parent because TabHost attaches it as the indicator. The text
-	 * argument is not used; only the icon is shown.
+	 * The layout is inflated with no parent because TabHost attaches it as the indicator; the text
+	 * is shown under the icon.
 	 */
 	private static View createTabView(final Context context, final String text, int iconImageResource) {
 		//Getting instacnce for layout inflator.
@@ -269,6 +269,7 @@ public class VoiceCallTab extends TabActivity implements OnTabChangeListener{
 		ImageView imageView = (ImageView) view.findViewById(R.id.tabsImage);
 		//Setting icon image of the tab.
 		imageView.setImageResource(iconImageResource);	
+		((TextView) view.findViewById(R.id.tabsLabel)).setText(text);
 		return view;
 
 	}
