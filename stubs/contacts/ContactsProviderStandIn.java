@@ -182,9 +182,9 @@ public class ContactsProviderStandIn extends ContentProvider {
     }
 
     /**
-     * What the phone's contact editor does on Save: creates a contact (contact null) or replaces the given contact's
-     * name and numbers, with one number (mobile) or e-mail (home, when it holds '@'). Returns the contact's lookup
-     * URI, which the editor hands back to the app.
+     * What the phone's contact editor does on Save: creates a contact (contact null) with one number (mobile) or
+     * e-mail (home, when it holds '@'), or changes the given contact's name and its first number (or e-mail), keeping
+     * its other numbers and e-mails. Returns the contact's lookup URI, which the editor hands back to the app.
      */
     public static Uri save(Context context, Uri contact, String name, String numberOrEmail) {
         ContentResolver cr = context.getContentResolver();
@@ -196,16 +196,18 @@ public class ContactsProviderStandIn extends ContentProvider {
         } else {
             id = ContentUris.parseId(contact);
             cr.update(RawContacts.CONTENT_URI, values, RawContacts._ID + " = ?", new String[]{String.valueOf(id)});
-            cr.delete(Data.CONTENT_URI, Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " <> ?",
-                    new String[]{String.valueOf(id), Photo.CONTENT_ITEM_TYPE});
         }
         boolean email = numberOrEmail.contains("@");
+        String[] kind = {String.valueOf(id), email ? Email.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE};
         values.clear();
-        values.put(Data.RAW_CONTACT_ID, id);
-        values.put(Data.MIMETYPE, email ? Email.CONTENT_ITEM_TYPE : Phone.CONTENT_ITEM_TYPE);
         values.put(Data.DATA1, numberOrEmail);
-        values.put(Data.DATA2, email ? Email.TYPE_HOME : Phone.TYPE_MOBILE);
-        cr.insert(Data.CONTENT_URI, values);
+        if (contact == null || cr.update(Data.CONTENT_URI, values,
+                Data._ID + " = (SELECT MIN(_id) FROM data WHERE raw_contact_id = ? AND mimetype = ?)", kind) == 0) {
+            values.put(Data.RAW_CONTACT_ID, id);
+            values.put(Data.MIMETYPE, kind[1]);
+            values.put(Data.DATA2, email ? Email.TYPE_HOME : Phone.TYPE_MOBILE);
+            cr.insert(Data.CONTENT_URI, values);
+        }
         return Contacts.getLookupUri(id, String.valueOf(id));
     }
 }

@@ -22,7 +22,7 @@ import java.util.Map;
  * Stand-in for the terminal's SIP server (a device, not rebuilt): registrar, event notifier, call and message
  * handling, plugged into the doubango stand-in's seam ({@link SipWire}) by {@link #install()}. Users and status values
  * come from {@link Terminal}. A test or the start harness plays the outside parties with {@link #ringApp},
- * {@link #connectOther}, {@link #reportMissedCall}, {@link #deliverMessage} and {@link #setSos}; after changing users or status values it
+ * {@link #connectOther}, {@link #reportMissedCall}, {@link #deliverMessage}, {@link #setSos} and {@link #power}; after changing users or status values it
  * calls {@link #update()} so the subscribed phones hear of it.
  */
 public class TerminalSip extends SipWire {
@@ -58,6 +58,8 @@ public class TerminalSip extends SipWire {
     private final Map<Long, Call> mCalls = new HashMap<>();
     /** What the outside parties received, in order: "DTMF 5", "TRANSFER 123 to bob", "MESSAGE 123: hello". */
     public final List<String> log = new ArrayList<>();
+    /** Switched off: nothing is answered (the phone's requests time out). */
+    private boolean mOff;
 
     /** Connects the terminal to the engine stand-in. */
     public static TerminalSip install() {
@@ -76,6 +78,12 @@ public class TerminalSip extends SipWire {
         log.clear();
     }
 
+    /** Switches the terminal off, which forgets the phones and calls, or on again. */
+    public synchronized void power(boolean on) {
+        mOff = !on;
+        reset();
+    }
+
     /**
      * Accepts a known user with its password. The identity is "user" or "guest+&lt;device id&gt;": the app puts the
      * device-unique form in the IMPI or in the IMPU, depending on the path.
@@ -84,6 +92,9 @@ public class TerminalSip extends SipWire {
     public synchronized String register(Phone phone, String impi, String impu, String displayName, String password) {
         final String id = impi.contains("+") ? impi : user(impu);
         final Terminal.UserRecord user = Terminal.get().users.get(id.split("\\+")[0]);
+        if (mOff) {
+            return "Request Timeout";
+        }
         if (user == null || !user.password.equals(password)) {
             return "Authentication failed";
         }
@@ -125,7 +136,7 @@ public class TerminalSip extends SipWire {
     public synchronized void invite(Phone phone, long sessionId, String toUri) {
         final Reg reg = mRegs.get(phone);
         final String number = user(toUri);
-        final String refusal = reg == null || !reg.user.outgoingCall && !number.matches("000|112|911") ? "Forbidden"
+        final String refusal = mOff ? "Request Timeout" : reg == null || !reg.user.outgoingCall && !number.matches("000|112|911") ? "Forbidden"
                 : !st("Network registration", "1").equals("1") ? "No Carrier"
                 : callStatus().equals("A") ? "Busy Here" : null;
         if (refusal != null) {

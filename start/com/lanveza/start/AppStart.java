@@ -1,6 +1,7 @@
 package com.lanveza.start;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,12 +12,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -43,8 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: runs the app in Robolectric (its host here) from the manifest's launcher activity,
  * with the terminal stand-in beside it, and follows the activities it starts like a phone's task stack. After the
  * start and after each step of the optional steps file (-Dsteps=FILE) it saves a PNG of the screen to
- * target/screens/ and prints the screen's visible text. Steps, one a line: tap TEXT-OR-ID, longtap TEXT-OR-ID,
- * type ID TEXT, back, wait MS; lines starting with # are skipped.
+ * target/screens/ and prints the screen's visible text (the launcher's splash first). Steps, one a line: tap
+ * TEXT-OR-ID [N], longtap TEXT-OR-ID [N] (the Nth view of that name), type ID TEXT, back, wait MS, menu TITLE, scroll
+ * [ID], swipe ID left|right, and Host's (terminalStep); lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +64,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         push(launch);
+        show("launch"); // the splash, before it routes on
         settle(3000);
         show("start");
         String file = System.getProperty("steps", "");
@@ -73,6 +79,17 @@ public class AppStart {
             switch (w[0]) {
                 case "tap": click(find(arg), false); break;
                 case "longtap": click(find(arg), true); break;
+                case "menu": menu(arg); break;
+                case "scroll": { // the list with that id (the screen's own list by default) to its last row
+                    AbsListView list = (AbsListView) find(arg.isEmpty() ? "list" : arg);
+                    list.setSelection(list.getCount() - 1);
+                    break;
+                }
+                case "swipe": {
+                    String[] a = arg.split(" ");
+                    Host.swipe(find(a[0]), a.length > 1 && a[1].equals("right"));
+                    break;
+                }
                 case "type": {
                     String[] a = arg.split(" ", 2);
                     ((EditText) find(a[0])).setText(a.length > 1 ? a[1] : "");
@@ -124,7 +141,7 @@ public class AppStart {
     private void push(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) {
-            System.out.println("[start] not handled here (an outside app's): " + intent);
+            System.out.println("[start] not handled here (an outside app's): " + intent + " " + intent.getExtras());
             return;
         }
         for (int i = 0; i < stack.size(); i++) {
@@ -173,6 +190,24 @@ public class AppStart {
         return top().getWindow().getDecorView();
     }
 
+    /** The phone's Menu key on the focused activity (in a tab host, the current tab's), then the item with that title. */
+    private void menu(String title) {
+        Activity a = top();
+        while (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null) {
+            a = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+        }
+        Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && title.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
+                a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu item '" + title + "' on " + a.getClass().getSimpleName());
+    }
+
     private void back() {
         View root = root();
         if (root == top().getWindow().getDecorView()) {
@@ -183,36 +218,48 @@ public class AppStart {
         }
     }
 
-    /** The view with that name, a clickable one (a dialog's button before its title) first. */
+    /**
+     * The view on screen with that name, a clickable one (a dialog's button before its title) first; "NAME N" is the
+     * Nth of them when no view is named "NAME N".
+     */
     private View find(String name) {
-        View v = find(root(), name, true);
-        if (v == null) {
-            v = find(root(), name, false);
+        List<View> found = all(name);
+        int n = 1;
+        if (found.isEmpty() && name.matches(".+ \\d+")) {
+            n = Integer.parseInt(name.substring(name.lastIndexOf(' ') + 1));
+            found = all(name.substring(0, name.lastIndexOf(' ')));
         }
-        if (v == null) {
+        if (found.size() < n) {
             throw new IllegalArgumentException("no view named '" + name + "' on " + top().getClass().getSimpleName());
         }
-        return v;
+        return found.get(n - 1);
     }
 
-    private static View find(View v, String name, boolean clickable) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
-            return null;
+    /** The views on screen with that name in the screen's order, the clickable ones if any. */
+    private List<View> all(String name) {
+        List<View> found = new ArrayList<>();
+        find(root(), name, true, found);
+        if (found.isEmpty()) {
+            find(root(), name, false, found);
+        }
+        return found;
+    }
+
+    private static void find(View v, String name, boolean clickable, List<View> found) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) { // off screen: hidden, or another page of a ViewPager
+            return;
         }
         if ((!clickable || v.isClickable()) && (v.getId() > 0 && name.equals(entryName(v))
                 || v instanceof TextView && name.equalsIgnoreCase(((TextView) v).getText().toString().trim())
                 || v.getContentDescription() != null && name.equalsIgnoreCase(v.getContentDescription().toString()))) {
-            return v;
+            found.add(v);
+            return;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), name, clickable);
-                if (found != null) {
-                    return found;
-                }
+                find(((ViewGroup) v).getChildAt(i), name, clickable, found);
             }
         }
-        return null;
     }
 
     private static String entryName(View v) {
@@ -225,11 +272,14 @@ public class AppStart {
 
     /** Clicks the view, else the nearest group holding it that handles clicks (a row with its own listener), else the list row. */
     private static void click(View v, boolean longPress) {
-        if (!v.isClickable() && v.getParent() instanceof FrameLayout) {   // a word laid over its button
-            ViewGroup frame = (ViewGroup) v.getParent();
-            for (int i = 0; i < frame.getChildCount(); i++) {
-                if (frame.getChildAt(i).hasOnClickListeners()) {
-                    v = frame.getChildAt(i);
+        if (!v.isClickable() && v.getParent() instanceof ViewGroup) {   // a word laid over its button: the button under it
+            ViewGroup group = (ViewGroup) v.getParent();
+            Rect word = new Rect(), under = new Rect();
+            v.getHitRect(word);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                group.getChildAt(i).getHitRect(under);
+                if (group.getChildAt(i).hasOnClickListeners() && group.getChildAt(i).isShown() && Rect.intersects(word, under)) {
+                    v = group.getChildAt(i);
                 }
             }
         }

@@ -7,13 +7,16 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Intents.Insert;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -26,6 +29,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import org.doubango.ngn.sip.SipWire;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -102,7 +109,7 @@ public class Host {
         }
     }
 
-    /** A steps-file line beyond tap, type, back and wait: the terminal's side (ring NUMBER, missed NUMBER, message NUMBER TEXT, sos on|off, satellite on|off, internet on|off, user NAME [NUMBER]: another phone logs in as NAME, in a call to NUMBER, priority NAME N: the user's call priority), and the user's gestures that a tap cannot play (swipe ID left|right) and the system's permission dialog (grant), notification shade (notification TEXT), contact picker (pick NAME), scroll (the screen's list to its end), editor (the phone's contact editor's answer). */
+    /** A steps-file line beyond tap, type, back, wait, menu and swipe: the terminal's side (ring NUMBER, missed NUMBER, message NUMBER TEXT, sos on|off, satellite on|off, internet on|off, user NAME [NUMBER]: another phone logs in as NAME, in a call to NUMBER, priority NAME N: the user's call priority, terminal off|on: the terminal stops and starts answering), and the system's permission dialog (grant), notification shade (notification TEXT), contact picker (pick NAME), editor (the phone's contact editor's answer), wifi off|on (the phone's Wi-Fi). */
     public static void terminalStep(String verb, String arg) {
         String[] a = arg.split(" ", 2);
         switch (verb) {
@@ -115,9 +122,9 @@ public class Host {
             case "priority": Terminal.get().users.get(a[0]).priority = Integer.parseInt(a[1]); TerminalSip.get().update(); break;
             case "internet": Terminal.get().status.put("Internet connection", "on".equals(a[0]) ? "1" : "0"); TerminalSip.get().update(); break;
             case "satellite": Terminal.get().status.put("Network registration", "on".equals(a[0]) ? "1" : "0"); TerminalSip.get().update(); break;
-            case "swipe": swipe(resumed(), a[0], a.length > 1 && a[1].equals("right")); break;
+            case "terminal": terminal("on".equals(a[0])); break;
+            case "wifi": wifi("on".equals(a[0])); break;
             case "grant": grant(resumed()); break;
-            case "scroll": scroll(resumed()); break;
             case "editor": contactEditor(resumed(), arg); break;
             case "notification": notification(arg); break;
             default: throw new IllegalArgumentException("unknown step: " + verb + " " + arg);
@@ -130,7 +137,10 @@ public class Host {
 
     /** The user drags a finger across the view with that id, to the left or to the right ("swipe ID left|right"). */
     public static void swipe(Activity activity, String id, boolean toRight) {
-        View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        swipe(activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())), toRight);
+    }
+
+    public static void swipe(View view, boolean toRight) {
         float from = view.getWidth() * (toRight ? 0.05f : 0.95f);
         float to = toRight ? view.getWidth() - 1 : view.getWidth() * 0.05f;
         long t = SystemClock.uptimeMillis();
@@ -140,6 +150,47 @@ public class Host {
             view.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /**
+     * The terminal is switched off: its web service and its SIP side stop answering, and it forgets the phones and
+     * calls; or on again ("terminal off|on").
+     */
+    public static void terminal(boolean on) {
+        try {
+            if (on) {
+                TerminalHttp.start();
+            } else {
+                TerminalHttp.stop();
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        TerminalSip.get().power(on);
+    }
+
+    /**
+     * The phone's Wi-Fi, its only network (the terminal's), goes off or on ("wifi off|on"): the system's Wi-Fi and
+     * connectivity state and broadcasts, and the SIP engine's network.
+     */
+    public static void wifi(boolean on) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivity).setActiveNetworkInfo(on ? wifi : null);
+        WifiManager wifiManager = app.getSystemService(WifiManager.class);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(on ? Terminal.get().settings.get("WB") : WifiManager.UNKNOWN_SSID);
+        shadowOf(wifiManager).setConnectionInfo(info);
+        shadowOf(wifiManager).setWifiState(on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED);
+        SipWire.current = on ? TerminalSip.get() : null;
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
     }
 
     /** The notifications posted since the last call, one "  notification: TITLE: TEXT [BUTTONS]" line each. */
@@ -187,12 +238,6 @@ public class Host {
 
     private static NotificationManager notificationManager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    /** The user scrolls the screen's list (android.R.id.list) to its last row ("scroll"). */
-    public static void scroll(Activity activity) {
-        ListView list = activity.findViewById(android.R.id.list);
-        list.setSelection(list.getCount() - 1);
     }
 
     /**

@@ -110,6 +110,14 @@ public class MainActivity extends TheAppActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!Configuration.isUserLogIn || !mSipManager.isRegistered()) { // the terminal or the Wi-Fi was lost meanwhile
+            connect();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         unregisterReceiver(mReceiver);
         super.onDestroy();
@@ -170,6 +178,8 @@ public class MainActivity extends TheAppActivity {
         new Thread(() -> {
             boolean connected = new ConnectionManager(getApplicationContext()).checkConnection();
             if (connected) {
+                Configuration.userName = mSettings.getString("username", Configuration.userName); // the stored login asks
+                Configuration.password = mSettings.getString("password", Configuration.password);
                 try {
                     new GetStatus().getStatus(new TagOptions("all", "", ""));
                 } catch (Exception e) {

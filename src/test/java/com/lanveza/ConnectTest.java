@@ -83,6 +83,20 @@ public class ConnectTest {
         Host.run(500);
         assertFalse(Configuration.isUserLogIn);
         assertTrue(shown(home, R.id.statusBarWithNoMaxwell));
+
+        home.onRestart(); // back on the home screen, it connects and logs in again
+        Host.run(3000);
+        assertTrue(Configuration.isUserLogIn);
+        assertTrue(shown(home, R.id.statusBarWithMaxwellAndIridium));
+    }
+
+    @Test
+    public void aStoredLoginReadsTheStatusAsThatUser() throws Exception {
+        Terminal.get().users.remove("guest");
+        prefs.edit().putString(RuntimeEnvironment.getApplication().getString(R.string.pref_key_username), "admin")
+                .putString("username", "admin").putString("password", "admin123").commit();
+        home();
+        assertTrue(Configuration.transceiver.length() >= 2);
     }
 
     @Test

@@ -75,6 +75,8 @@ public class StartTest {
         Dialog eula = ShadowDialog.getLatestDialog();
         SwitchView eulaSwitch = eula.findViewById(R.id.swDontShowAgain);
         ListView terms = eula.findViewById(R.id.terms_list);
+        eulaSwitch.performClick(); // not before the terms are scrolled
+        assertFalse(eulaSwitch.isChecked());
         terms.measure(0, 0);
         terms.layout(0, 0, 480, 4000);
         terms.smoothScrollToPosition(1);

@@ -1,7 +1,8 @@
 /*
  * Replacement of the iOS-style switch of the unserved library vn.luongvo.widget:iosswitchview,
- * with only the members the app calls: a view that toggles on tap and draws its state as a
- * rounded track and a round thumb (green when on, grey when off, faded when disabled).
+ * with only the members the app calls: a view that toggles on tap while enabled (android:enabled
+ * read from the layout) and draws its state as a rounded track and a round thumb (green when on,
+ * grey when off, faded when disabled).
  */
 package vn.luongvo.widget.iosswitchview;
 
@@ -25,6 +26,7 @@ public class SwitchView extends View {
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
+        setEnabled(attrs == null || attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "enabled", true));
     }
 
     public boolean isChecked() {
@@ -33,6 +35,9 @@ public class SwitchView extends View {
 
     @Override
     public boolean performClick() {
+        if (!isEnabled()) {
+            return false;
+        }
         checked = !checked;
         invalidate();
         return super.performClick();

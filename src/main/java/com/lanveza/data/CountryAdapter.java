@@ -3,10 +3,12 @@ package com.lanveza.data;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 
+import com.lanveza.R;
+
 /**
  * Country list for the dial screen spinner and the dial prefix picker. The three static arrays
  * share one index; index 0 is "no country", with an empty code. Codes are kept without "+".
- * There are no flag images: every flag id is 0.
+ * Flags are plain placeholders: the countries take the FLAGS colours in turn; "no country" has none.
  */
 public class CountryAdapter extends ArrayAdapter<String> {
 
@@ -23,6 +25,8 @@ public class CountryAdapter extends ArrayAdapter<String> {
             "United Arab Emirates|971", "United Kingdom|44", "United States|1", "Vietnam|84",
             "Iridium|8816"
     };
+
+    private static final int[] FLAGS = {R.drawable.flag_red, R.drawable.flag_blue, R.drawable.flag_green, R.drawable.flag_yellow};
 
     public static String[] mCountryList;
     public static String[] mCountryCode;
@@ -46,6 +50,7 @@ public class CountryAdapter extends ArrayAdapter<String> {
             String[] entry = COUNTRIES[i - 1].split("\\|");
             mCountryList[i] = entry[0] + " (+" + entry[1] + ")";
             mCountryCode[i] = entry[1];
+            mCountryFlag[i] = FLAGS[i % FLAGS.length];
         }
     }
 

@@ -711,7 +711,7 @@ public class SipNotify {
                                 Configuration.isSOSGetSettingSet = false;
                                 Configuration.isSOSSet = false;
                                 BannerValues.setSOSStatus(0);
-                                context.sendBroadcast(new Intent(intent));
+                                context.sendBroadcast(intent);
 
                                 intent.setAction("com.lanveza.BANNER_UPDATE");
                             }else if(xmlSosStatus.equals("true") && !Configuration.isSOSSet){
@@ -726,7 +726,7 @@ public class SipNotify {
 
                                 BannerValues.setSOSStatus(1);
 
-                                context.sendBroadcast(new Intent(intent));
+                                context.sendBroadcast(intent);
 
                                 intent.setAction("com.lanveza.BANNER_UPDATE");
                             }
@@ -825,7 +825,7 @@ public class SipNotify {
                 mTheAppNotificationsManager.showSOSCancelNotif(R.drawable.ic_stat_ic_launcher, context.getString(R.string.notify_sos_off));
 
                 intent.setAction("com.lanveza.ACTION_SOS_DEACTIVATED");
-                context.sendBroadcast(new Intent(intent));
+                context.sendBroadcast(intent);
                 Configuration.isSOSGetSettingSet = false;
                 Configuration.isSOSSet = false;
             } else if (Integer.parseInt(sosArray[0]) == 1 && !Configuration.isSOSSet) {
@@ -836,7 +836,7 @@ public class SipNotify {
 
                 intent.setAction("com.lanveza.ACTION_SOS_ACTIVATED");
 
-                context.sendBroadcast(new Intent(intent));
+                context.sendBroadcast(intent);
             }
             if (sosArray.length == 2) {
                 if (sosArray[1].equals(SOS_PRIORITY_TAG)) {

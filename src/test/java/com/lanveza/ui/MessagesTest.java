@@ -152,6 +152,17 @@ public class MessagesTest {
     }
 
     @Test
+    public void aMessageToAContactsEmailShowsTheContactsNameAndTime() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        ConversationActivity conversation = send("anna@example.com", "Hi Anna");
+        assertEquals("Anna Berg", text(conversation.getWindow().getDecorView(), R.id.txtRecipientName));
+        MessageReadActivity inbox = Robolectric.buildActivity(MessageReadActivity.class).setup().get();
+        awaitLoad(inbox);
+        assertEquals("Anna Berg", text(row(inbox, R.id.listMsgMessage, 0), R.id.txtMsgName));
+        assertFalse(text(row(inbox, R.id.listMsgMessage, 0), R.id.txtMsgDateTime).isEmpty());
+    }
+
+    @Test
     public void anEmptyOrMalformedRecipientOrNoTextSendsNothing() throws Exception {
         String[][] cases = {{" ", "Hi", app.getString(R.string.toast_textmessage_empty_recipient)},
                 {"12ab", "Hi", app.getString(R.string.setting_invalid_email_or_phoneNumber)}};

@@ -529,6 +529,8 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
                         ToastAlert.showToastMessage(0, getActivity(), getString(R.string.string_no_connection_maxwell));
                     }
                 }
+                // The terminal's rows are merged again under the new phone rows.
+                loadIridiumContacts();
 
                 /*
                  * If the list fragment is shown in two panes, clear the current selection.
@@ -1030,6 +1032,12 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
             } catch (final Exception e) {
                 return null;
             }
+        }
+
+        @Override
+        public void changeCursor(Cursor cursor) {
+            // The filter's rows are swapped in, so the loader's cursor stays open and keeps its change notices.
+            swapCursor(cursor);
         }
 
         @Override

@@ -1178,6 +1178,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 					contact.setIsFavourite(isFavourite);
 					contact.setId(contactId);
 					contactModel.updateIridiumContent(contact,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? ",new String[]{contactId});	
+					contactFav=isFavourite;
 					changeTag(btnConAddToFav,ADD_To_FAV);
 					mAdapter.notifyDataSetChanged();
 					mAdapter.setViewBinder(new ContactDetailViewBinder());
@@ -1232,6 +1233,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 				contact.setIsFavourite(isFavourite);
 				contact.setId(contactId.toString());
 				contactModel.updateIridiumContent(contact,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? ",new String[]{contactId.toString()});	
+				contactFav=isFavourite;
 				changeTag(btnConAddToFav,REMOVE_FROM_FAV);
 
 			}else{ 
@@ -1268,7 +1270,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 		protected Boolean doInBackground(Void... params) {
 			ModifyContactResponse mResponse = new ModifyContactResponse(-1);
 			try {								
-				// The favourite flag is carried over unchanged from the extras.
+				// The favourite flag is the contact's current one, kept by the favourite tasks.
 				Contact contacts=new Contact(raw_id,contactName,contactNumber,contactFav);
 				mResponse = new ModifyContact(contacts).modifyContact();
 			} catch (Exception e) { 

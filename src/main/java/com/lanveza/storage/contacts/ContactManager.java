@@ -577,13 +577,13 @@ public final class ContactManager {
 
             String[] projection = new String[]{
                     ContactsContract.CommonDataKinds.Email.CONTACT_ID,
-                    ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+                    ContactsContract.Data.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Email.DATA};
             Cursor cursor = context.getContentResolver().query(
                     ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, null, null, null);
             if (cursor != null) {
                 try {
-                    int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
+                    int nameIndex = cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME);
                     int idx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
                     while (cursor.moveToNext()) {
                         String mEmail = cursor.getString(idx);

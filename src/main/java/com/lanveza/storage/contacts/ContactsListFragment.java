@@ -836,6 +836,12 @@ public class ContactsListFragment extends ListFragment implements AdapterView.On
         }
 
         @Override
+        public void changeCursor(Cursor cursor) {
+            // The filter's rows are swapped in, so the loader's cursor stays open and keeps its change notices.
+            swapCursor(cursor);
+        }
+
+        @Override
         public int getCount() {
             try {
                 // A null or closed cursor counts as an empty list, so the ListView never reads

@@ -187,6 +187,39 @@ public class ContactsTest {
     }
 
     @Test
+    public void phoneAndAllTabsFollowAnAddAndADeleteAfterASearch() throws Exception {
+        ContactsActivity contacts = tab(1);
+        ((TextView) contacts.findViewById(R.id.search_src_text)).setText("ch");
+        Host.run(1000);
+        ((TextView) contacts.findViewById(R.id.search_src_text)).setText("");
+        Host.run(1000);
+        menu(contacts, "Ben Carter", R.id.menuContactsNewContacts);
+        Host.contactEditor(contacts, "+447700900555 Dan Evans");
+        Host.run(1500);
+        assertEquals(Arrays.asList("Anna Berg", "Ben Carter", "Chloe Dubois", "Dan Evans"), names(contacts));
+        menu(contacts, "Dan Evans", R.id.menuContactsDelete);
+        deleteRows(contacts, "Dan Evans");
+        assertEquals(Arrays.asList("Anna Berg", "Ben Carter", "Chloe Dubois"), names(contacts));
+
+        ((android.widget.TabHost) contacts.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        Host.run(2000);
+        ((TextView) contacts.findViewById(R.id.search_src_text)).setText("a");
+        Host.run(1000);
+        menu(contacts, "Anna Berg", R.id.menuContactsDelete);
+        deleteRows(contacts, "Anna Berg");
+        assertFalse(names(contacts).contains("Anna Berg"));
+    }
+
+    @Test
+    public void theAllTabKeepsTheTerminalsContactsWhenThePhoneListReloads() throws Exception {
+        ContactsActivity contacts = tab(4);
+        menu(contacts, "Anna Berg", R.id.menuContactsNewContacts);
+        Host.contactEditor(contacts, "+447700900555 Dan Evans");
+        Host.run(1500);
+        assertEquals(Arrays.asList("Anna Berg", "Ben Carter", "Chloe Dubois", "Dan Evans", "Coast Guard", "Office"), names(contacts));
+    }
+
+    @Test
     public void terminalContactsAddedThroughTheEditorAndRemoved() throws Exception {
         ContactsActivity contacts = tab(2);
         menu(contacts, "Office", R.id.menuContactsNewContacts);
@@ -212,6 +245,7 @@ public class ContactsTest {
         new GetIridiumContactList(app).getContactList();
         ContactsActivity contacts = tab(3);
         assertEquals(Arrays.asList("Anna Berg", "Coast Guard"), names(contacts));
+        assertEquals(View.GONE, row(contacts, "Coast Guard").findViewById(android.R.id.text2).getVisibility());
 
         FavouriteContactActivity voiceTab = Robolectric.buildActivity(FavouriteContactActivity.class).setup().get();
         Host.run(2000);
@@ -288,13 +322,18 @@ public class ContactsTest {
     }
 
     @Test
-    public void terminalContactDetailLabelsAndFavourite() throws Exception {
+    public void terminalContactDetailLabelsFavouriteAndEdit() throws Exception {
         Intent office = new Intent().putExtra("contactType", "Iridium").putExtra("contactId", 2L)
                 .putExtra("contactFirstName", "Office").putExtra("contactMobNumber", "+4420799460000");
         ContactInfoActivity info = detail(office);
         assertEquals(Arrays.asList("+4420799460000 Mobile"), lines(info));
         info.findViewById(R.id.linFav).performClick();
         Host.run(2000);
+        assertEquals("true", terminalContact("Office").get("isFavourite"));
+        info.findViewById(R.id.linCon).performClick();
+        Host.contactEditor(info, "+4420799460001 Office");
+        Host.run(2000);
+        assertEquals("+4420799460001", terminalContact("Office").get("number"));
         assertEquals("true", terminalContact("Office").get("isFavourite"));
 
         info = detail(new Intent().putExtra("contactType", "Iridium").putExtra("contactId", 3L)
