@@ -112,7 +112,8 @@ public class MainActivity extends TheAppActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (!Configuration.isUserLogIn || !mSipManager.isRegistered()) { // the terminal or the Wi-Fi was lost meanwhile
+        boolean asking = mLoginDialog != null && mLoginDialog.isShowing(); // the terminal ended the session: the user logs in
+        if (!asking && (!Configuration.isUserLogIn || !mSipManager.isRegistered())) { // the terminal or the Wi-Fi was lost meanwhile
             connect();
         }
     }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import terminal.Terminal;
 import terminal.TerminalHttp;
+import terminal.TerminalSip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +89,15 @@ public class ConnectTest {
         Host.run(3000);
         assertTrue(Configuration.isUserLogIn);
         assertTrue(shown(home, R.id.statusBarWithMaxwellAndIridium));
+
+        Terminal.get().users.get("admin").password = "admin456"; // the terminal ends the session: the user logs in anew
+        TerminalSip.get().update();
+        Host.run(500);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editLoginUsername) != null);
+        home.onRestart();
+        Host.run(3000);
+        assertFalse(SipManager.getInstance(home).isRegistered());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editLoginUsername) != null);
     }
 
     @Test
