@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,15 +105,23 @@ public class TheAppActivity extends AppCompatActivity {
                     }else if( action.equalsIgnoreCase("com.lanveza.ACTION_UNREGISTRATION")){
                         L.print(1, TAG, "Received ACTION_UNREGISTRATION");
                         mSipManager.unRegister();
-                        // Blocks the receiving thread for 2 seconds after unregistering, before
-                        // the banner is reset.
-                        SystemClock.sleep(2*1000);
-                        Configuration.setIsMaxwellConnected(false);
-                        BannerValues.setDefaultValues();
-                        BannerUtils.updateTopStatusBar(getApplicationContext(), layoutTopStatusBar);
+                        // Waits 2 seconds after unregistering, without blocking the receiving
+                        // thread, before the banner is reset, unless a new login registered meanwhile.
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                            try{
+                                if(mSipManager.isRegistered()){
+                                    return;
+                                }
+                                Configuration.setIsMaxwellConnected(false);
+                                BannerValues.setDefaultValues();
+                                BannerUtils.updateTopStatusBar(getApplicationContext(), layoutTopStatusBar);
 
-                        intent.setAction("com.lanveza.ACTION_PROGRESSDIALOG_UPDATE");
-                        sendBroadcast(intent);
+                                intent.setAction("com.lanveza.ACTION_PROGRESSDIALOG_UPDATE");
+                                sendBroadcast(intent);
+                            } catch(Exception e){
+                                e.printStackTrace();
+                            }
+                        }, 2*1000);
                     }else if(action.equalsIgnoreCase("com.lanveza.ACTION_ALERT_MESSAGE")){
                         String title = null;
                         String message = null;
