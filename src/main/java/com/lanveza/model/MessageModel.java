@@ -102,11 +102,12 @@ public class MessageModel {
                 + "(    SELECT recipient_number, MAX(time) AS maxtime "
                 + "    FROM "
                 + TABLE_NAME
+                + "    WHERE " + USERNAME + " = ?"
                 + "     GROUP BY recipient_number "
                 + " ) ss ON t.recipient_number = ss.recipient_number AND t.time = ss.maxtime "
                 + " WHERE " + USERNAME + " = '" + DBHelper.escape(Configuration.userName) + "'" + " GROUP BY t."
                 + RECIPIENT_NUMBER + " " + " ORDER BY t." + TIME + " DESC ";
-        return dbm.rawQuery(selectSql, null);
+        return dbm.rawQuery(selectSql, new String[]{Configuration.userName});
     }
 
     public boolean messageExists(String messageSender, long messageTimestamp, String messageText) {
