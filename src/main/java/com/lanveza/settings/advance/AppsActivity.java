@@ -89,6 +89,7 @@ public class AppsActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(alertMessage);
         builder.setCancelable(true);
+        builder.setOnCancelListener(dialog -> isShowAlertPopup = false);
         builder.setPositiveButton(getString(R.string.ok), (dialog, id) -> isShowAlertPopup = false);
         return builder.create();
     }
