@@ -90,6 +90,7 @@ public class AppsPreferenceActivity extends PreferenceActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(alertMessage);
         builder.setCancelable(true);
+        builder.setOnCancelListener(dialog -> isShowAlertPopup = false);
         builder.setPositiveButton(getString(R.string.ok), (dialog, id) -> isShowAlertPopup = false);
         return builder.create();
     }
@@ -107,11 +108,10 @@ public class AppsPreferenceActivity extends PreferenceActivity {
                         alertTitle =  msgBundle.getString("KEY_ALERT_TITLE");
                         alertMessage = msgBundle.getString("KEY_ALERT_MESSAGE");
                     }
-                    // One popup at a time. The flag is still set when title or message is null,
-                    // and then no dialog exists to clear it, so later alerts stay blocked.
+                    // One popup at a time. The flag is set only when a dialog is shown.
                     if(!isShowAlertPopup) {
-                        isShowAlertPopup = true;
                         if(alertTitle != null && alertMessage != null) {
+                            isShowAlertPopup = true;
                             AlertDialog alertPopup = (showAlertPopup(alertTitle, alertMessage));
                             alertPopup.show();
                         }
