@@ -386,7 +386,8 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
                     ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),getString(R.string.string_no_connection_maxwell));
                 }
             } catch (Exception ex) {
-                // the response read so far is returned
+                ex.printStackTrace();
+                mGetSettingsResponse = null;
             }
             return mGetSettingsResponse;
         }
@@ -461,6 +462,9 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
                     } else {
                         ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),result.getErrorMessage());
                     }
+                } else {
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),getString(R.string.string_no_connection_maxwell));
+                    finish();
                 }
                 // This snapshot of the loaded exceptions is the baseline that onBackPressed compares
                 // against. It is taken even when the load failed, in which case it is empty.
@@ -521,7 +525,8 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
                     pResponse = new SetSetting(new String[]{"FA", "FC", "FB"}, new String[]{outBoundFilterListView.getCheckedItemPosition() == 0 ? "true" : "false", dnsForwardingListView.getCheckedItemPosition() == 0 ? "true" : "false", exceptionList.toLowerCase()}).setSettings();
                 }
             } catch (Exception ex) {
-                // the response built so far is returned
+                ex.printStackTrace();
+                pResponse = null;
             }
             return pResponse;
 
@@ -549,12 +554,15 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
                         ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),result.getErrorMessage());
                     }
 
+                } else {
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),getString(R.string.string_no_connection_maxwell));
+                    return;
                 }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // The activity always closes after a save attempt, whether or not the save succeeded.
+            // The activity closes after a save attempt unless the request itself failed.
             finish();
         }
     }
