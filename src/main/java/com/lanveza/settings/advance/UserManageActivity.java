@@ -306,6 +306,7 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mAddModifyUserResponse = null;
 			}
 			return mAddModifyUserResponse;
 		}
@@ -331,6 +332,8 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 								result.getErrorMessage());
 						UserManageActivity.this.finish();
 					}
+				} else {
+					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 				}
 				mAddModifyUserLoader = null;
 			} catch (Exception e) {
