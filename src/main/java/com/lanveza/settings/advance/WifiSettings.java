@@ -448,9 +448,9 @@ public class WifiSettings extends AppsPreferenceActivity implements SharedPrefer
         @Override
         protected SetSettingsResponse doInBackground(Void... params) {
             try {
-                pResponse = new SetSettingsResponse();
+                pResponse = null;
                 // The connection is checked again because it can drop between tapping Save and
-                // this background step. If it has dropped, an empty response object is returned.
+                // this background step. If it has dropped, no response is returned.
                 if (Configuration.isMaxwellConnected()) {
                     // Values are paired by index with the tags: name, channel, security flag
                     // ("true"/"false", as the loader reads it), passphrase. The passphrase is sent
@@ -490,6 +490,8 @@ public class WifiSettings extends AppsPreferenceActivity implements SharedPrefer
                             }
                         }
                     }
+                } else {
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                 }
                 mSetWifiSettingLoader = null;
             } catch (Exception e) {
