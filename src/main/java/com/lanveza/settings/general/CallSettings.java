@@ -294,6 +294,7 @@ public class CallSettings extends AppsPreferenceActivity implements SharedPrefer
 					for(Configurations configuration : configurations){
 						if(configuration.getTag().equals("NI")){
 							editor.putString(PREF_VOICEMAIL_NUMBER, configuration.getValue());
+							((EditTextPreference)prefVoicemailNumber).setText(configuration.getValue());
 						}
 					}
 					editor.apply();
@@ -329,9 +330,9 @@ public class CallSettings extends AppsPreferenceActivity implements SharedPrefer
 		@Override
 		protected SetSettingsResponse doInBackground(Void... voids) {
 			try {
-				// Starts from an empty response, so the result is not null even when the device is
-				// not connected or the call throws.
-				pResponse = new SetSettingsResponse();
+				// Stays null when the device is not connected or the call throws, so
+				// onPostExecute can report that nothing was saved.
+				pResponse = null;
 				if(Configuration.isMaxwellConnected()) {
 					SetSetting SetSetting = new SetSetting(new String[]{"NI"}, new String[]{settings.getString(PREF_VOICEMAIL_NUMBER, "")});
 					pResponse = SetSetting.setSettings();
@@ -351,7 +352,7 @@ public class CallSettings extends AppsPreferenceActivity implements SharedPrefer
 						SetResults[] setResults = setSettingsResponse.getSetResults();
 						for(SetResults setResult : setResults){
 							// A per-tag error is shown even though the overall response was a
-							// success. The screen closes in every case.
+							// success. The screen still closes.
 							if(setResult.getTag().equals("NI") && setResult.getError() != 0){
 								ToastAlert.showToastMessage(0, getApplicationContext(), setResult.getMessage());
 							}
@@ -359,6 +360,9 @@ public class CallSettings extends AppsPreferenceActivity implements SharedPrefer
 					} else {
 						ToastAlert.showToastMessage(0, getApplicationContext(), setSettingsResponse.getErrorMessage());
 					}
+				} else {
+					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+					return;
 				}
 				finish();
 			} catch (Exception e){
