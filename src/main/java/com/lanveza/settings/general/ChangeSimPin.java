@@ -419,8 +419,9 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 			try {
 
 				// A default error of -1 is returned when the device is not connected or the call
-				// throws; onPostExecute treats -1 like 0 and then reads the task results.
+				// throws; onPostExecute reports -1 as an error instead of reading the task results.
 				pResponse = new PerformTaskResponse(-1);
+				pResponse.setErrorMessage(getString(R.string.string_no_connection_maxwell));
 
 				if (Configuration.isMaxwellConnected()) {
 					// Create an instance of webservice class and call its
@@ -451,7 +452,7 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 
 					saveCurrentSettings();
 
-					if (response.getError() == -1 || response.getError() == 0) {
+					if (response.getError() == 0) {
 
 						// Response code 2 starts a status refresh; code 1 just closes the screen;
 						// 1004 reports an invalid request; other codes leave the screen open with
