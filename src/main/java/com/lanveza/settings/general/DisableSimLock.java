@@ -356,8 +356,9 @@ public class DisableSimLock extends AppsPreferenceActivity
                             || pResponse.getError() == 0) {
                         // Response code 2 starts a status refresh instead of closing the screen,
                         // and the entered PIN is cleared right after the refresh is queued. Code 1
-                        // closes the screen, 1004 shows an invalid-request toast and clears the
-                        // PIN, and any other code leaves the screen open with the PIN kept.
+                        // clears the PIN and closes the screen, 1004 shows an invalid-request toast
+                        // and clears the PIN, and any other code leaves the screen open with the
+                        // PIN cleared.
                         if (pResponse.getTaskResults().getResponseCode() == 2) {
                             if (Configuration.isMaxwellConnected() && mGetStatusValueLoader == null) {
                                 mGetStatusValueLoader = new GetStatusValueLoader();
@@ -371,7 +372,10 @@ public class DisableSimLock extends AppsPreferenceActivity
                             // Clear the entered PIN.
                             revertCurrentChanges();
                         } else if (pResponse.getTaskResults().getResponseCode() == 1) {
+                            revertCurrentChanges();
                             finish();
+                        } else {
+                            revertCurrentChanges();
                         }
                     } else {
 
