@@ -255,8 +255,8 @@ public class DisplaySettings extends AppsPreferenceActivity implements SharedPre
 
         @Override
         protected GetSettingsResponse doInBackground(Void... voids) {
-            // Any exception here leaves the response null. onPostExecute then skips the mapping,
-            // but still takes the snapshot and refreshes the summaries.
+            // Any exception here leaves the response null. onPostExecute then reports it and
+            // closes the screen.
             try {
                 // Both tags are requested in a single call.
                 mGetSettings = new GetSettings(new String[]{"DA", "DC"});
@@ -375,6 +375,9 @@ public class DisplaySettings extends AppsPreferenceActivity implements SharedPre
                     } else {
                         ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getSettingsResponse.getErrorMessage());
                     }
+                } else {
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                    finish();
                 }
                 // This runs even when the response was null or reported an error. In that case the
                 // snapshot holds whatever the preferences already contained.
@@ -478,6 +481,7 @@ public class DisplaySettings extends AppsPreferenceActivity implements SharedPre
                 }
 
             } catch (Exception e) {
+                setResponse = null;
             }
             return setResponse;
         }
@@ -506,6 +510,8 @@ public class DisplaySettings extends AppsPreferenceActivity implements SharedPre
                     } else {
                         ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), setResponse.getErrorMessage());
                     }
+                } else {
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
