@@ -239,6 +239,7 @@ public class GEOSServicesActivity extends TheAppActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.do_not_use_layout:
+                isUsed = false;
                 mAuthorization.setText("");
                 mDoNotUseRadio.setChecked(true);
                 mUseRadio.setChecked(false);
@@ -248,6 +249,7 @@ public class GEOSServicesActivity extends TheAppActivity implements View.OnClick
                 revertCurrentChanges(GEOS_DONOTUSE_STRING);
                 break;
             case R.id.do_not_use_radio:
+                isUsed = false;
                 mAuthorization.setText("");
                 mDoNotUseRadio.setChecked(true);
                 mUseRadio.setChecked(false);
