@@ -321,6 +321,9 @@ public class InternetCallSettings extends AppsPreferenceActivity implements Shar
                 } else {
                     ToastAlert.showToastMessage(Toast.LENGTH_SHORT, InternetCallSettings.this.getApplicationContext(), result.getErrorMessage());
                 }
+            } else {
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, InternetCallSettings.this.getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                finish();
             }
 
             // Runs even on failure, so a later revert puts back whatever value was last read from
@@ -364,6 +367,7 @@ public class InternetCallSettings extends AppsPreferenceActivity implements Shar
                     pResponse = setSettings.setSettings();
                 }
             } catch (Exception e) {
+                pResponse = null;
             }
             return pResponse;
         }
@@ -391,6 +395,8 @@ public class InternetCallSettings extends AppsPreferenceActivity implements Shar
                     } else {
                         ToastAlert.showToastMessage(Toast.LENGTH_SHORT, InternetCallSettings.this.getApplicationContext(), result.getErrorMessage());
                     }
+                } else {
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, InternetCallSettings.this.getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
