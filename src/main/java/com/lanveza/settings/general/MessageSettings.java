@@ -393,6 +393,9 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString(PREF_MESSAGING_SERVICE_CENTER, messageSMSC);
                 editor.apply();
+            } else {
+                ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                finish();
             }
             // This runs whether or not the fetch succeeded, so Cancel always has a baseline to
             // revert to.
@@ -463,9 +466,12 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
                             ToastAlert.showToastMessage(0, getApplicationContext(), (pResponse.getTaskResults().getMessage()));
                         }
                     }
+                } else {
+                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                    return;
                 }
-                // The screen closes after every save attempt, including when an error toast was
-                // shown or nothing was sent.
+                // The screen closes after every completed save attempt, including when an error
+                // toast was shown or nothing was sent.
                 finish();
 
             } catch (Exception e) {
