@@ -227,12 +227,13 @@ public class PowerSettings extends AppsPreferenceActivity implements SharedPrefe
 					SetSetting webService = new SetSetting(new String[]{"BB","BA"},
 							new String[]{String.valueOf(settings.getBoolean(PREF_POWER_WI_FI, DEFAULT_PREF_POWER_WI_FI)),
 							String.valueOf(settings.getBoolean(PREF_POWER_GPS, DEFAULT_PREF_POWER_GPS))});
-					// Any exception leaves pResponse as last assigned, and the failure is
-					// swallowed silently.
+					// Any exception clears pResponse so the failure is reported to the user.
 					pResponse = webService.setSettings();
 
 				}
 			}catch (Exception e) {
+				e.printStackTrace();
+				pResponse = null;
 			}
 			return pResponse;
 		}
@@ -263,6 +264,8 @@ public class PowerSettings extends AppsPreferenceActivity implements SharedPrefe
 					}else{
 						ToastAlert.showToastMessage(0, getApplicationContext(), pRes.getErrorMessage());
 					}
+				}else{
+					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 				}
 				// The screen closes after any outcome, including per-tag failures.
 				finish();
