@@ -1234,9 +1234,8 @@ private GetStatus getStatus;
         @Override
         protected SetSettingsResponse doInBackground(Void... params) {
 
-            // Any exception during the request is swallowed. The task then returns whatever
-            // pResponse held at that point, possibly the empty object created first or null before
-            // it.
+            // Any exception during the request is swallowed and the task returns null, so a failed
+            // request is never taken for a saved one.
             try {
                 pResponse = new SetSettingsResponse();
                 // now check the connectivity
@@ -1411,7 +1410,7 @@ private GetStatus getStatus;
                 }
 
             } catch (Exception e) {
-
+                pResponse = null;
             }
 
             return pResponse;
@@ -1488,9 +1487,10 @@ private GetStatus getStatus;
                     }
 
                     // The screen closes whenever a response object arrived, successful or not.
-                    // With a null response the activity stays open and only the dialog is
-                    // dismissed.
+                    // With a null response the activity stays open, so the user can try again.
                     finish();
+                } else {
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                 }
 
                 // dismiss the progress dialog
