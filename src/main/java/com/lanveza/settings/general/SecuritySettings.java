@@ -279,7 +279,7 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 					SystemClock.sleep(2000L);
 				}
 			} catch (Exception e) {
-				return pResponse;
+				return null;
 			}
 
 			return pResponse;
@@ -309,6 +309,9 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 						ToastAlert.showToastMessage(0,
 								getApplicationContext(), pResponse.getErrorMessage());
 					}
+				} else {
+					ToastAlert.showToastMessage(0,
+							getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 				}
 				L.print(0, "SecuritySettings.SetSecuritySettingLoader", "SIM PIN Status:" + Configuration.isSimPin);
 				// Finishing here means onDestroy calls revertCurrentChanges, which rewrites the
@@ -377,7 +380,7 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 					for (Configurations mConfigurations : mGetSettingsResponse.getConfigurations()) {
 						if (mConfigurations.getTag().equals("NE")) {
 							autoSimPinValue = mConfigurations.getValue();
-							System.out.println("auto sim pin val"+autoSimPinValue);
+							System.out.println("auto sim pin val received");
 						}
 					}
 				} else {
@@ -409,7 +412,7 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 				editor.putString(PREF_SECURITY_AUTO_SIM_PIN, autoSimPinValue);
 				// The device reports the lock state as a word. It is stored here as the list index
 				// that updateSummaries reads.
-				if (iridiumSimPinLockStatus.equals("enabled")) {
+				if ("enabled".equals(iridiumSimPinLockStatus)) {
 					editor.putString(PREF_SECURITY_SIM_LOCK_STATUS, "0");
 				} else {
 					editor.putString(PREF_SECURITY_SIM_LOCK_STATUS, "1");
