@@ -213,8 +213,9 @@ public class SimPinRequired extends AppsPreferenceActivity implements
 			try
 			{
 				// Starts at error -1, so if the device is not connected or the call throws, the
-				// result is a response with error -1. onPostExecute treats -1 like 0.
+				// result is a response with error -1. onPostExecute reports -1 as a failure.
 				pResponse = new PerformTaskResponse( -1 );
+				pResponse.setErrorMessage( getString( R.string.string_no_connection_maxwell ) );
 				// connection check...
 				if ( Configuration.isMaxwellConnected() )
 				{
@@ -247,7 +248,7 @@ public class SimPinRequired extends AppsPreferenceActivity implements
 
 				if ( response != null )
 				{
-					if ( response.getError() == -1 || response.getError() == 0 )
+					if ( response.getError() == 0 )
 					{
 
 						// Code 2 reloads the status to learn the SIM state and clears the entered
