@@ -244,6 +244,7 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
     private class GetTimeSettingsValueLoader extends AsyncTask<Void, Void, GetSettingsResponse> {
         private GetSettingsResponse mGetSettingsResponse;
         private GetSettings mGetSettings;
+        private boolean mFetchFailed;
 
         @Override
         protected void onPreExecute() {
@@ -276,6 +277,8 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
                 mGetSettings = new GetSettings(new String[]{"DD", "DB"});
                 mGetSettingsResponse = mGetSettings.getSettings();
             } catch (Exception e) {
+                e.printStackTrace();
+                mFetchFailed = true;
             }
             return mGetSettingsResponse;
         }
@@ -288,6 +291,11 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
+                }
+                if (mFetchFailed) {
+                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                    finish();
+                    return;
                 }
                 if (getSettingsResponse != null) {
                     // Both -1 and 0 are treated as success codes. Any other code shows the
@@ -494,7 +502,8 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
                         ToastAlert.showToastMessage(0, getApplicationContext(), getSettingsResponse.getErrorMessage());
                     }
                 }
-                // Runs even when the response is null or reports an error. The screen is then
+                // Runs even when the response reports an error or is null without the request
+                // having thrown. The screen is then
                 // built from whatever is already stored in preferences, and the rollback snapshot
                 // is taken from the fields' current values.
                 addPreferenceForApiBelow11();                  //populating the settings screen with data obtained
@@ -512,6 +521,7 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
 
     private class SetTimeSettingLoader extends AsyncTask<Void, Void, SetSettingsResponse> {
         SetSettingsResponse pResponse;
+        private boolean mSaveFailed;
 
         @Override
         protected void onPreExecute() {
@@ -686,7 +696,8 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
                     pResponse = setSetting.setSettings();
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                mSaveFailed = true;
             }
             return pResponse;
         }
@@ -698,6 +709,10 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
+                }
+                if (mSaveFailed) {
+                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                    return;
                 }
                 if (setSettingsResponse != null) {
                     // A top-level success can still carry per-tag failures. Each failing tag shows
@@ -721,7 +736,7 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // The screen closes whatever the outcome, including errors and exceptions.
+            // The screen closes whatever the outcome, including errors, unless the save request threw.
             finish();                           // close the settings screen
         }
     }
