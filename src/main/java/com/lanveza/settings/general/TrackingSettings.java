@@ -400,10 +400,14 @@ public class TrackingSettings extends AppsPreferenceActivity implements
                                 trackingRecipient = configurations.getValue();
                                 break;
                             case "LB":
-                                // LB must be an integer string. A non-numeric value throws here on
-                                // the UI thread, and no catch covers it.
-                                frequencyRate = Integer
-                                        .valueOf(configurations.getValue());
+                                // LB must be an integer string. An empty or non-numeric value
+                                // leaves the previous rate in place.
+                                try {
+                                    frequencyRate = Integer
+                                            .valueOf(configurations.getValue());
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                                 break;
                             case "LC":
                                 // LC counts as on unless it is empty or exactly "false". Any other
