@@ -565,9 +565,8 @@ public class SipManager implements SipBase {
 					"After call/crew remoteUri: " + remoteUri);
 
             String sipUri = NgnUriUtils.makeValidSipUri(String.format("sip:%s@%s", remoteUri, SIP_DOMAIN));
-            // When not registered a null sipUri gets past this check and fails on startsWith
-            // below. The outer catch then returns "null".
-            if(mSipService.isRegistered() && sipUri == null){
+            // A uri that cannot be normalised is refused, registered or not.
+            if(sipUri == null){
                 L.print(0,TAG, "failed to normalize sip uri '" + remoteUri + "'");
                 return context.getString(R.string.string_sip_not_registred);
             }
