@@ -444,7 +444,7 @@ public class SipNotify {
                                     if (contact == null) {
                                         contact = Engine.getInstance().getContactService().getContactByPhoneNumber(missedcallnumber);
                                     } else {
-                                        contact = Engine.getInstance().getContactService().getContactByPhoneNumber(missedcallnumber.replaceFirst(missedcallnumber.substring(0, 1), "00"));
+                                        contact = Engine.getInstance().getContactService().getContactByPhoneNumber("00" + missedcallnumber.substring(1));
                                     }
                                 }
 
@@ -965,7 +965,7 @@ public class SipNotify {
                             contact = Engine.getInstance().getContactService().getContactByPhoneNumber(MissCall[0]);
 
                         } else {
-                            contact = Engine.getInstance().getContactService().getContactByPhoneNumber(MissCall[0].replaceFirst(MissCall[0].substring(0, 1), "00"));
+                            contact = Engine.getInstance().getContactService().getContactByPhoneNumber("00" + MissCall[0].substring(1));
 
                         }
                     }
