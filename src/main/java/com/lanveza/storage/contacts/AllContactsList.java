@@ -688,6 +688,7 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
             /*
              * Hide the delete layout, reset the selection and reload iridium contacts
              */
+            setListAdapter(contactAdapter);
             deleteLinearLayout.setVisibility(View.GONE);
             // The selection is cleared after the deletes so the next delete mode starts empty. The
             // reload then merges the Iridium contacts again.
@@ -1003,7 +1004,7 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
                 if (displayName != null && mContactIDList.get(
                         displayName.substring(0, 1).toUpperCase(Locale.US)) != null
                         && mContactIDList.containsKey(indexChar) && mContactIDList.get(
-                        displayName.substring(0, 1).toUpperCase()) == cursor.getInt(0)) {
+                        displayName.substring(0, 1).toUpperCase(Locale.US)) == cursor.getInt(0)) {
                     indexChar = displayName.substring(0, 1).toUpperCase(Locale.US);
                     holder.index.setText(indexChar);
                     holder.index.setVisibility(View.VISIBLE);
@@ -1034,10 +1035,17 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
             }
         }
 
+        private Cursor mFilterCursor;
+
         @Override
         public void changeCursor(Cursor cursor) {
             // The filter's rows are swapped in, so the loader's cursor stays open and keeps its change notices.
+            // The previous filter result is closed once it is replaced.
             swapCursor(cursor);
+            if (mFilterCursor != null && mFilterCursor != cursor) {
+                mFilterCursor.close();
+            }
+            mFilterCursor = cursor;
         }
 
         @Override
