@@ -164,7 +164,7 @@ public class ContactsActivity extends FragmentActivity {
             // The query for contact details has successfully returned
             // Get the contact id from the Uri
 
-            Uri contactUri = data.getData();
+            Uri contactUri = data != null ? data.getData() : null;
             if (contactUri != null) {
                 contactName = contactUri.getLastPathSegment();
             }
@@ -173,12 +173,16 @@ public class ContactsActivity extends FragmentActivity {
 
             mIntent.putExtra("contactType", "Phone");
             L.print(2, TAG, "Contact name " + contactName);
-            // parseLong throws when the Uri is null or its last segment is not a number, so this
-            // branch relies on the result always carrying a numeric id.
-            mIntent.putExtra("contactId",
-                    Long.parseLong(contactName));
-            setResult(Activity.RESULT_OK, mIntent);
-            startActivityForResult(mIntent, requestCode);
+            // parseLong throws when the Uri is null or its last segment is not a number; the
+            // contact screen is then not opened.
+            try {
+                mIntent.putExtra("contactId",
+                        Long.parseLong(contactName));
+                setResult(Activity.RESULT_OK, mIntent);
+                startActivityForResult(mIntent, requestCode);
+            } catch (NumberFormatException e) {
+                L.print(2, TAG, "No numeric contact id in result");
+            }
         }
         // Mirrors onResume: a granted permission shows the tabs, and a refusal shows the
         // permission prompt again.
