@@ -30,6 +30,7 @@ import android.widget.AdapterView;
 import android.widget.AlphabetIndexer;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.FilterQueryProvider;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -118,6 +119,10 @@ public class ContactsListFragment extends ListFragment implements AdapterView.On
      * share it.
      */
     private Cursor mCurrentData;
+    /**
+     * The cursor most recently delivered by the loader. The loader owns it.
+     */
+    private Cursor mLoaderCursor;
     /**
      * Used to temporarily store the index of the selected contact list item. This is required
      * because when the Activity is searching the Fragment's ListView, the backing data changes
@@ -391,6 +396,7 @@ public class ContactsListFragment extends ListFragment implements AdapterView.On
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        mLoaderCursor = data;
         mPhoneContactLoader = new PhoneContactLoader(data);
         mPhoneContactLoader.execute();
     }
@@ -530,7 +536,9 @@ public class ContactsListFragment extends ListFragment implements AdapterView.On
                     // delivers new data.
                     for (String contactId : contactIds) {
                         deleteContactById(getContext(), Integer.parseInt(contactId));
+                        FilterQueryProvider provider = mContactAdapter.getFilterQueryProvider();
                         mContactAdapter = new ContactsAdapter(getContext());
+                        mContactAdapter.setFilterQueryProvider(provider);
                         contactListView.setAdapter(mContactAdapter);
                         mDeleteLinearLayout.setVisibility(View.GONE);
                         deleteLayout.setVisibility(View.GONE);
@@ -576,7 +584,9 @@ public class ContactsListFragment extends ListFragment implements AdapterView.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnConDeleteCancel :
+                FilterQueryProvider provider = mContactAdapter.getFilterQueryProvider();
                 mContactAdapter = new ContactsAdapter(getActivity());
+                mContactAdapter.setFilterQueryProvider(provider);
                 contactListView.setAdapter(mContactAdapter);
                 // The new adapter is given mCurrentData, the same cursor the delete adapter was
                 // showing, so the list comes back without a reload. Clearing mContactsIds discards
@@ -795,7 +805,7 @@ public class ContactsListFragment extends ListFragment implements AdapterView.On
                     // unboxed to int, so this compares id values rather than Integer identities.
                     // Example: if "Alex" (id 3) was bound first under "A", then the map holds A→3;
                     // Alex's row shows "A" and Anna's row (id 7) hides its header.
-                    if (mContactIDList.get(displayName.substring(0, 1).toUpperCase(Locale.US)) != null && mContactIDList.containsKey(indexChar) && mContactIDList.get((displayName.substring(0, 1).toUpperCase())) == cursor.getInt(ContactsQuery.ID)) {
+                    if (mContactIDList.get(displayName.substring(0, 1).toUpperCase(Locale.US)) != null && mContactIDList.containsKey(indexChar) && mContactIDList.get((displayName.substring(0, 1).toUpperCase(Locale.US))) == cursor.getInt(ContactsQuery.ID)) {
                         indexChar = displayName.substring(0, 1).toUpperCase(Locale.US);
                         holder.index.setText(indexChar);
                         holder.index.setVisibility(View.VISIBLE);
@@ -838,7 +848,11 @@ public class ContactsListFragment extends ListFragment implements AdapterView.On
         @Override
         public void changeCursor(Cursor cursor) {
             // The filter's rows are swapped in, so the loader's cursor stays open and keeps its change notices.
-            swapCursor(cursor);
+            Cursor old = swapCursor(cursor);
+            // An earlier filter cursor is closed once replaced, unless the delete adapter still shows it.
+            if (old != null && old != mLoaderCursor && old != mDeleteAdapter.getCursor()) {
+                old.close();
+            }
         }
 
         @Override
