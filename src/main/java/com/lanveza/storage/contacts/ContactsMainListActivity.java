@@ -1,5 +1,6 @@
 package com.lanveza.storage.contacts;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,8 +27,10 @@ public class ContactsMainListActivity extends FragmentActivity
 
     @Override
     public void onContactSelected(Uri contactUri) {
-        // contactUri is not passed on, so ContactInfoActivity starts without a contact id.
+        // The contact's id from contactUri is passed on as ContactInfoActivity reads it.
         Intent intent = new Intent(this, ContactInfoActivity.class);
+        intent.putExtra("contactType", "Phone");
+        intent.putExtra("contactId", ContentUris.parseId(contactUri));
         startActivity(intent);
     }
 
