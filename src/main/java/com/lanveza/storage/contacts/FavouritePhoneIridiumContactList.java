@@ -118,6 +118,9 @@ public class FavouritePhoneIridiumContactList extends ListFragment implements Ad
             }
             // This leaves delete mode on every resume. The selection lists are not cleared here.
             // Cancel and the remove menu entry reset them.
+            if (getListView().getAdapter() != mContactAdapter) {
+                getListView().setAdapter(mContactAdapter);
+            }
             mDeleteLinearLayout.setVisibility(View.GONE);
             isDeleteAdapter = false;
         } catch (Exception e) {
@@ -554,7 +557,7 @@ public class FavouritePhoneIridiumContactList extends ListFragment implements Ad
             // On success, a new normal adapter is attached with no cursor, and the favourites load
             // fills it. If a load is already running, its result goes to the previous adapter, and
             // this new one stays empty.
-            if (result) {
+            if (result && isAdded() && getView() != null) {
                 mContactAdapter = new ContactsAdapter(getActivity());
                 mDeleteLinearLayout.setVisibility(View.GONE);
 
@@ -672,9 +675,13 @@ public class FavouritePhoneIridiumContactList extends ListFragment implements Ad
                     // The entry stays until onResume starts a load and replaces the map, so the
                     // header row is fixed by bind order, not list position.
                     if (!mContactIDList.containsKey(indexChar)) {
-                        // Integer.parseInt throws when contact_id is null or not numeric. The
-                        // check at 613 only covers the text shown, not this parse.
-                        mContactIDList.put(indexChar, Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))));
+                        // A null or non-numeric contact_id is skipped, so no header position is
+                        // recorded for that row.
+                        try {
+                            mContactIDList.put(indexChar, Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))));
+                        } catch (NumberFormatException e) {
+                            L.print(0, TAG, "contact_id " + e.getMessage());
+                        }
                     }
                     if (mContactIDList.containsKey(indexChar)) {
                         if (mContactIDList.get(indexChar).toString().equals(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)))) {
@@ -959,8 +966,12 @@ public class FavouritePhoneIridiumContactList extends ListFragment implements Ad
                 holder.text2.setText(cursor.getString(cursor.getColumnIndex("is_favourite")));
                 if (!mContactIDList.containsKey(indexChar)) {
                     // Like the normal adapter, the first bound Iridium row's contact_id decides
-                    // where the header appears. A null or non-numeric id throws.
-                    mContactIDList.put(indexChar, Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))));
+                    // where the header appears. A null or non-numeric id is skipped.
+                    try {
+                        mContactIDList.put(indexChar, Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))));
+                    } catch (NumberFormatException e) {
+                        L.print(0, TAG, "contact_id " + e.getMessage());
+                    }
                 }
                 if (mContactIDList.containsKey(indexChar)) {
                     if (mContactIDList.get(indexChar).toString().equals(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)))) {
