@@ -838,6 +838,7 @@ public class IridiumContactActivity extends ListFragment implements
 
         Long contactId;
         AddNewContactResponse lResponse;
+        private ProgressDialog mAddDialog;
 
         public AddIridiumContactLoader(long contactId) {
             this.contactId = contactId;
@@ -846,12 +847,12 @@ public class IridiumContactActivity extends ListFragment implements
         @Override
         protected void onPreExecute() {
 
-            pDialog = new ProgressDialog(getActivity());
-            pDialog.setMessage(getString(R.string.dialog_add_contact));
-            pDialog.setIndeterminate(false);
-            pDialog.setCancelable(true);
-            pDialog.show();
-            TextView text = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            mAddDialog = new ProgressDialog(getActivity());
+            mAddDialog.setMessage(getString(R.string.dialog_add_contact));
+            mAddDialog.setIndeterminate(false);
+            mAddDialog.setCancelable(true);
+            mAddDialog.show();
+            TextView text = (TextView) mAddDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             text.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
             super.onPreExecute();
         }
@@ -921,9 +922,9 @@ public class IridiumContactActivity extends ListFragment implements
         @Override
         protected void onPostExecute(AddNewContactResponse result) {
             try {
-                if (pDialog != null) {
-                    pDialog.dismiss();
-                    pDialog = null;
+                if (mAddDialog != null) {
+                    mAddDialog.dismiss();
+                    mAddDialog = null;
                 }
 
                 // Error 0 means success, after which the list is reloaded if still connected and
@@ -932,8 +933,12 @@ public class IridiumContactActivity extends ListFragment implements
                     if (Configuration.isMaxwellConnected()) {
                         System.out.println("User Value" + Configuration.isUserLogIn);
                         if (Configuration.isUserLogIn) {
-                            mIridiumContactLoader = new IridiumContactLoader();
-                            mIridiumContactLoader.execute();
+                            // A load that onResume started after this task runs after it and
+                            // shows the new contact; a second one would take over its dialog.
+                            if (mIridiumContactLoader == null) {
+                                mIridiumContactLoader = new IridiumContactLoader();
+                                mIridiumContactLoader.execute();
+                            }
                         } else {
                             ToastAlert.showToastMessage(
                                     0,
