@@ -291,6 +291,7 @@ public class RecentContactsListFragment extends ListFragment
             // adapter is given that field rather than the task result; if the query threw, the
             // previous cursor stays in place.
             if(currentData != null ){
+                getListView().setAdapter(contactAdapter);
                 // changeCursor closes the cursor it replaces, so any other holder of the old
                 // currentData must not use it after this call.
                 contactAdapter.changeCursor(currentData);
@@ -701,11 +702,11 @@ public class RecentContactsListFragment extends ListFragment
                 // name, show the display name without highlighting
                 holder.text1.setText(name);
 
-                if(indexChar==null && name!=null){
+                if(indexChar==null && !TextUtils.isEmpty(name)){
                     indexChar = name.substring(0,1).toUpperCase();
                     holder.index.setText(indexChar);
                     holder.index.setVisibility(View.GONE);
-                } else if(indexChar!=null && name!=null){
+                } else if(indexChar!=null && !TextUtils.isEmpty(name)){
                     if(!indexChar.equals(name.substring(0,1).toUpperCase())){
                         indexChar = name.substring(0,1).toUpperCase();
                         holder.index.setText(indexChar);
