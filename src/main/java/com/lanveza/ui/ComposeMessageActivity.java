@@ -470,11 +470,13 @@ public class ComposeMessageActivity extends TheAppActivity implements
 								final int item) {
 							final Intent intent1 = new Intent(
 									android.content.Intent.ACTION_INSERT_OR_EDIT);
-							// The picked entry can be an e-mail address as well as a number; both
-							// go through the same cleanup.
+							// The picked entry can be an e-mail address as well as a number; only
+							// numbers go through the phone cleanup.
 							String s = items[item].toString();
-							s = s.replace("-", "");
-							s = PhoneTools.cleanPhoneNumber(s);
+							if (!s.contains("@")) {
+								s = s.replace("-", "");
+								s = PhoneTools.cleanPhoneNumber(s);
+							}
 							etRecipient.setText(s);
 						}
 					});
