@@ -426,6 +426,12 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 			}
 		};
 		builder.setNegativeButton(R.string.cancel, onClickListener2);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			public void onCancel(DialogInterface dialog) {
+				isMessageOptionsSelected = false;
+			}
+		});
 		alert = builder.create();
 		alert.show();
 		return alert;
