@@ -147,9 +147,9 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
 
                 if(hasRecordAudioPermission){
 
-                    if(recentNumber != null){
+                    if(recentNumber != null && cursor != null && cursor.moveToFirst()){
                         // cursor is null until RecentLoader.onPostExecute has assigned it, so a
-                        // tap before loading finishes reaches a null cursor here. Column 2 is
+                        // tap before loading finishes, or with no rows, takes the else branch. Column 2 is
                         // phone_number and column 1 is first_name in the projection RecentLoader
                         // requests.
                         String callStatus = SipManager.getInstance(getApplicationContext()).checkValidation(cursor.getString(2), "prioritycallType");
@@ -359,6 +359,7 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
             if(category==CallLog.Calls.MISSED_TYPE){
                 views.viewCallDuration.setVisibility(View.GONE);
             }else {
+            	views.viewCallDuration.setVisibility(View.VISIBLE);
             	views.viewCallDuration.setText(formatDuration(duration));
             }
 
