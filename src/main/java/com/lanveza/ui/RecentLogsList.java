@@ -55,6 +55,7 @@ public class RecentLogsList extends ListActivity {
     private Drawable drawableOutgoing;
     private Drawable drawableMissed;
     private MakeCallLoader mMakeCallLoader;
+    private String tappedNumber, tappedName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,10 +108,10 @@ public class RecentLogsList extends ListActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The cursor is null before the first load finishes, so the close is wrapped in a try.
+        // The adapter releases and closes its cursor here, so rows never read a closed cursor.
         // onResume reloads the list with a new cursor.
         try {
-            cursor.close();
+            recentLogsCursorAdapter.changeCursor(null);
         } catch (Exception e) {
             L.print(0, RecentLogsList.TAG, "onPause failed: " + e.getMessage());
             e.printStackTrace();
@@ -386,12 +387,14 @@ public class RecentLogsList extends ListActivity {
                             getString(R.string.string_no_connection_maxwell));
                 }
                 // The click comes from the call icon, so the position is resolved from its parent
-                // row. getItemAtPosition then moves the shared cursor to that row, and
-                // MakeCallLoader later reads the number from it.
+                // row. getItemAtPosition then moves the shared cursor to that row, whose number
+                // and name are kept here for MakeCallLoader.
                 final int position = getListView().getPositionForView((View) v.getParent());
                 cursor = (Cursor) getListView().getItemAtPosition(position);
                 if (cursor != null) {
                     String number = cursor.getString(2);
+                    tappedNumber = number;
+                    tappedName = cursor.getString(1);
                     // An empty number is also let through here, unlike in onListItemClick.
                     if (Configuration.isSimPin.equals("ready") || number.equals("") || number.equals("000") || number.equals("112") || number.equals("911")) {
                         // The validation result decides the path. HigherPriority asks for
@@ -533,9 +536,13 @@ public class RecentLogsList extends ListActivity {
 
     private class MakeCallLoader extends AsyncTask<Void, Void, Boolean> {
         String makeCallType;
+        private final String callNumber;
+        private final String callName;
 
         MakeCallLoader(String makeCallType) {
             this.makeCallType = makeCallType;
+            this.callNumber = tappedNumber;
+            this.callName = tappedName;
         }
 
         @Override
@@ -565,7 +572,7 @@ public class RecentLogsList extends ListActivity {
                                 "CALLPRIORITYMESSAGE", "CALLPRIORITYMESSAGE");
             } else if (makeCallType.equals("EMERGENCY_CALL")) {
                 SipManager.getInstance(getApplicationContext())
-                        .sendMessage("EMERGENCY|" + cursor.getString(2), "EMERGENCY_CALL", "EMERGENCY_CALL");
+                        .sendMessage("EMERGENCY|" + callNumber, "EMERGENCY_CALL", "EMERGENCY_CALL");
             }
             SystemClock.sleep(2000);
             return true;
@@ -581,7 +588,7 @@ public class RecentLogsList extends ListActivity {
             // cannot trigger a second call later.
             if (Configuration.callPriorityMessFlag) {
                 SipManager.getInstance(getApplicationContext())
-                        .makeCall(cursor.getString(2), false, false, cursor.getString(1));
+                        .makeCall(callNumber, false, false, callName);
                 Configuration.callPriorityMessFlag = false;
             } else {
                 if (makeCallType.equals("prioritycallType")) {
