@@ -425,6 +425,11 @@ public class SOSActivity extends TheAppActivity implements View.OnClickListener 
             receiverIsRegistered = false;
         }
 
+        if (pDialog != null) {
+            pDialog.dismiss();
+            pDialog = null;
+        }
+
         isSOSCall = false;
         isSOSOffInBG = false;
         finish();
