@@ -1601,7 +1601,7 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
 
                 }
             };
-            splashThread.start();
+            splashThread.run();
         } catch (Exception e) {
             e.printStackTrace();
         }
