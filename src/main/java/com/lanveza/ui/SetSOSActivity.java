@@ -586,9 +586,12 @@ public class SetSOSActivity extends TheAppActivity implements SeekBar.OnSeekBarC
                                 switch (configTag) {
                                     case "LI":
                                         // Integer.parseInt throws on a non-numeric value. The
-                                        // catch below then swallows the exception, so setUI and
-                                        // setCurrentUI are skipped for that run.
-                                        Configuration.SOS_DESTINATION_MODE = Integer.parseInt(conf.getValue());
+                                        // previous mode is then kept and the other tags are still
+                                        // read.
+                                        try {
+                                            Configuration.SOS_DESTINATION_MODE = Integer.parseInt(conf.getValue());
+                                        } catch (NumberFormatException ignored) {
+                                        }
                                         break;
                                     case "LJ":
                                         Configuration.SOS_DESTINATION_NUMBER = conf.getValue();
@@ -631,6 +634,7 @@ public class SetSOSActivity extends TheAppActivity implements SeekBar.OnSeekBarC
                 mGetSOSSettingsLoader = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                mGetSOSSettingsLoader = null;
             }
         }
     }
