@@ -1155,6 +1155,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 		/*Progress dialog to show user that internet is being deactivated.*/
 		private ProgressDialog pDialog;
 		private PerformTaskResponse pResponse = null;
+		private boolean taskFailed = false;
 		public DeactivateInternetCall(String aMakeCallType) {
 			makeCallType = aMakeCallType;
 			internetTask = new Task();
@@ -1196,6 +1197,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 
 			}catch(Exception ex){
 				ex.printStackTrace();
+				taskFailed = true;
 				return pResponse;
 			}
 		}
@@ -1227,6 +1229,8 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 				}else{
 					ToastAlert.showToastMessage(0, getApplicationContext(), response.getErrorMessage());
 				}
+			}else if(taskFailed){
+				ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
 			}
 
 			mDeactivateInternetCall = null;
