@@ -60,6 +60,7 @@ public class ChatListAdapter extends ArrayAdapter<HashMap<String, Object>>{
 			// New params each time so a recycled row does not keep the alignment rule from its
 			// earlier use.
 			params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			viewHolder.btnSentFailed.setVisibility(View.GONE);
 
 			// Only the exact value "sent" aligns right; every other type is shown as received on
 			// the left.
@@ -71,7 +72,7 @@ public class ChatListAdapter extends ArrayAdapter<HashMap<String, Object>>{
 				viewHolder.txtReceiveTime.setText("");
 				viewHolder.txtSentTime.setText(messageList.get(position).get("time").toString());
 				// sent_flag must parse as an integer; 0 marks a failed send. The failure button is
-				// only ever made visible here, so a recycled row keeps it.
+				// hidden for every row above and only made visible here.
 				if(Integer.parseInt(messageList.get(position).get("sent_flag").toString())==0){
 					viewHolder.btnSentFailed.setVisibility(View.VISIBLE);
 				}
