@@ -36,9 +36,10 @@ public class Configuration {
             newLocale = Locale.ENGLISH;
         }
 
-        // The locale is set on a local copy of the configuration only; nothing here applies it to
+        // The locale is set on a local copy of the configuration, which is then applied to
         // resources.
         config.locale = newLocale;
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
 
     }
 
