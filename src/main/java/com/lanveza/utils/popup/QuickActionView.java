@@ -135,7 +135,7 @@ public class QuickActionView extends CustomPopupWindow implements
 
 			// A new row starts every mNumColumns items; a value of 0 or less disables column
 			// wrapping.
-			if ((i % mNumColumns == 0) && (mNumColumns > 0)) {
+			if ((mNumColumns > 0) && (i % mNumColumns == 0)) {
 				singleRow = true;
 			}
 
