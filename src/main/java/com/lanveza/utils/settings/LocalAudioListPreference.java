@@ -128,10 +128,10 @@ public class LocalAudioListPreference extends ListPreference {
 
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			View row = convertView;
+			View row = null;
 
-			// Setup runs only for freshly inflated rows; a recycled convertView is returned
-			// unchanged, keeping its original text, check state and click position.
+			// convertView is not reused: every position gets a freshly inflated row, so its text,
+			// check state and click position always match that position.
 			if (row == null) {
 
 				row = mInflater.inflate(R.layout.audio_list_preference_row,
