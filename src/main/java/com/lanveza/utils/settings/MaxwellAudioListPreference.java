@@ -101,6 +101,16 @@ public class MaxwellAudioListPreference extends ListPreference {
 		});
 	}
 
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		super.onDialogClosed(positiveResult);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+	}
+
 	private class CustomListPreferenceAdapter extends BaseAdapter {
 		
 
