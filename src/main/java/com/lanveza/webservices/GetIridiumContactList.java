@@ -59,6 +59,9 @@ public class GetIridiumContactList {
 			getContactListResponse.setNoOfContact(noOfElements);
 			int error=Integer.parseInt(result2.getProperty(0).toString());
 			getContactListResponse.setError(error);
+			if (error != 0) {
+				return getContactListResponse;
+			}
 			PropertyInfo pi = new PropertyInfo();
 			
 			L.print(0, "GetIridiumContactList", "Deleting Iridium Contacts from database");
