@@ -126,7 +126,6 @@ public class GetUserList {
 
 		//  Response
 		result = (SoapObject) envelope.getResponse();
-		System.out.println(result.toString());
 		return result;
 	}
 
