@@ -106,11 +106,11 @@ public class SetSetting {
 			}
 
 		} catch (ArrayIndexOutOfBoundsException ae) {
-			ae.printStackTrace();
+			throw ae;
 		} catch (NullPointerException ne) {
-			ne.printStackTrace();
+			throw ne;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return settingsResponse;
