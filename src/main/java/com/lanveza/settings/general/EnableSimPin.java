@@ -245,6 +245,7 @@ public class EnableSimPin extends AppsPreferenceActivity
         protected PerformTaskResponse doInBackground(final Void... Params) {
             try {
                 pResponse = new PerformTaskResponse(-1);
+                pResponse.setErrorMessage(getString(R.string.string_no_connection_maxwell));
 
                 if (Configuration.isMaxwellConnected()) {
                     String[] argName       = new String[]{"set state", "SIM PIN"};
@@ -280,8 +281,7 @@ public class EnableSimPin extends AppsPreferenceActivity
                 }
 
                 if (performTaskResponse != null) {
-                    if (performTaskResponse.getError() != -1
-                            && performTaskResponse.getError() != 0) {
+                    if (performTaskResponse.getError() != 0) {
                         ToastAlert.showToastMessage(0,
                                 getApplicationContext(),
                                 performTaskResponse.getErrorMessage());

@@ -213,9 +213,10 @@ public class PukCodeRequired extends AppsPreferenceActivity implements SharedPre
 		protected PerformTaskResponse doInBackground(Void... params)
 		{
 			try{
-				// A -1 result is the fallback when not connected; onPostExecute treats -1 as
-				// success and then reads task results.
+				// A -1 result is the fallback when not connected or when the call throws;
+				// onPostExecute reports -1 as a failure.
 				pResponse = new PerformTaskResponse(-1);
+				pResponse.setErrorMessage(getString(R.string.string_no_connection_maxwell));
 				if(Configuration.isMaxwellConnected()){		
 					pResponse = new SecurityPerformTask("4",new String[]{"PUK code","SIM PIN"},
 							new String[]{settings.getString(PREF_PUK_CODE, ""),settings.getString(PREF_NEW_SIM_PIN,"")},
@@ -237,7 +238,7 @@ public class PukCodeRequired extends AppsPreferenceActivity implements SharedPre
 				}
 				if(pRes != null){
 					saveCurrentSettings();
-					if(pRes.getError() == -1 || pRes.getError() == 0){
+					if(pRes.getError() == 0){
 						// Response code 1 means the SIM is unlocked and the screen closes; code 2
 						// means a wrong PUK and the screen stays for another try.
 						if(pRes.getTaskResults().getResponseCode() == 1){
