@@ -108,12 +108,10 @@ public class AppsActivity extends Activity {
                         alertTitle =  msgBundle.getString("KEY_ALERT_TITLE");
                         alertMessage = msgBundle.getString("KEY_ALERT_MESSAGE");
                     }
-                    // Only one alert popup at a time. The flag is set even when title or message
-                    // is missing, and then no dialog exists to clear it, so later alerts stay
-                    // suppressed until something else resets it.
+                    // Only one alert popup at a time. The flag is set only when a dialog is shown.
                     if(!isShowAlertPopup) {
-                        isShowAlertPopup = true;
                         if(alertTitle != null && alertMessage != null) {
+                            isShowAlertPopup = true;
                             AlertDialog alertPopup = (showAlertPopup(alertTitle, alertMessage));
                             alertPopup.show();
                         }
