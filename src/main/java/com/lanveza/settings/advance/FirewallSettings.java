@@ -505,7 +505,7 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
         @Override
         protected SetSettingsResponse doInBackground(Void... params) {
             try {
-                pResponse = new SetSettingsResponse();
+                pResponse = null;
                 if (Configuration.isMaxwellConnected()) {
 
                     String exceptionList = "";
