@@ -313,6 +313,7 @@ public class DisableSimLock extends AppsPreferenceActivity
         protected PerformTaskResponse doInBackground(Void... args) {
             try {
                 pResponse = new PerformTaskResponse(-1);
+                pResponse.setErrorMessage(getString(R.string.string_no_connection_maxwell));
                 // Check if Maxwell is connected or not before preceding with
                 // dash
                 // services calls
@@ -347,13 +348,10 @@ public class DisableSimLock extends AppsPreferenceActivity
                 }
                 if (pResponse != null) {
                     saveCurrentSettings();
-                    // Only an error of -1 or 0 counts as a usable reply; -1 is also the value
-                    // seeded in doInBackground, so it covers the case where the device was not
-                    // connected and no task was sent. In that case getTaskResults() may hold
-                    // nothing, and any exception here is caught below, which still clears
-                    // mDisableSimPin.
-                    if (pResponse.getError() == -1
-                            || pResponse.getError() == 0) {
+                    // Only an error of 0 counts as a usable reply; the -1 seeded in doInBackground,
+                    // when the device was not connected or the call threw, is reported as no
+                    // connection.
+                    if (pResponse.getError() == 0) {
                         // Response code 2 starts a status refresh instead of closing the screen,
                         // and the entered PIN is cleared right after the refresh is queued. Code 1
                         // clears the PIN and closes the screen, 1004 shows an invalid-request toast
