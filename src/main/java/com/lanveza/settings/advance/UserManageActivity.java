@@ -198,7 +198,7 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 		@Override
 		protected GetUserListResponse doInBackground(Void... arg0) {
 
-			// Any failure leaves the response null, and onPostExecute then does nothing visible.
+			// Any failure leaves the response null, and onPostExecute then reports it and closes.
 			try {
 				mGetUserList = new GetUserList();
 				mGetUserListResponse = mGetUserList.getUserList();
@@ -239,6 +239,9 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 								result.getErrorMessage());
 					}
 
+				} else {
+					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+					finish();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -410,6 +410,9 @@ public class WifiSettings extends AppsPreferenceActivity implements SharedPrefer
                         }
                         editor.apply();
                     }
+                } else {
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                    finish();
                 }
                 // The screen is built here rather than in onCreate, after the device values are
                 // written, so the summaries and the snapshot below start from what the device

@@ -269,7 +269,7 @@ public class CallSettings extends AppsPreferenceActivity implements SharedPrefer
 		protected GetSettingsResponse doInBackground(Void... voids) {
 			try {
 				// A network or parse failure is swallowed, and null is returned. onPostExecute
-				// then keeps the locally stored value.
+				// then reports it and closes the screen.
 				mGetSettings = new GetSettings(new String[]{"NI"});
 				mGetSettingsResponse = mGetSettings.getSettings();
 			} catch (Exception ignored) {
@@ -301,6 +301,9 @@ public class CallSettings extends AppsPreferenceActivity implements SharedPrefer
 				}else {
 					ToastAlert.showToastMessage(0, getApplicationContext(), getSettingsResponse.getErrorMessage());
 				}
+			} else {
+				ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+				finish();
 			}
 			// The snapshot is refreshed even on failure, so the back-press comparison uses
 			// whatever is stored now.
