@@ -141,8 +141,6 @@ public class GetSettings {
 		httpTransport.call("http://satlink.example/sdk/retrieveMessage", envelope2);
 		result = (SoapObject) envelope2.getResponse();
 
-		System.out.println(result.toString());
-
 		return result;
 
 	}
