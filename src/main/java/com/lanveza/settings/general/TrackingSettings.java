@@ -341,8 +341,7 @@ public class TrackingSettings extends AppsPreferenceActivity implements
                 // do nothing
             }
             // If the request throws, the exception is swallowed and the response stays null.
-            // onPostExecute then skips the update and still loads the screen from the stored
-            // values.
+            // onPostExecute then reports it and closes the screen.
             return mGetSettingsResponse;
         }
 
@@ -505,6 +504,10 @@ public class TrackingSettings extends AppsPreferenceActivity implements
                     ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
                             getSettingsResponse.getErrorMessage());
                 }
+            } else {
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
+                        getString(R.string.string_no_connection_maxwell));
+                finish();
             }
             // load settings
             addPreferenceForApiBelow11();
@@ -626,7 +629,7 @@ public class TrackingSettings extends AppsPreferenceActivity implements
                     }
                 }
             } catch (Exception e) {
-                // do nothing
+                pResponse = null;
             }
             // If the device link is down when the task runs, an empty response object is returned
             // instead of null. onPostExecute then reads its default error and results.
@@ -707,6 +710,9 @@ public class TrackingSettings extends AppsPreferenceActivity implements
                         ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
                                 setSettingsResponse.getErrorMessage());
                     }
+                } else {
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
+                            getString(R.string.string_no_connection_maxwell));
                 }
 
             } catch (Exception e) {
