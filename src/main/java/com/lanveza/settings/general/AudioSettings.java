@@ -327,8 +327,8 @@ public class AudioSettings extends AppsPreferenceActivity implements
 				mGetSettings = new GetSettings(new String[] {
 						"DJ", "DH", "DK", "DI", "DL" });
 
-				// Any exception leaves the response null, which onPostExecute treats like no data:
-				// nothing is written and the screen is built from existing preferences.
+				// Any exception leaves the response null, which onPostExecute reports before it
+				// closes the screen.
 				mGetSettingsResponse = mGetSettings.getSettings();
 			} catch (Exception e) {
 			}
@@ -396,11 +396,15 @@ public class AudioSettings extends AppsPreferenceActivity implements
 					ToastAlert.showToastMessage(0, getApplicationContext(),
 							response.getErrorMessage());
 				}
+			} else {
+				ToastAlert.showToastMessage(0, getApplicationContext(),
+						getString(R.string.string_no_connection_maxwell));
+				finish();
 			}
 			// The preference screen is built only after the loaded values are written to
 			// preferences, so the widgets show device values rather than stale local ones. The
-			// build also runs when the response is null or an error, leaving the last stored
-			// values on screen.
+			// build also runs when the response is an error, leaving the last stored values on
+			// screen.
 			addPreferenceForApiBelow11();
 			// The loaded values become the snapshot that Cancel restores and that the back-press
 			// check compares against, so this must run after the fields are filled.
@@ -439,8 +443,8 @@ public class AudioSettings extends AppsPreferenceActivity implements
 		@Override
 		protected SetSettingsResponse doInBackground(Void... params) {
 			try {
-				// An empty response is returned if the device is disconnected or the call throws,
-				// so onPostExecute still closes the screen.
+				// An empty response is returned if the device is disconnected, and null if the
+				// call throws, which onPostExecute reports; the screen closes in both cases.
 				pResponse = new SetSettingsResponse();
 				if (Configuration.isMaxwellConnected()) {
 
@@ -473,6 +477,7 @@ public class AudioSettings extends AppsPreferenceActivity implements
 				}
 
 			} catch (Exception e) {
+				pResponse = null;
 			}
 			return pResponse;
 		}
@@ -536,6 +541,9 @@ public class AudioSettings extends AppsPreferenceActivity implements
 						ToastAlert.showToastMessage(0, getApplicationContext(),
 								response.getErrorMessage());
 					}
+				} else {
+					ToastAlert.showToastMessage(0, getApplicationContext(),
+							getString(R.string.string_no_connection_maxwell));
 				}
 				// The screen closes after every save attempt, whether it succeeded or failed.
 				finish();
