@@ -342,7 +342,8 @@ public class PowerSettings extends AppsPreferenceActivity implements SharedPrefe
 				addPreferenceForApiBelow11();
 				saveCurrentSettings();
 			}else{
-				// A null response, such as when the request threw, closes the screen.
+				// A null response, such as when the request threw, is reported and closes the screen.
+				ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 				finish();
 			}
 		}

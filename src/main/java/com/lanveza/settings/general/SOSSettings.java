@@ -558,8 +558,7 @@ private GetStatus getStatus;
                     Configuration.isAboutDataGet = false;
                 }
                 // Exceptions from either request are swallowed, so a failure returns null.
-                // onPostExecute then only dismisses the dialog, leaving the screen without any
-                // preferences added by the loader.
+                // onPostExecute then reports it and closes the screen.
                 mGetSettingsResponse = mGetSettings.getSettings();
 
             } catch (Exception e) {
@@ -579,7 +578,7 @@ private GetStatus getStatus;
                     mGetSOSSettingsValueLoader = null;
                 }
 
-                // A null response (request failed) shows nothing and builds no screen; the dialog
+                // A null response (request failed) is reported and closes the screen; the dialog
                 // is still dismissed above.
                 if (mGetSettingsResponse != null) {
 
@@ -772,6 +771,9 @@ private GetStatus getStatus;
                     } else {
                         ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), mGetSettingsResponse.getErrorMessage());
                     }
+                } else {
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                    finish();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

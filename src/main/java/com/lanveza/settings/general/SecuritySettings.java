@@ -359,8 +359,8 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 				// Waits two seconds before the progress dialog goes away.
 				SystemClock.sleep(2000L);
 			} catch (Exception e) {
-				// A failed request leaves the preferences as they were, but the screen is still
-				// built and the snapshot is still taken below.
+				// A failed request leaves the preferences as they were; onPostExecute reports it
+				// and closes the screen.
 				return false;
 			}
 			return true;
@@ -420,6 +420,9 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 				editor.apply();
 				// Clearing the loader lets a later onResume tell whether a load has finished.
 				mGetSecuritySettingsValueLoader = null;
+			} else {
+				ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+				finish();
 			}
 			addPreferenceForApiBelow11();
 			// The snapshot is taken only after the device values are written, so a later revert
