@@ -108,6 +108,16 @@ public class LocalAudioListPreference extends ListPreference {
 		}
 	}
 
+	@Override
+	protected void onDialogClosed(boolean positiveResult) {
+		super.onDialogClosed(positiveResult);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+	}
+
 	public class CustomListPreferenceAdapter extends BaseAdapter {
 
 		public CustomListPreferenceAdapter(Context context) {
