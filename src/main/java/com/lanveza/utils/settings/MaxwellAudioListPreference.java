@@ -132,9 +132,9 @@ public class MaxwellAudioListPreference extends ListPreference {
 
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			View row = convertView;
+			View row = null;
 
-			// Only new rows are set up; recycled rows come back with their first binding.
+			// convertView is not reused: every position gets a freshly inflated row.
 			if (row == null) {
 
 				row = mInflater.inflate(R.layout.audio_list_preference_row,
