@@ -43,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
+import contacts.ContactsProviderStandIn;
 import terminal.Terminal;
 import terminal.TerminalSip;
 
@@ -264,6 +265,16 @@ public class CallsTest {
         tabs.getTabHost().setCurrentTab(2);
         assertEquals(0, Configuration.missedCallCounter);
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void missedCallFromAContactSavedWithTheLeading00IsRecordedUnderItsName() throws Exception {
+        ContactsProviderStandIn.save(app, null, "Dan Evans", "00447700900555");
+        TerminalSip.get().reportMissedCall("00447700900555");
+        Host.run(1000);
+        Cursor c = recents("+447700900555");
+        assertEquals(RecentModel.CATEGORY_MISSED, column(c, "category"));
+        assertEquals("Dan Evans", c.getString(c.getColumnIndex("first_name")));
     }
 
     private void recent(String number, int category, long time, long duration) {

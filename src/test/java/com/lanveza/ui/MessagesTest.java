@@ -364,6 +364,22 @@ public class MessagesTest {
     }
 
     @Test
+    public void theInboxKeepsThisUsersConversationWhenAnotherUsersWithTheSameNumberIsNewer() throws Exception {
+        incoming(BOAT, "Sat, 12 Dec 2026 10:00:00 GMT", "Hello");
+        Host.run(500);
+        ContentValues guests = new ContentValues();
+        guests.put("recipient_number", BOAT);
+        guests.put("user", "guest");
+        guests.put("time", Long.MAX_VALUE);
+        new MessageModel(app).insertMessage(guests);
+
+        MessageReadActivity inbox = Robolectric.buildActivity(MessageReadActivity.class).setup().get();
+        awaitLoad(inbox);
+        assertEquals(1, inbox.<ListView>findViewById(R.id.listMsgMessage).getAdapter().getCount());
+        assertEquals("Hello", text(row(inbox, R.id.listMsgMessage, 0), R.id.txtMsgMessage));
+    }
+
+    @Test
     public void theInboxMenuOpensMessageSettingsForAnAdmin() throws Exception {
         incoming(BOAT, "Sat, 12 Dec 2026 10:00:00 GMT", "Hello");
         Host.run(500);

@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import terminal.Terminal;
+import terminal.TerminalHttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -210,6 +211,17 @@ public class AdvancedSettingsTest {
         assertEquals("all-1000:2000-all;10.1.2.3-5000:6000-tcp", terminal.settings.get("FB"));
         assertEquals("false", terminal.settings.get("FA"));
         assertEquals("true", terminal.settings.get("FC"));
+    }
+
+    @Test
+    public void firewallClosesWhenItsExceptionsCannotBeRead() throws Exception {
+        TerminalHttp.stop();
+        try {
+            FirewallSettings firewall = Robolectric.buildActivity(FirewallSettings.class).setup().get();
+            waitFor(firewall::isFinishing); // an empty list is no baseline for a save
+        } finally {
+            TerminalHttp.start();
+        }
     }
 
     @Test

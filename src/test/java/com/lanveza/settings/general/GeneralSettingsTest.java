@@ -12,6 +12,9 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -112,6 +116,25 @@ public class GeneralSettingsTest {
     }
 
     @Test
+    public void aReusedRingtoneRowShowsAndSavesItsOwnEntry() throws Exception {
+        GeneralSettings hub = open(GeneralSettings.class);
+        ListPreference ringtone = (ListPreference) hub.findPreference("pref_theapp_audio_ringtone");
+        for (int i = 0; i < hub.getPreferenceScreen().getRootAdapter().getCount(); i++) {
+            if (hub.getPreferenceScreen().getRootAdapter().getItem(i) == ringtone) {
+                hub.getPreferenceScreen().onItemClick(null, null, i, i);
+            }
+        }
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ringtone.getDialog();
+        ListView list = dialog.getListView();
+        View row = list.getAdapter().getView(3, list.getAdapter().getView(0, null, list), list);
+        assertEquals(ringtone.getEntries()[3], ((TextView) row.findViewById(R.id.custom_list_view_row_text_view)).getText());
+        row.performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", prefs.getString("pref_theapp_audio_ringtone", ""));
+    }
+
+    @Test
     public void screensCloseForNonAdminsAndWhenDisconnected() throws Exception {
         User.setAdmin(false);
         assertTrue(Robolectric.buildActivity(CallSettings.class).setup().get().isFinishing());
@@ -133,6 +156,13 @@ public class GeneralSettingsTest {
         assertEquals("+881600000001", terminal.settings.get("NI"));
         terminal.settings.put("NI", "5551234");
         assertEquals("5551234", summary(open(CallSettings.class), "pref_voicemail_number"));
+    }
+
+    @Test
+    public void voicemailEditorHoldsTheNumberReadFromTheTerminal() throws Exception {
+        prefs.edit().putString("pref_voicemail_number", "5550000").commit();
+        CallSettings call = open(CallSettings.class);
+        assertEquals("+881662990000", ((EditTextPreference) call.findPreference("pref_voicemail_number")).getText());
     }
 
     @Test
@@ -206,6 +236,28 @@ public class GeneralSettingsTest {
         waitFor(() -> geos2.findViewById(R.id.correct_layout).getVisibility() == android.view.View.VISIBLE);
         geos2.onBackPressed();
         assertEquals(app.getString(R.string.use_string), prefs.getString("geos_setting_screen", ""));
+    }
+
+    @Test
+    public void geosDoNotUsePickedAfterACorrectCodeIsKept() throws Exception {
+        open(SOSSettings.class).finish(); // reads the status (IMEI 300434061234560) once
+        GEOSServicesActivity geos = Robolectric.buildActivity(GEOSServicesActivity.class).setup().get();
+        geos.findViewById(R.id.use_radio).performClick();
+        ((android.widget.EditText) geos.findViewById(R.id.enter_edit_text)).setText("01402");
+        waitFor(() -> ReflectionHelpers.getField(geos, "mCodeChecker") == null); // the code was checked
+        geos.findViewById(R.id.do_not_use_radio).performClick();
+        geos.onBackPressed();
+        assertEquals(app.getString(R.string.do_not_use_string), prefs.getString("geos_setting_screen", ""));
+    }
+
+    @Test
+    public void trackingWithAnEmptyFrequencyStillOpens() throws Exception {
+        terminal.settings.put("LB", "");
+        terminal.settings.put("LD", "ops@example.com");
+        TrackingSettings tracking = open(TrackingSettings.class);
+        assertFalse(tracking.isFinishing());
+        assertEquals("ops@example.com", prefs.getString("pref_tracking_recipients", ""));
+        assertEquals("0", prefs.getString("pref_tracking_tracking_frequency", ""));
     }
 
     @Test

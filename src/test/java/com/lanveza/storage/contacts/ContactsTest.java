@@ -240,6 +240,22 @@ public class ContactsTest {
     }
 
     @Test
+    public void terminalContactAddedWhileTheEditorCoveredTheScreenLeavesNoDialogOpen() throws Exception {
+        ActivityController<ContactsActivity> controller = Robolectric.buildActivity(ContactsActivity.class, new Intent().putExtra("contactType", 2)).setup();
+        ContactsActivity contacts = controller.get();
+        Host.run(1500);
+        menu(contacts, "Office", R.id.menuContactsNewContacts);
+        controller.pause().stop();
+        Host.contactEditor(contacts, "+881631112222 Base Camp");
+        controller.restart().resume();
+        Host.run(3000);
+        assertEquals(Arrays.asList("Base Camp", "Coast Guard", "Office"), names(contacts));
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
     public void favouritesMergePhoneAndTerminalAndRemove() throws Exception {
         Terminal.get().contacts.add(Terminal.get().contacts.remove(0)); // local row ids then differ from the terminal's
         new GetIridiumContactList(app).getContactList();
