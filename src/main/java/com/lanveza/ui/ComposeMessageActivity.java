@@ -120,12 +120,15 @@ public class ComposeMessageActivity extends TheAppActivity implements
 			editMessageId = extras.getString("messageId");
 		}
 
-		// A prefilled number loses dashes and parentheses so it matches the phone pattern used on
-		// send. Focus then moves to the message field, since the recipient is already known.
+		// A prefilled number (not an e-mail address) loses dashes and parentheses so it matches the
+		// phone pattern used on send. Focus then moves to the message field, since the recipient is
+		// already known.
 		if (messageNumber != null && !messageNumber.equals("")) {
-			messageNumber = messageNumber.replace("-", "");
-			messageNumber = messageNumber.replace("(", "");
-			messageNumber = messageNumber.replace(")", "");
+			if (!messageNumber.contains("@")) {
+				messageNumber = messageNumber.replace("-", "");
+				messageNumber = messageNumber.replace("(", "");
+				messageNumber = messageNumber.replace(")", "");
+			}
 			etRecipient.setText(messageNumber);
 			etMessage.requestFocus();
 			setTitle(getString(R.string.string_message_newmess));
