@@ -641,6 +641,7 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 	private class DeactivateInternetCall extends AsyncTask<Void, Void, PerformTaskResponse> {
 		private ProgressDialog pDialog;
 		private PerformTaskResponse pResponse = null;
+		private boolean taskFailed = false;
 		String makeCallType;
 		private Task internetTask;
 
@@ -679,6 +680,7 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 				return pResponse;
 			} catch (Exception e) {
 				e.printStackTrace();
+				taskFailed = true;
 			}
 			return pResponse;
 		}
@@ -704,6 +706,8 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 						// A non-zero error code shows the message carried in the response.
 						ToastAlert.showToastMessage(0, getApplicationContext(), pResponse.getErrorMessage());
 					}
+				} else if (taskFailed) {
+					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

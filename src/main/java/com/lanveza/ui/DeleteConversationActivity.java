@@ -902,6 +902,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
         private ProgressDialog pDialog;
         String makeCallType;
         private PerformTaskResponse pResponse = null;
+        private boolean taskFailed = false;
         private Task task;
 
         public DeactivateInternetCall(String makeCallType) {
@@ -940,6 +941,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
                 SystemClock.sleep(5000);
             } catch (Exception e) {
                 e.printStackTrace();
+                taskFailed = true;
             }
             return pResponse;
         }
@@ -972,6 +974,8 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
                         ToastAlert.showToastMessage(0, getApplicationContext(),
                                 result.getErrorMessage());
                     }
+                } else if (taskFailed) {
+                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -723,6 +723,7 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
     	String makeCallType;
 	private Task internetTask;
 	private PerformTaskResponse pResponse = null;
+	private boolean taskFailed = false;
 	public DeactivateInternetCall(String makeCallType) {
 		// This builds a "set state" task with ID 2, value "0" and data type bool. makeCallType is
 		// passed on to the MakeCallLoader that runs once the task succeeds.
@@ -770,6 +771,7 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
 			SystemClock.sleep(5000);
 		} catch (Exception e) {
 			e.printStackTrace();
+			taskFailed = true;
 		}
 		return pResponse;
 	}
@@ -798,6 +800,8 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
 				} else {
 					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), res.getErrorMessage());
 				}
+			} else if (taskFailed) {
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -607,6 +607,7 @@ public class RecentLogsList extends ListActivity {
     private class DeactivateInternetCall extends AsyncTask<Void, Void, PerformTaskResponse> {
 
         private PerformTaskResponse pResponse = null;
+        private boolean taskFailed = false;
         private Task internetTask;
         String makeCallType;
 
@@ -652,6 +653,7 @@ public class RecentLogsList extends ListActivity {
             } catch (Exception e) {
                 L.print(0, RecentLogsList.TAG, "DeactivateInternetCall failed: " + e.getMessage());
                 e.printStackTrace();
+                taskFailed = true;
             }
             return pResponse;
         }
@@ -680,6 +682,8 @@ public class RecentLogsList extends ListActivity {
                         ToastAlert.showToastMessage(0, getApplicationContext(),
                                 pResponse.getErrorMessage());
                     }
+                } else if (taskFailed) {
+                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
                 }
             } catch (Exception e) {
                 L.print(0, RecentLogsList.TAG, "DeactivateInternetCall failed: " + e.getMessage());

@@ -1542,6 +1542,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 
 		private ProgressDialog pDialog;
 		private PerformTaskResponse pResponse = null;
+		private boolean taskFailed = false;
 		private Task internetTask;
 		String makeCallType;
 		public DeactivateInternetCall(String makeCallType) {
@@ -1580,6 +1581,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 				SystemClock.sleep(5000);
 			} catch (Exception e) {
 				e.printStackTrace();
+				taskFailed = true;
 			}
 			return pResponse;
 		}
@@ -1591,8 +1593,8 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 					pDialog.dismiss();
 					pDialog=null;
 				}
-				// A null response, from no connection or an exception, closes the dialog without
-				// any message.
+				// A null response from no connection closes the dialog without any message; a
+				// request that threw says that internet was not deactivated.
 				if (pResponse != null) {
 					if (pResponse.getError() == 0) {
 						// The emergency call goes ahead only if the status now reads 6 or 0 and no
@@ -1606,6 +1608,8 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 					} else {
 						ToastAlert.showToastMessage(0, getApplicationContext(), pResponse.getErrorMessage());
 					}
+				} else if (taskFailed) {
+					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
 				}
 			}catch(Exception e){
 				e.printStackTrace();
