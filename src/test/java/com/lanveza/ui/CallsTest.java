@@ -343,6 +343,43 @@ public class CallsTest {
     }
 
     @Test
+    public void aPriorityCallFromTheRecentsDialsTheTappedRowThoughTheListIsReloadedAndScrolled() throws Exception {
+        long now = System.currentTimeMillis();
+        recent(BOAT, RecentModel.CATEGORY_MISSED, now - 30000, 0);
+        recent(OFFICE, RecentModel.CATEGORY_OUTGOING, now - 10000, 5);
+        Terminal.get().users.get("guest").priority = 3;
+        TerminalSip.get().connectOther("guest", "5559999");
+        Host.run(500);
+        org.robolectric.android.controller.ActivityController<VoiceCallTab> screen = Robolectric.buildActivity(VoiceCallTab.class).setup();
+        screen.get().getTabHost().setCurrentTab(2);
+        Host.run(1500);
+        ListView rows = ((RecentLogsList) screen.get().getCurrentActivity()).getListView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(0).findViewById(R.id.call_icon).performClick(); // the Office row
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        screen.pause().resume(); // the screen goes off and on while the call is confirmed
+        Host.run(1500);
+        rows.getAdapter().getView(1, null, rows);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        rows.getAdapter().getView(1, null, rows); // the list scrolls during the wait
+        Host.run(7000);
+        assertEquals("sip:" + OFFICE + "@lanveza.lan", dialled());
+    }
+
+    @Test
+    public void theCallButtonOfACallsDetailsTappedBeforeTheyLoadWaitsForThem() throws Exception {
+        recent(OFFICE, RecentModel.CATEGORY_OUTGOING, System.currentTimeMillis(), 5);
+        RecentLogDetailActivity detail = Robolectric.buildActivity(RecentLogDetailActivity.class,
+                new Intent(app, RecentLogDetailActivity.class).putExtra("recentNumber", OFFICE)).setup().get();
+        ShadowDialog.getLatestDialog().cancel(); // Back closes the loading dialog
+        detail.findViewById(R.id.imgbtnRecentCall).performClick();
+        Host.run(1500);
+        detail.findViewById(R.id.imgbtnRecentCall).performClick();
+        assertEquals("sip:" + OFFICE + "@lanveza.lan", dialled());
+    }
+
+    @Test
     public void favouritesTabHostsTheFavouritesAndVoicemailTabCallsTheVoicemailNumber() throws Exception {
         assertTrue(tabs(1).getCurrentActivity() instanceof FavouriteContactActivity);
         tabs(3);
