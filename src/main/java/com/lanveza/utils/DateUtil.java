@@ -45,14 +45,14 @@ public class DateUtil {
 
             cal.setTimeInMillis(Long.parseLong(longdate));
             Date dt = cal.getTime();
-            Calendar calendautr = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
             DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
 
             // Yesterday is measured from now, so the label changes at local midnight.
-            Calendar yesterday = (Calendar) calendautr.clone();
+            Calendar yesterday = (Calendar) now.clone();
             yesterday.add(Calendar.DAY_OF_MONTH, -1);
 
-            if (isSameDay(calendautr, cal)) {
+            if (isSameDay(now, cal)) {
                 return context.getString(R.string.today) + " ";
             } else if (isSameDay(yesterday, cal)) {
                 return context.getString(R.string.yesterday) + " ";
@@ -96,12 +96,12 @@ public class DateUtil {
             DateFormat dateTimeFormat = android.text.format.DateFormat.getTimeFormat(context);
 
             Date dt = cal.getTime();
-            Calendar calendautr = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
 
-            Calendar yesterday = (Calendar) calendautr.clone();
+            Calendar yesterday = (Calendar) now.clone();
             yesterday.add(Calendar.DAY_OF_MONTH, -1);
 
-            if (isSameDay(calendautr, cal)) {
+            if (isSameDay(now, cal)) {
                 return (context.getString(R.string.today) + " " + dateTimeFormat.format(dt));
             } else if (isSameDay(yesterday, cal)) {
                 return (context.getString(R.string.yesterday) + " " + dateTimeFormat.format(dt));
@@ -214,42 +214,42 @@ public class DateUtil {
             DateFormat dt = android.text.format.DateFormat.getTimeFormat(context);
 
 
-            Date dtr = cal.getTime();
+            Date messageDate = cal.getTime();
 
-            Calendar calendautr = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
 
 
             //eg dd/MM/yy
             if (indexOfD < indexOfM && indexOfM < indexOfY) {
 
-                int dyea = calendautr.get(Calendar.YEAR);
-                int cyea = cal.get(Calendar.YEAR);
-                if (dyea == cyea) {
+                int currentYear = now.get(Calendar.YEAR);
+                int messageYear = cal.get(Calendar.YEAR);
+                if (currentYear == messageYear) {
                     sd = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
                 } else {
                     sd = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
                 }
 
             } else if (indexOfD < indexOfM && indexOfM > indexOfY) {
-                int dyea = calendautr.get(Calendar.YEAR);
-                int cyea = cal.get(Calendar.YEAR);
-                if (dyea == cyea) {
+                int currentYear = now.get(Calendar.YEAR);
+                int messageYear = cal.get(Calendar.YEAR);
+                if (currentYear == messageYear) {
                     sd = new SimpleDateFormat("dd MMM", Locale.ENGLISH);
                 } else {
                     sd = new SimpleDateFormat("dd yyyy MMM", Locale.ENGLISH);
                 }
             } else if (indexOfD > indexOfM && indexOfM > indexOfY) {
-                int dyea = calendautr.get(Calendar.YEAR);
-                int cyea = cal.get(Calendar.YEAR);
-                if (dyea == cyea) {
+                int currentYear = now.get(Calendar.YEAR);
+                int messageYear = cal.get(Calendar.YEAR);
+                if (currentYear == messageYear) {
                     sd = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
                 } else {
                     sd = new SimpleDateFormat("yyyy MMM dd", Locale.ENGLISH);
                 }
             } else if (indexOfD > indexOfM && indexOfM < indexOfY) {
-                int dyea = calendautr.get(Calendar.YEAR);
-                int cyea = cal.get(Calendar.YEAR);
-                if (dyea == cyea) {
+                int currentYear = now.get(Calendar.YEAR);
+                int messageYear = cal.get(Calendar.YEAR);
+                if (currentYear == messageYear) {
                     sd = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
                 } else {
                     sd = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
@@ -257,10 +257,10 @@ public class DateUtil {
             }
 
             // A message from today shows only its time in the device time format.
-            if (isSameDay(calendautr, cal)) {
-                return dt.format(dtr);
+            if (isSameDay(now, cal)) {
+                return dt.format(messageDate);
             } else {
-                return (sd.format(dtr));
+                return (sd.format(messageDate));
             }
         } catch (Exception e) {
             e.printStackTrace();
