@@ -534,8 +534,8 @@ private GetStatus getStatus;
             TextView textView = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             // Text size is 22 on layouts whose screen_type resource is "7-inch-tablet" and 15 on
             // all others.
-            int pYear = (getString(R.string.screen_type).equals("7-inch-tablet")) ? 22 : 15;
-            textView.setTextSize(pYear);
+            int textSize = (getString(R.string.screen_type).equals("7-inch-tablet")) ? 22 : 15;
+            textView.setTextSize(textSize);
         }
 
         @Override
@@ -1229,8 +1229,8 @@ private GetStatus getStatus;
             // Same dialog text sizing as in the loading task: 22 on the 7-inch tablet layout, 15
             // otherwise.
             TextView textView = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
-            int pYear = (getString(R.string.screen_type).equals("7-inch-tablet")) ? 22 : 15;
-            textView.setTextSize(pYear);
+            int textSize = (getString(R.string.screen_type).equals("7-inch-tablet")) ? 22 : 15;
+            textView.setTextSize(textSize);
         }
 
         @Override
