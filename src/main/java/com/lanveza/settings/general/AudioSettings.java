@@ -142,16 +142,16 @@ public class AudioSettings extends AppsPreferenceActivity implements
                 // The stored ringtone value is a one-based position in the entries array. For
                 // example, "2" selects entry index 1, and values below 1 or above the array length
                 // leave the summary unchanged.
-                int ratindex = Integer.parseInt(settings.getString(
+                int ringtonePosition = Integer.parseInt(settings.getString(
                         PREF_AUDIO_MAXWELL_RINGTONE, "1"));
                 String[] AudioMaxwellRingtoneArray = getResources().getStringArray(
                         R.array.pref_audio_maxwell_ringtone_entries);
 
                 if (AudioMaxwellRingtoneArray.length > 0
-                        && (ratindex - 1) >= 0
-                        && ratindex <= AudioMaxwellRingtoneArray.length) {
+                        && (ringtonePosition - 1) >= 0
+                        && ringtonePosition <= AudioMaxwellRingtoneArray.length) {
                     prefAudioMaxwellRingtone
-                            .setSummary(AudioMaxwellRingtoneArray[ratindex - 1]);
+                            .setSummary(AudioMaxwellRingtoneArray[ringtonePosition - 1]);
                 }
 
                 int index = Integer.parseInt(settings.getString(PREF_AUDIO_VOLUME, "1"));
