@@ -119,9 +119,9 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
             outBoundFilterListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             outBoundFilterListView.setItemChecked(0, true);
 
-            ListView lsExcetion = (ListView) findViewById(R.id.lstException);
+            ListView exceptionListView = (ListView) findViewById(R.id.lstException);
             mExceptionAdapter = new ExceptionAdapter(FirewallSettings.this, mIPList, mPortList, mProtocolList, DELETE);
-            lsExcetion.setAdapter(mExceptionAdapter);
+            exceptionListView.setAdapter(mExceptionAdapter);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -441,14 +441,14 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
                                             // are kept, so malformed ones are skipped silently. An
                                             // IPv6 address or a port range containing "-" would be
                                             // split into the wrong fields.
-                                            String[] spExcpetion = exception.split("\\;");
-                                            if (spExcpetion.length > 0) {
-                                                for (String pspExcpetion : spExcpetion) {
-                                                    String[] exceptionList = pspExcpetion.split("\\-");
-                                                    if (exceptionList.length > 2) {
-                                                        mIPList.add(exceptionList[0]);
-                                                        mPortList.add(exceptionList[1]);
-                                                        mProtocolList.add(exceptionList[2]);
+                                            String[] exceptionEntries = exception.split("\\;");
+                                            if (exceptionEntries.length > 0) {
+                                                for (String exceptionEntry : exceptionEntries) {
+                                                    String[] exceptionFields = exceptionEntry.split("\\-");
+                                                    if (exceptionFields.length > 2) {
+                                                        mIPList.add(exceptionFields[0]);
+                                                        mPortList.add(exceptionFields[1]);
+                                                        mProtocolList.add(exceptionFields[2]);
                                                     }
                                                 }
                                             }
