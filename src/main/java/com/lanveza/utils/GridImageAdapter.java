@@ -68,10 +68,10 @@ public class GridImageAdapter extends BaseAdapter {
         TextView textCounter;
         ImageView image;
         RelativeLayout inerLayout;
-        TextView mLeftCouterView;
-        TextView mRightCouterView;
-        RelativeLayout.LayoutParams params;
-        RelativeLayout.LayoutParams params2;
+        TextView leftCounterView;
+        TextView rightCounterView;
+        RelativeLayout.LayoutParams leftCounterParams;
+        RelativeLayout.LayoutParams rightCounterParams;
     }
 
     @Override
@@ -86,26 +86,26 @@ public class GridImageAdapter extends BaseAdapter {
             // real description.
             convertView.setContentDescription(" ");
         }
-        TextView dv = (TextView) convertView.findViewById(R.id.grid_item_label);
+        TextView labelView = (TextView) convertView.findViewById(R.id.grid_item_label);
 
         ImageView image = (ImageView) convertView.findViewById(R.id.grid_item_image);
         // Fresh params replace the image's existing ones so every recycled cell gets the current
         // square size.
-        RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(width, width);
-        image.setLayoutParams(prams);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(width, width);
+        image.setLayoutParams(imageParams);
         image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        holder.mLeftCouterView = (TextView) convertView.findViewById(R.id.grid_inner_left_text);
-        holder.mLeftCouterView.setContentDescription(" ");
-        holder.params = (RelativeLayout.LayoutParams) holder.mLeftCouterView.getLayoutParams();
-        holder.params.setMargins((int) (margin * mDisplayMetrics.density), 0, 0, 0);
-        holder.mLeftCouterView.setLayoutParams(holder.params);
+        holder.leftCounterView = (TextView) convertView.findViewById(R.id.grid_inner_left_text);
+        holder.leftCounterView.setContentDescription(" ");
+        holder.leftCounterParams = (RelativeLayout.LayoutParams) holder.leftCounterView.getLayoutParams();
+        holder.leftCounterParams.setMargins((int) (margin * mDisplayMetrics.density), 0, 0, 0);
+        holder.leftCounterView.setLayoutParams(holder.leftCounterParams);
 
-        holder.mRightCouterView = (TextView) convertView.findViewById(R.id.grid_inner_right_text);
-        holder.mRightCouterView.setContentDescription(" ");
-        holder.params2 = (RelativeLayout.LayoutParams) holder.mRightCouterView.getLayoutParams();
-        holder.params2.setMargins(0, 0, (int) (margin * mDisplayMetrics.density), 0);
-        holder.mRightCouterView.setLayoutParams(holder.params2);
+        holder.rightCounterView = (TextView) convertView.findViewById(R.id.grid_inner_right_text);
+        holder.rightCounterView.setContentDescription(" ");
+        holder.rightCounterParams = (RelativeLayout.LayoutParams) holder.rightCounterView.getLayoutParams();
+        holder.rightCounterParams.setMargins(0, 0, (int) (margin * mDisplayMetrics.density), 0);
+        holder.rightCounterView.setLayoutParams(holder.rightCounterParams);
 
         String leftToRead = "";
         String rightToRead = "";
@@ -114,39 +114,39 @@ public class GridImageAdapter extends BaseAdapter {
         switch (position) {
             case 1:
                 image.setImageResource(R.drawable.ic_advanced_states);
-                dv.setText(context.getString(R.string.string_menu_advance_setting));
+                labelView.setText(context.getString(R.string.string_menu_advance_setting));
                 convertView.setContentDescription(context.getString(R.string.desc_home_advance_setting));
-                holder.mLeftCouterView.setVisibility(View.INVISIBLE);
-                holder.mRightCouterView.setVisibility(View.INVISIBLE);
+                holder.leftCounterView.setVisibility(View.INVISIBLE);
+                holder.rightCounterView.setVisibility(View.INVISIBLE);
                 break;
             case 6:
                 image.setImageResource(R.drawable.ic_call_states);
-                dv.setText(context.getString(R.string.string_menu_call));
+                labelView.setText(context.getString(R.string.string_menu_call));
 
                 // Missed-call count; anything above 99 shows as "99+" so the badge text stays
                 // short.
                 if (mNotificationCounter == null || mNotificationCounter.get(0) == 0) {
-                    holder.mLeftCouterView.setVisibility(View.INVISIBLE);
-                    holder.mLeftCouterView.setContentDescription("");
+                    holder.leftCounterView.setVisibility(View.INVISIBLE);
+                    holder.leftCounterView.setContentDescription("");
                 } else {
 
                     if (mNotificationCounter.get(0) > 99) {
-                        holder.mLeftCouterView.setText("99+");
+                        holder.leftCounterView.setText("99+");
                         leftToRead = "99+" + context.getString(R.string.desc_home_missedcall_counter);
                     } else {
-                        holder.mLeftCouterView.setText(mNotificationCounter.get(0).toString());
+                        holder.leftCounterView.setText(mNotificationCounter.get(0).toString());
                         leftToRead = mNotificationCounter.get(0).toString() + context.getString(R.string.desc_home_missedcall_counter);
                     }
-                    holder.mLeftCouterView.setVisibility(View.VISIBLE);
+                    holder.leftCounterView.setVisibility(View.VISIBLE);
                 }
 
                 // Voicemail shows the badge with no number text; only its presence is announced.
                 if (mNotificationCounter == null || mNotificationCounter.get(2) == 0) {
-                    holder.mRightCouterView.setVisibility(View.INVISIBLE);
-                    holder.mRightCouterView.setContentDescription("");
+                    holder.rightCounterView.setVisibility(View.INVISIBLE);
+                    holder.rightCounterView.setContentDescription("");
                 } else {
                     rightToRead = context.getString(R.string.desc_home_voicemail_counter);
-                    holder.mRightCouterView.setVisibility(View.VISIBLE);
+                    holder.rightCounterView.setVisibility(View.VISIBLE);
                 }
                 // Screen readers hear the missed-call count, the call label and any voicemail note
                 // as a single description.
@@ -154,71 +154,71 @@ public class GridImageAdapter extends BaseAdapter {
                 break;
             case 8:
                 image.setImageResource(R.drawable.ic_message_states);
-                dv.setText(context.getString(R.string.string_menu_messaging));
+                labelView.setText(context.getString(R.string.string_menu_messaging));
 
                 // Unlike the call tile, this branch leaves the left badge's previous description
                 // alone when it is hidden.
                 if (mNotificationCounter == null || mNotificationCounter.get(1) == 0) {
-                    holder.mLeftCouterView.setVisibility(View.INVISIBLE);
+                    holder.leftCounterView.setVisibility(View.INVISIBLE);
                 } else {
 
                     if (mNotificationCounter.get(1) > 99) {
-                        holder.mLeftCouterView.setText("99+");
+                        holder.leftCounterView.setText("99+");
                         leftToRead = "99+ " + context.getString(R.string.desc_home_newmessage_counter);
                     } else {
-                        holder.mLeftCouterView.setText(mNotificationCounter.get(1).toString());
+                        holder.leftCounterView.setText(mNotificationCounter.get(1).toString());
                         leftToRead = mNotificationCounter.get(1).toString() + " " + context.getString(R.string.desc_home_newmessage_counter);
                     }
-                    holder.mLeftCouterView.setVisibility(View.VISIBLE);
+                    holder.leftCounterView.setVisibility(View.VISIBLE);
                 }
-                holder.mRightCouterView.setVisibility(View.INVISIBLE);
+                holder.rightCounterView.setVisibility(View.INVISIBLE);
                 convertView.setContentDescription(leftToRead + " " +context.getString(R.string.desc_home_message));
                 break;
 
             case 0:
                 image.setImageResource(R.drawable.ic_settings_states);
-                dv.setText(context.getString(R.string.string_menu_settings));
+                labelView.setText(context.getString(R.string.string_menu_settings));
                 convertView.setContentDescription(context.getString(R.string.desc_home_setting));
-                holder.mLeftCouterView.setVisibility(View.INVISIBLE);
-                holder.mRightCouterView.setVisibility(View.INVISIBLE);
+                holder.leftCounterView.setVisibility(View.INVISIBLE);
+                holder.rightCounterView.setVisibility(View.INVISIBLE);
                 break;
             case 2:
                 image.setImageResource(R.drawable.ic_help_states);
-                dv.setText(context.getString(R.string.string_menu_help));
+                labelView.setText(context.getString(R.string.string_menu_help));
                 convertView.setContentDescription(context.getString(R.string.desc_home_help));
-                holder.mLeftCouterView.setVisibility(View.INVISIBLE);
-                holder.mRightCouterView.setVisibility(View.INVISIBLE);
+                holder.leftCounterView.setVisibility(View.INVISIBLE);
+                holder.rightCounterView.setVisibility(View.INVISIBLE);
                 break;
             case 3:
                 image.setImageResource(R.drawable.ic_contacts_states);
-                dv.setText(context.getString(R.string.string_menu_contacts));
+                labelView.setText(context.getString(R.string.string_menu_contacts));
                 convertView.setContentDescription(context.getString(R.string.desc_home_contacts));
-                holder.mLeftCouterView.setVisibility(View.INVISIBLE);
-                holder.mRightCouterView.setVisibility(View.INVISIBLE);
+                holder.leftCounterView.setVisibility(View.INVISIBLE);
+                holder.rightCounterView.setVisibility(View.INVISIBLE);
                 break;
             case 4:
                 image.setImageResource(R.drawable.ic_sos_states);
-                dv.setText(context.getString(R.string.string_menu_sos));
+                labelView.setText(context.getString(R.string.string_menu_sos));
                 convertView.setContentDescription(context.getString(R.string.desc_home_sos));
-                holder.mLeftCouterView.setVisibility(View.INVISIBLE);
-                holder.mRightCouterView.setVisibility(View.INVISIBLE);
+                holder.leftCounterView.setVisibility(View.INVISIBLE);
+                holder.rightCounterView.setVisibility(View.INVISIBLE);
                 break;
             case 5:
                 image.setImageResource(R.drawable.ic_twitter_states);
-                dv.setText(context.getString(R.string.string_menu_social_media)); // for just social media
+                labelView.setText(context.getString(R.string.string_menu_social_media)); // for just social media
                 // The social media label is dimmed to half opacity while its icon stays unchanged.
-                dv.setAlpha(0.5f);
+                labelView.setAlpha(0.5f);
                 convertView.setContentDescription(context.getString(R.string.desc_home_twitter));
-                holder.mLeftCouterView.setVisibility(View.INVISIBLE);
-                holder.mRightCouterView.setVisibility(View.INVISIBLE);
+                holder.leftCounterView.setVisibility(View.INVISIBLE);
+                holder.rightCounterView.setVisibility(View.INVISIBLE);
                 break;
 
             case 7:
                 image.setImageResource(R.drawable.ic_track_states);
-                dv.setText(context.getString(R.string.string_track_title));
+                labelView.setText(context.getString(R.string.string_track_title));
                 convertView.setContentDescription(context.getString(R.string.desc_home_track));
-                holder.mLeftCouterView.setVisibility(View.INVISIBLE);
-                holder.mRightCouterView.setVisibility(View.INVISIBLE);
+                holder.leftCounterView.setVisibility(View.INVISIBLE);
+                holder.rightCounterView.setVisibility(View.INVISIBLE);
                 break;
         }
         return convertView;
