@@ -62,9 +62,7 @@ public class AddModifyUser {
 			throw e;
 		}
 		
-		AddModifyUserResponse addModifyUserResponse = new AddModifyUserResponse(-11);
-
-		addModifyUserResponse = createObjects(result);
+		AddModifyUserResponse addModifyUserResponse = createObjects(result);
 		L.print(1, TAG, result.toString());
 		
 		return addModifyUserResponse;

@@ -70,9 +70,7 @@ public class AddNewContact {
 			throw e;
 		}
 
-		AddNewContactResponse addNewContactResponse = new AddNewContactResponse(-1);
-
-		addNewContactResponse = createObjects(result);
+		AddNewContactResponse addNewContactResponse = createObjects(result);
 
 		return addNewContactResponse;
 	}

@@ -54,8 +54,7 @@ public class SecurityPerformTask {
 		result = getSoapResponse(envelope);
 		System.out.println("RESPONSE........." + result);
 
-		PerformTaskResponse addContactResponse = new PerformTaskResponse(-1);
-		addContactResponse = createObjects(result);
+		PerformTaskResponse addContactResponse = createObjects(result);
 
 		return addContactResponse;
 	}
