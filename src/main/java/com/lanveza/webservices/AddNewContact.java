@@ -70,9 +70,7 @@ public class AddNewContact {
 			throw e;
 		}
 
-		AddNewContactResponse addNewContactResponse = createObjects(result);
-
-		return addNewContactResponse;
+		return createObjects(result);
 	}
 
 	private AddNewContactResponse createObjects(SoapObject result2) {

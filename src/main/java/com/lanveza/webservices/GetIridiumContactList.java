@@ -41,9 +41,7 @@ public class GetIridiumContactList {
 
 		result = getSoapResponse(envelope);
 
-		GetContactListResponse getContactListResponse = createObjects(result);
-
-		return getContactListResponse;
+		return createObjects(result);
 	}
 
 	private GetContactListResponse createObjects(SoapObject result2) {

@@ -32,9 +32,7 @@ public class GetSettings {
 
 		result = getSoapResponse(envelope);
 
-		GetSettingsResponse signinResponse = createObjects(result);
-
-		return signinResponse;
+		return createObjects(result);
 	}
 
 	private GetSettingsResponse createObjects(SoapObject result2) {

@@ -37,8 +37,7 @@ public class ModifyContact {
 		envelope = createHeader(WsConstants.METHOD_NAME_MODIFYCONTACT, "http://terminal.example/sdk/retrieveMessage" , "http://terminal.example/sdk", "http://terminal.example/sdk/sdk.php");
 		//getting result from respective soap calls
 		result = getSoapResponse(envelope);
-		ModifyContactResponse response = createObjects(result);
-		return response;
+		return createObjects(result);
 		
 	}
 

@@ -49,9 +49,7 @@ public class PerformTask {
 		result = getSoapResponse(envelope);
 		System.out.println("RESPONSE........." + result);
 
-		PerformTaskResponse addContactResponse = createObjects(result);
-
-		return addContactResponse;
+		return createObjects(result);
 	}
 
 	/**

@@ -54,9 +54,7 @@ public class SecurityPerformTask {
 		result = getSoapResponse(envelope);
 		System.out.println("RESPONSE........." + result);
 
-		PerformTaskResponse addContactResponse = createObjects(result);
-
-		return addContactResponse;
+		return createObjects(result);
 	}
 
 	/**
