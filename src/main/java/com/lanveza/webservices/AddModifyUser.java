@@ -94,8 +94,7 @@ public class AddModifyUser {
 	private SoapSerializationEnvelope createHeader(String methodName,
 			String soapAction, String namespace, String url) {
 
-		final int Soap_Version = SoapEnvelope.VER10;
-		envelope = new SoapSerializationEnvelope(Soap_Version);
+		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
 		final SoapObject request = new SoapObject(namespace, methodName);
 		final SoapObject userCredentialsPojo = new SoapObject(namespace,
 				methodName);

@@ -103,8 +103,7 @@ public class GetSettings {
 
 	private SoapSerializationEnvelope createHeader(String methodName, String nameSpace) {
 
-		final int Soap_Version = SoapEnvelope.VER10;
-		envelope = new SoapSerializationEnvelope(Soap_Version);
+		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
 		final SoapObject request = new SoapObject(nameSpace, methodName);
 		
 		final SoapObject userCredentialsPojo = new SoapObject(nameSpace,
