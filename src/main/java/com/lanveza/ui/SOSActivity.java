@@ -474,10 +474,7 @@ public class SOSActivity extends TheAppActivity implements View.OnClickListener 
         return builder.create();
     }
 
-    /**
-     * The dialog only shows the message. Despite the name, it never places a call.
-     */
-    private Dialog createSimAbsentAlertAndMakeCall(String msg) {
+    private Dialog createSimAbsentAlert(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(SOSActivity.this);
         builder.setMessage(msg);
         builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
@@ -842,9 +839,9 @@ public class SOSActivity extends TheAppActivity implements View.OnClickListener 
                         default:
                             // SIM not ready
                             if (Configuration.transceiver.substring(0, 2).equals("TM"))
-                                createSimAbsentAlertAndMakeCall(getString(R.string.alert_sim_absent)).show();
+                                createSimAbsentAlert(getString(R.string.alert_sim_absent)).show();
                             else
-                                createSimAbsentAlertAndMakeCall(getString(R.string.alert_sim_absent_tm)).show();
+                                createSimAbsentAlert(getString(R.string.alert_sim_absent_tm)).show();
 
                             break;
                     }
