@@ -1771,8 +1771,8 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
         private float mMaxRange;
         private final ScreenAV mAVScreen;
 
-        MyProxSensor(ScreenAV i_callingNA) throws IllegalArgumentException {
-            mAVScreen = i_callingNA;
+        MyProxSensor(ScreenAV avScreen) throws IllegalArgumentException {
+            mAVScreen = avScreen;
             sensorManager = TheAppApplication.getSensorManager();
             final PowerManager pm = (PowerManager) mAVScreen.getSystemService(Context.POWER_SERVICE);
             int lock = 0;
