@@ -162,14 +162,14 @@ public class RecentContactsListFragment extends ListFragment
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id){
         // The name and number are read back from the row's views, so the details screen receives
         // exactly what the row shows, including any highlighting reduced to plain text.
-        String item1 = ((TextView) view.findViewById(android.R.id.text1)).getText().toString();
-        String item2 =  ((TextView) view.findViewById(android.R.id.text2)).getText().toString();
+        String recentName = ((TextView) view.findViewById(android.R.id.text1)).getText().toString();
+        String recentNumber =  ((TextView) view.findViewById(android.R.id.text2)).getText().toString();
 
         Intent intent = new Intent(getActivity(), RecentLogDetailActivity.class);
         // Category 0 marks a recent-call entry for RecentLogDetailActivity.
         intent.putExtra("category",0);
-        intent.putExtra("recentName",item1);
-        intent.putExtra("recentNumber",item2);
+        intent.putExtra("recentName",recentName);
+        intent.putExtra("recentNumber",recentNumber);
         startActivity(intent);
     }
     @Override
