@@ -70,7 +70,7 @@ public class SipServiceHelper extends NgnNativeService {
     private BroadcastReceiver mBroadcastReceiver;
     private Engine mEngine;
     private Uri uri;
-    private SipNotify nEvents;
+    private SipNotify mSipNotify;
     private MessageModel mModel;
     private TheAppNotificationsManager mTheAppNotificationsManager;
     private ContactManager mContactManager;
@@ -92,7 +92,7 @@ public class SipServiceHelper extends NgnNativeService {
         mModel = new MessageModel(getApplicationContext());
         mSipManager = SipManager.getInstance(getApplicationContext());
         mConnectionManager = new ConnectionManager(getApplicationContext());
-        nEvents = new SipNotify(getApplicationContext());
+        mSipNotify = new SipNotify(getApplicationContext());
 
     }
 
@@ -273,10 +273,10 @@ public class SipServiceHelper extends NgnNativeService {
                                         context.getText(R.string.firmware_custom_subscription_maxwell_version).toString()) >= 0
                                         ) {
                                     L.print(0, TAG, "Notify event received: processing with New FW");
-                                    nEvents.parseNotifyMessagePost_2_0_FW(context, intent, new String(args.getContent()));
+                                    mSipNotify.parseNotifyMessagePost_2_0_FW(context, intent, new String(args.getContent()));
                                 } else {
                                     L.print(0, TAG, "Notify event received: processing with Old FW");
-                                    nEvents.parseNotifyMessagePre_2_0_FW(context, intent, new String(args.getContent()));
+                                    mSipNotify.parseNotifyMessagePre_2_0_FW(context, intent, new String(args.getContent()));
                                 }
                                 break;
                             default:
