@@ -58,7 +58,7 @@ public final class ContactManager {
      */
     public ArrayList<String> getPhoneContactDetail(ContentResolver cr, Context context, Long PhoneContactID) {
 
-        final ArrayList<String> mContacts = new ArrayList<>();
+        final ArrayList<String> contactDetails = new ArrayList<>();
         String contactName = "";
         String contactThumbnailPath = "";
         String starred = "";
@@ -66,27 +66,27 @@ public final class ContactManager {
 
         // When a contact has several numbers of the same type, a later row overwrites an earlier
         // one.
-        Cursor cur1 = cr.query(Data.CONTENT_URI, null, "contact_id=" + PhoneContactID, null, null);
-        Cursor cur2 = cr.query(Email.CONTENT_URI, null,
+        Cursor dataCursor = cr.query(Data.CONTENT_URI, null, "contact_id=" + PhoneContactID, null, null);
+        Cursor emailCursor = cr.query(Email.CONTENT_URI, null,
                 Email.CONTACT_ID + " = ?", new String[]{Long.toString(PhoneContactID)}, null);
 
-        if (cur2 != null) {
+        if (emailCursor != null) {
             // Only the last email row is kept.
-            while (cur2.moveToNext()) {
-                String emailAddress = cur2.getString(cur2.getColumnIndex(Email.DATA));
-                String emailType = cur2.getString(cur2.getColumnIndex(Email.DATA));
-                String other1 = cur2.getString(cur2.getColumnIndex(Email.DATA2));
+            while (emailCursor.moveToNext()) {
+                String emailAddress = emailCursor.getString(emailCursor.getColumnIndex(Email.DATA));
+                String emailType = emailCursor.getString(emailCursor.getColumnIndex(Email.DATA));
+                String other1 = emailCursor.getString(emailCursor.getColumnIndex(Email.DATA2));
                 contactEmail = emailAddress;
             }
         }
-        if (cur2 != null) {
-            cur2.close();
+        if (emailCursor != null) {
+            emailCursor.close();
         }
 
-        if (cur1 != null && cur1.moveToFirst()) {
+        if (dataCursor != null && dataCursor.moveToFirst()) {
             String mimeType = "";
-            contactName = cur1.getString(cur1.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-            starred = cur1.getString(cur1.getColumnIndex(ContactsContract.Data.STARRED));
+            contactName = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+            starred = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.Data.STARRED));
             System.out.println("Fav Name**********" + starred);
 
             String contactNumberHome = "";
@@ -96,31 +96,31 @@ public final class ContactManager {
 
             do {
                 // getting phone numbers
-                mimeType = cur1.getString(cur1.getColumnIndex(Data.MIMETYPE));
+                mimeType = dataCursor.getString(dataCursor.getColumnIndex(Data.MIMETYPE));
                 if (mimeType.equals(Phone.CONTENT_ITEM_TYPE)) {
-                    switch (cur1.getInt(cur1.getColumnIndex(Phone.TYPE))) {
+                    switch (dataCursor.getInt(dataCursor.getColumnIndex(Phone.TYPE))) {
                         case Phone.TYPE_HOME:
-                            contactNumberHome = cur1.getString(cur1.getColumnIndex(Phone.NUMBER));
+                            contactNumberHome = dataCursor.getString(dataCursor.getColumnIndex(Phone.NUMBER));
                             break;
                         case Phone.TYPE_MOBILE:
-                            contactNumberMobile = cur1.getString(cur1.getColumnIndex(Phone.NUMBER));
+                            contactNumberMobile = dataCursor.getString(dataCursor.getColumnIndex(Phone.NUMBER));
                             break;
                         case Phone.TYPE_WORK:
-                            contactNumberWork = cur1.getString(cur1.getColumnIndex(Phone.NUMBER));
+                            contactNumberWork = dataCursor.getString(dataCursor.getColumnIndex(Phone.NUMBER));
                             break;
                         case Phone.TYPE_OTHER:
                         default:
                             // TYPE_OTHER and every unlisted type share this slot, so the last of
                             // them wins.
-                            contactNumberOther = cur1.getString(cur1.getColumnIndex(Phone.NUMBER));
+                            contactNumberOther = dataCursor.getString(dataCursor.getColumnIndex(Phone.NUMBER));
                     }
                 }
 
                 // getting Thumbnail
-                if (cur1.getString(
-                        cur1.getColumnIndex(ContactsContract.Data.MIMETYPE)).equals(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)) {
+                if (dataCursor.getString(
+                        dataCursor.getColumnIndex(ContactsContract.Data.MIMETYPE)).equals(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)) {
 
-                    byte[] image = cur1.getBlob(cur1
+                    byte[] image = dataCursor.getBlob(dataCursor
                             .getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
                     if (image != null) {
                         Bitmap thumbBmp = BitmapFactory.decodeByteArray(image, 0,
@@ -146,23 +146,23 @@ public final class ContactManager {
                         contactThumbnailPath = file.getPath();
                     }
                 }
-            } while (cur1.moveToNext());
-            cur1.close();
-            mContacts.add(0, contactName);
-            mContacts.add(1, contactNumberMobile);
-            mContacts.add(2, contactNumberWork);
-            mContacts.add(3, contactNumberHome);
-            mContacts.add(4, contactNumberOther);
-            mContacts.add(5, contactEmail);
-            mContacts.add(6, starred);
+            } while (dataCursor.moveToNext());
+            dataCursor.close();
+            contactDetails.add(0, contactName);
+            contactDetails.add(1, contactNumberMobile);
+            contactDetails.add(2, contactNumberWork);
+            contactDetails.add(3, contactNumberHome);
+            contactDetails.add(4, contactNumberOther);
+            contactDetails.add(5, contactEmail);
+            contactDetails.add(6, starred);
         }
 
 
         // Calling close() a second time on a cursor that is already closed has no effect.
-        if (cur1 != null) {
-            cur1.close();
+        if (dataCursor != null) {
+            dataCursor.close();
         }
-        return mContacts;
+        return contactDetails;
     }
 
     /**
