@@ -75,9 +75,9 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
                 }
                 for (int i = start; i < end; i++) {
 
-                    String ab = String.valueOf(src.charAt(i));
+                    String character = String.valueOf(src.charAt(i));
 
-                    boolean temp = Pattern.compile("[1234567890+]*").matcher(ab).matches();
+                    boolean isDigitOrPlus = Pattern.compile("[1234567890+]*").matcher(character).matches();
 
 
                     // A source longer than one character is pasted or multi-character input. In
@@ -98,7 +98,7 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
                     // "123" is rejected.
                     if (dstart >= 1) {
 
-                        if (ab.equalsIgnoreCase("+")) {
+                        if (character.equalsIgnoreCase("+")) {
                             return "";
                         }
                     } else if (str.contains("+")) {
@@ -108,7 +108,7 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
 
                     // This final check keeps only digits and +. It applies to single typed
                     // characters too, which skip the paste check above.
-                    if (!temp) {
+                    if (!isDigitOrPlus) {
                         return "";
                     }
 
