@@ -84,11 +84,9 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
                     // it, a + is allowed only at index 0 and every other character must be a
                     // digit. For example, "+4412" passes this check but "44+12" does not.
                     if (src.length() > 1) {
-                        String s = String.valueOf(src.charAt(i));
-
-                        if (s.equalsIgnoreCase("+") && i == 0) {
+                        if (character.equalsIgnoreCase("+") && i == 0) {
                             // a + is allowed as the first character of pasted text
-                        } else if (!Pattern.compile("[1234567890]*").matcher(s).matches()) {
+                        } else if (!Pattern.compile("[1234567890]*").matcher(character).matches()) {
                             return "";
                         }
 
