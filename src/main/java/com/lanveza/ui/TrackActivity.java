@@ -285,14 +285,12 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
 
 
             String temp;
-            String gpsTimes;
             int pos;
             temp = AboutAndTrackDtata.getGpsTime();
-            gpsTimes = temp;
             // The GPS time arrives as epoch seconds, with or without a fraction. Everything after
             // the last '.' is dropped, then the rest is scaled to milliseconds, so "12.5" becomes
             // 12000 ms. "0" or empty shows dashes.
-            pos = gpsTimes.lastIndexOf('.');
+            pos = temp.lastIndexOf('.');
             if (temp.equals("0") || temp.equals("")) {
                 gpsTime = "-";
                 gpsDate = "-";
