@@ -284,24 +284,24 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
             String gpsTime = "-";
 
 
-            String temp;
+            String gpsTimeValue;
             int pos;
-            temp = AboutAndTrackDtata.getGpsTime();
+            gpsTimeValue = AboutAndTrackDtata.getGpsTime();
             // The GPS time arrives as epoch seconds, with or without a fraction. Everything after
             // the last '.' is dropped, then the rest is scaled to milliseconds, so "12.5" becomes
             // 12000 ms. "0" or empty shows dashes.
-            pos = temp.lastIndexOf('.');
-            if (temp.equals("0") || temp.equals("")) {
+            pos = gpsTimeValue.lastIndexOf('.');
+            if (gpsTimeValue.equals("0") || gpsTimeValue.equals("")) {
                 gpsTime = "-";
                 gpsDate = "-";
             } else {
-                if(temp.lastIndexOf('.')!=-1) {
-                    gpsDate = DateUtil.getDate(getApplicationContext(), (Long.parseLong(temp.substring(0, pos)) * 1000));
-                    gpsTime = DateUtil.getTime(getApplicationContext(), (Long.parseLong(temp.substring(0, pos)) * 1000));
+                if(gpsTimeValue.lastIndexOf('.')!=-1) {
+                    gpsDate = DateUtil.getDate(getApplicationContext(), (Long.parseLong(gpsTimeValue.substring(0, pos)) * 1000));
+                    gpsTime = DateUtil.getTime(getApplicationContext(), (Long.parseLong(gpsTimeValue.substring(0, pos)) * 1000));
                 }
                 else {
-                    gpsDate = DateUtil.getDate(getApplicationContext(), (Long.parseLong(temp) * 1000));
-                    gpsTime = DateUtil.getTime(getApplicationContext(), (Long.parseLong(temp) * 1000));
+                    gpsDate = DateUtil.getDate(getApplicationContext(), (Long.parseLong(gpsTimeValue) * 1000));
+                    gpsTime = DateUtil.getTime(getApplicationContext(), (Long.parseLong(gpsTimeValue) * 1000));
                 }
             }
 
