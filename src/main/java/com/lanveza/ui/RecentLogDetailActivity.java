@@ -460,8 +460,7 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
                     }
                 });
 
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     private class RecentLoader extends AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>> {

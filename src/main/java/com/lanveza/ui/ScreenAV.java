@@ -1501,8 +1501,7 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
             isShowAlert = false;
         });
 
-        AlertDialog alert = alertDialogBuilder.create();
-        return alert;
+        return alertDialogBuilder.create();
     }
 
     /**

@@ -161,9 +161,7 @@ public class EnableSimPin extends AppsPreferenceActivity
                     }
                 });
 
-        AlertDialog alertDialog = alertDialogBuilder.create();
-
-        return alertDialog;
+        return alertDialogBuilder.create();
     }
 
     /*

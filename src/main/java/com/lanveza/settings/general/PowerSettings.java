@@ -150,8 +150,7 @@ public class PowerSettings extends AppsPreferenceActivity implements SharedPrefe
 
 			}
 		});
-		AlertDialog alertDialog = alertDialogBuilder.create();
-		return alertDialog;
+		return alertDialogBuilder.create();
 	}
 
 	/**

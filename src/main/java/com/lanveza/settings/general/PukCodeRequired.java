@@ -142,8 +142,7 @@ public class PukCodeRequired extends AppsPreferenceActivity implements SharedPre
 
 			}
 		});
-		AlertDialog alertDialog = alertDialogBuilder.create();
-		return alertDialog;
+		return alertDialogBuilder.create();
 	}
 
 	/**

@@ -194,9 +194,7 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
 
             }
         });
-        AlertDialog alertDialog2 = alertDialog.create();
-
-        return alertDialog2;
+        return alertDialog.create();
 
     }
 

@@ -314,8 +314,7 @@ public class ContactsActivity extends FragmentActivity {
         alertBuilder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
             isShowAlert = false;
         });
-        AlertDialog alert = alertBuilder.create();
-        return alert;
+        return alertBuilder.create();
     }
 
 }

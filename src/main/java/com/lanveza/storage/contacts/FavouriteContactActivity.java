@@ -301,8 +301,7 @@ public class FavouriteContactActivity extends Activity {
 						dialog.dismiss();
 					}
 				});
-		AlertDialog alert = alertBuilder.create();
-		return alert;
+		return alertBuilder.create();
 	}
 
 	/**
@@ -338,8 +337,7 @@ public class FavouriteContactActivity extends Activity {
 						dialog.dismiss();
 					}
 				});
-		AlertDialog alert = alertBuilder.create();
-		return alert;
+		return alertBuilder.create();
 	}
 
 }
