@@ -934,8 +934,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
                 // When not connected, no request is sent and pResponse stays null, so
                 // onPostExecute shows nothing.
                 if (Configuration.isMaxwellConnected()) {
-                    PerformTask task1 = new PerformTask(task);
-                    pResponse = task1.performTask();
+                    pResponse = new PerformTask(task).performTask();
                 }
                 // Delay for 5 seconds
                 SystemClock.sleep(5000);

@@ -251,8 +251,7 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-				boolean status = SettingsValidation.simPinCheck(getApplicationContext(), newValue.toString());
-				return status;
+				return SettingsValidation.simPinCheck(getApplicationContext(), newValue.toString());
 			}
 		});
 
@@ -264,9 +263,8 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-				boolean status = SettingsValidation.matchTwoString(getApplicationContext(), newValue.toString(),
+				return SettingsValidation.matchTwoString(getApplicationContext(), newValue.toString(),
 						settings.getString(PREF_NEW_SIM_PIN, ""));
-				return status;
 			}
 		});
 

@@ -46,9 +46,7 @@ public class DialPrefix_ValidatedEditTextPreference extends EditTextPreference {
 	public EditText getEditText() {
 		// Returns the field from the custom layout, so it needs the dialog to be showing;
 		// getDialog() is null otherwise.
-		EditText tv = (EditText) getDialog().findViewById(R.id.etDialPrefixNumber);
-
-		return tv;
+		return (EditText) getDialog().findViewById(R.id.etDialPrefixNumber);
 	}
 
 	@Override
