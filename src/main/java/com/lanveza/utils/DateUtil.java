@@ -31,7 +31,7 @@ public class DateUtil {
     public static String getCurrentDateAndTime() {
 
         date = new Date();
-        return String.valueOf(String.valueOf(date.getTime()));
+        return String.valueOf(date.getTime());
     }
 
 
