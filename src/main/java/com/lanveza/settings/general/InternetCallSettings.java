@@ -69,8 +69,7 @@ public class InternetCallSettings extends AppsPreferenceActivity implements Shar
                 // For multi-character input such as a paste, '+' is accepted only as the first
                 // character of the inserted text.
                 if (source.length() > 1) {
-                    String string1 = String.valueOf(source.charAt(i));
-                    if ((!(string1.equalsIgnoreCase("+") && (i == 0))) && !Pattern.compile("[1234567890]*").matcher(string1).matches())
+                    if ((!(string.equalsIgnoreCase("+") && (i == 0))) && !Pattern.compile("[1234567890]*").matcher(string).matches())
                         return "";
                 }
                 // A '+' typed anywhere after the first position is rejected.
