@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.lanveza.utils.Configuration;
+import com.lanveza.utils.DateUtil;
 import com.lanveza.utils.L;
 
 import java.io.IOException;
@@ -158,8 +159,8 @@ public class RecentModel {
      * the current time forward by 226492416000 ms.
      */
     public void fixHistoricalRecents2014EraDates() {
-        long mayMostOldDate2014 = 1403725819000L;
-        long recentFutureCutoff = System.currentTimeMillis() + mayMostOldDate2014 + 86400000L - 1630218235000L;
+        long mayMostOldDate2014 = DateUtil.ERA_2014_START_EPOCH;
+        long recentFutureCutoff = System.currentTimeMillis() + mayMostOldDate2014 + DateUtil.ONE_DAY_IN_MS - DateUtil.ERA_2014_END_AUGUST_29_2021;
         String query = "UPDATE " + TABLE_NAME + " SET " + MessageModel.TIME
                 + " = time + 226492416000 WHERE " + MessageModel.TIME + " >= '" + mayMostOldDate2014
                 + "' AND " + MessageModel.TIME + " <= '" + recentFutureCutoff + "'";
