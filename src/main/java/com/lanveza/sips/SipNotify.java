@@ -453,13 +453,13 @@ public class SipNotify {
                                 long time = Long.parseLong(missedcallTime) * 1000;
                                 time = DateUtil.checkAndApplyEra2DateHack(context.getString(R.string.firmware_era_date_max_affected_version), time);
                                 RecentModel recentModel = new RecentModel(context);
-                                if (!recentModel.messageExists(missedcallnumber, time, 3)) {
+                                if (!recentModel.messageExists(missedcallnumber, time, RecentModel.CATEGORY_MISSED)) {
                                     // store to database
                                     ContentValues values = new ContentValues();
                                     values.put("first_name", displayName);
                                     values.put("phone_number", missedcallnumber);
                                     values.put("time", String.valueOf(time));
-                                    values.put("category", 3);
+                                    values.put("category", RecentModel.CATEGORY_MISSED);
                                     values.put("user_name", Configuration.userName);
                                     recentModel.insertRecent(values);
                                     values.clear();
@@ -977,12 +977,12 @@ public class SipNotify {
 
                         // store to database
                         RecentModel recentModel = new RecentModel(context);
-                        if (!recentModel.messageExists(MissCall[0], time, 3)) {
+                        if (!recentModel.messageExists(MissCall[0], time, RecentModel.CATEGORY_MISSED)) {
                             ContentValues values = new ContentValues();
                             values.put("first_name", displayName);
                             values.put("phone_number", MissCall[0]);
                             values.put("time", String.valueOf(time));
-                            values.put("category", 3);
+                            values.put("category", RecentModel.CATEGORY_MISSED);
                             values.put("user_name", Configuration.userName);
                             recentModel.insertRecent(values);
                             values.clear();

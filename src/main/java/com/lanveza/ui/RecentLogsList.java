@@ -342,15 +342,15 @@ public class RecentLogsList extends ListActivity {
             // Only categories 1, 2 and 3 set an icon. Any other value leaves the icon of a
             // recycled row unchanged.
             switch (callType) {
-                case 1:
+                case RecentModel.CATEGORY_INGOING:
                     views.iconView.setImageDrawable(drawableIncoming);
                     break;
 
-                case 2:
+                case RecentModel.CATEGORY_OUTGOING:
                     views.iconView.setImageDrawable(drawableOutgoing);
                     break;
 
-                case 3:
+                case RecentModel.CATEGORY_MISSED:
                     views.iconView.setImageDrawable(drawableMissed);
                     break;
             }

@@ -157,7 +157,7 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
      * ended before being answered, and 4 reached INCALL. RecentLoader overwrites 4 with 1 or 2
      * before storing.
      */
-    private int callStatus = 0;
+    private int callStatus = RecentModel.CATEGORY_NONE;
     private String callTime = "";
     private String phoneNumber = "";
     private RecentLoader rLoader = null;
@@ -282,12 +282,12 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
         // Incoming calls start at status 1 and set the audio mode in acceptCall. Outgoing calls
         // start at 2 and switch to MODE_IN_COMMUNICATION here.
         if (Configuration.isIncomingCall) {
-            callStatus = 1;
+            callStatus = RecentModel.CATEGORY_INGOING;
             DisplayUtils.setCallWindowFlags(getWindow());
         } else {
             NgnApplication.getAudioManager().setMode(AudioManager.MODE_IN_COMMUNICATION);
             L.print(1, TAG, "Audio mode set to MODE_IN_COMMUNICATION");
-            callStatus = 2;
+            callStatus = RecentModel.CATEGORY_OUTGOING;
         }
         callTime = String.valueOf(System.currentTimeMillis());
 
@@ -738,7 +738,7 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
                 // INCALL marks the call as answered (status 4). It starts blank packets every 250
                 // ms and the duration timer every 1 s.
                 case INCALL: {
-                    callStatus = 4;
+                    callStatus = RecentModel.CATEGORY_INCALL;
                     Configuration.activeCallStartTime = System.currentTimeMillis();
                     mTheAppNotificationsManager.showCALLNotif(R.drawable.maxwell_call_status_busy, getString(R.string.call_status_progress), String.valueOf(this.mAVSession.getId()), System.currentTimeMillis(),"call");
                     sipManager.getEngine().getSoundService().stopRingTone();
@@ -815,11 +815,11 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
      * INCALL set status 4, becomes 3. finishActivity treats 3 as missed.
      */
     private void updateCallStatus(String callerPhrase) {
-        if ("Call Terminated".equals(callerPhrase) && callStatus != 4 && Configuration.isIncomingCall == true) {
-            callStatus = 3;
+        if ("Call Terminated".equals(callerPhrase) && callStatus != RecentModel.CATEGORY_INCALL && Configuration.isIncomingCall == true) {
+            callStatus = RecentModel.CATEGORY_MISSED;
         }
-        if ("Call Cancelled".equals(callerPhrase) && callStatus != 4 && Configuration.isIncomingCall == true) {
-            callStatus = 3;
+        if ("Call Cancelled".equals(callerPhrase) && callStatus != RecentModel.CATEGORY_INCALL && Configuration.isIncomingCall == true) {
+            callStatus = RecentModel.CATEGORY_MISSED;
         }
     }
 
@@ -1347,7 +1347,7 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
                     } else {
                         values.put("time", callTime);
                     }
-                    callStatus = 1;
+                    callStatus = RecentModel.CATEGORY_INGOING;
                     Configuration.isIncomingCall = false;
                 } else {
                     if (mIncomingCallTime != null && !mIncomingCallTime.equals("")) {
@@ -1355,7 +1355,7 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
                     } else {
                         values.put("time", callTime);
                     }
-                    callStatus = 2;
+                    callStatus = RecentModel.CATEGORY_OUTGOING;
                 }
 
                 values.put("category", callStatus);
@@ -1424,7 +1424,7 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
             stopAutoRefresh();
             // The activity finishes on this path only when showMissedCall is true; with false, the
             // screen stays until something else finishes it.
-            if (callStatus == 0 || callStatus == 3) {
+            if (callStatus == RecentModel.CATEGORY_NONE || callStatus == RecentModel.CATEGORY_MISSED) {
                 if (showMissedCall) {
                     // isMissNotification is cleared in onCreate, so at most one missed-call
                     // notification is raised per screen.
