@@ -930,15 +930,15 @@ public class SipManager implements SipBase {
 		values.put("time", DateUtil.getCurrentDateAndTime());
 		values.put("message", messageBody);
 		values.put("message_type", "sent");
-		values.put("read_flag", 0);
+		values.put("read_flag", MessageModel.READ);
 		values.put("user", Configuration.userName);		
 		values.put("status_flag", sendSMS ? "stored" : "failed");
 		values.put("message_id", messageId);
 		if(sendSMS){
-			values.put("sent_flag", 1);
+			values.put("sent_flag", MessageModel.SENT);
 		}
 		else
-			values.put("sent_flag", 0);
+			values.put("sent_flag", MessageModel.SENT_FAILED);
 
 		mm.insertMessage(values);
         Configuration.lastSendMessageID = messageId;

@@ -468,11 +468,11 @@ public class SipServiceHelper extends NgnNativeService {
                                                 cv.put("time", correctDate);
                                                 cv.put("message", new String(args.getPayload()));
                                                 cv.put("message_type", "sent");
-                                                cv.put("sent_flag", 1);
+                                                cv.put("sent_flag", MessageModel.SENT);
                                                 cv.put("user", Configuration.userName);
                                                 cv.put("message_id", messageId);
                                                 cv.put("status_flag", messageTypeToInsert);
-                                                cv.put("read_flag", 0);
+                                                cv.put("read_flag", MessageModel.READ);
                                                 // The message is inserted when its id is not yet
                                                 // known and updated otherwise, so a repeated event
                                                 // for the same id does not add a second row.
@@ -562,7 +562,7 @@ public class SipServiceHelper extends NgnNativeService {
                                                     cv.put("time", correctDate);
                                                     cv.put("message", new String(args.getPayload()));
                                                     cv.put("message_type", "received");
-                                                    cv.put("sent_flag", 1);
+                                                    cv.put("sent_flag", MessageModel.RECEIVED);
                                                     cv.put("user", Configuration.userName);
                                                     String activityClassName = TheAppApplication.currentActivityClassName;
                                                     L.print(2, TAG, activityClassName);
@@ -571,9 +571,9 @@ public class SipServiceHelper extends NgnNativeService {
                                                     // class name throws here, and the message is then
                                                     // dropped by the catch.
                                                     if (activityClassName.equals(ConversationActivity.class.getSimpleName())) {
-                                                        cv.put("read_flag", 0);
+                                                        cv.put("read_flag", MessageModel.READ);
                                                     } else {
-                                                        cv.put("read_flag", 1);
+                                                        cv.put("read_flag", MessageModel.UNREAD);
                                                     }
                                                     // A received message counts as a duplicate when
                                                     // party, corrected time and payload all match.

@@ -111,7 +111,7 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 
 		ContentValues values = new ContentValues();
 		// Sets read_flag to 0 on every row of this user for this recipient before the conversation is loaded.
-		values.put("read_flag", 0);
+		values.put("read_flag", MessageModel.READ);
 		mMessageModel.updateMessage(values, "recipient_number = ? AND user = ?", new String[] { recipientNumber, Configuration.userName });
 		values.clear();
 		mCursor = mMessageModel.getConversation(recipientNumber);

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanveza.R;
+import com.lanveza.model.MessageModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class ChatListAdapter extends ArrayAdapter<HashMap<String, Object>>{
 				viewHolder.txtSentTime.setText(messageList.get(position).get("time").toString());
 				// sent_flag must parse as an integer; 0 marks a failed send. The failure button is
 				// hidden for every row above and only made visible here.
-				if(Integer.parseInt(messageList.get(position).get("sent_flag").toString())==0){
+				if(Integer.parseInt(messageList.get(position).get("sent_flag").toString())==MessageModel.SENT_FAILED){
 					viewHolder.btnSentFailed.setVisibility(View.VISIBLE);
 				}
 

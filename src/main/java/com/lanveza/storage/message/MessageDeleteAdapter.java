@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lanveza.R;
+import com.lanveza.model.MessageModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class MessageDeleteAdapter extends ArrayAdapter<HashMap<String, Object>> 
 			// A read_flag of -1 gets the grey background but keeps whatever text colours and
 			// description the recycled view last had.
 			if (Integer.parseInt(messageList.get(position).get("read_flag").toString()) != -1) {
-				if (Integer.parseInt(messageList.get(position).get("read_flag").toString()) == 1) {
+				if (Integer.parseInt(messageList.get(position).get("read_flag").toString()) == MessageModel.UNREAD) {
 					convertView.setBackgroundColor(Color.rgb(194, 194, 194));
 					viewHolder.txtMessage.setTextColor(Color.BLACK);
 					viewHolder.txtDateTime.setTextColor(Color.BLACK);//Talk-Back

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.lanveza.R;
+import com.lanveza.model.MessageModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class MessageListAdapter extends ArrayAdapter<HashMap<String, Object>> {
 			// read_flag 1 and -1 share the grey background and the unread description; only 1 also
 			// sets text colours.
 			if (Integer.parseInt(messageList.get(position).get("read_flag").toString()) != -1) {
-				if (Integer.parseInt(messageList.get(position).get("read_flag").toString()) == 1) {
+				if (Integer.parseInt(messageList.get(position).get("read_flag").toString()) == MessageModel.UNREAD) {
 					convertView.setBackgroundColor(Color.rgb(194, 194, 194));
 					viewHolder.txtMsgMessage.setTextColor(Color.BLACK);
 					viewHolder.txtMsgDateTime.setTextColor(Color.BLACK); //Talk-Back
@@ -86,7 +87,7 @@ public class MessageListAdapter extends ArrayAdapter<HashMap<String, Object>> {
 
 			} 
 			// A sent_flag of 0 replaces the message body with the failure string.
-			if (Integer.parseInt(messageList.get(position).get("sent_flag").toString()) == 0) {
+			if (Integer.parseInt(messageList.get(position).get("sent_flag").toString()) == MessageModel.SENT_FAILED) {
 				viewHolder.txtMsgMessage.setText(mContext.getString(R.string.string_message_failed));
 			} else {
 				viewHolder.txtMsgMessage.setText(messageList.get(position).get("message").toString());
