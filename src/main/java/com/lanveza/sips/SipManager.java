@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import com.lanveza.Manager.SipBase;
 import com.lanveza.R;
@@ -842,19 +843,19 @@ public class SipManager implements SipBase {
         boolean sendSMS=false;
 		String contactDisplayName;
         if(!Configuration.isMaxwellConnected()) {
-            ToastAlert.showToastMessage(0, context, context.getString(R.string.string_no_connection_maxwell));
+            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.string_no_connection_maxwell));
             return false;
         }
         if(!Configuration.isUserLogIn) {
-            ToastAlert.showToastMessage(0, context, context.getString(R.string.string_no_connection_maxwell));
+            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.string_no_connection_maxwell));
             return false;
         }
         if(!User.isSendSms()) {
-            ToastAlert.showToastMessage(0, context, context.getString(R.string.string_not_allowed_to_message));
+            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.string_not_allowed_to_message));
             return false;
         }
         if(BannerValues.getIridiumRegisteration()!=1) {
-            ToastAlert.showToastMessage(0, context, context.getString(R.string.string_no_satellite_registration));
+            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.string_no_satellite_registration));
             return false;
         }
         MessageModel mm = new MessageModel(context);

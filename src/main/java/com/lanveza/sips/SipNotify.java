@@ -3,6 +3,7 @@ package com.lanveza.sips;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.lanveza.Manager.TheAppNotificationsManager;
 import com.lanveza.R;
@@ -209,7 +210,7 @@ public class SipNotify {
                                     SipManager.getInstance(context).unRegister();
                                     intent.setAction("com.lanveza.ACTION_UNREGISTRATION");
                                     context.sendBroadcast(intent);
-                                    ToastAlert.showToastMessage(1, context, context.getString(R.string.string_user_delete_notify_message));
+                                    ToastAlert.showToastMessage(Toast.LENGTH_LONG, context, context.getString(R.string.string_user_delete_notify_message));
 
 
                                     break;
@@ -219,7 +220,7 @@ public class SipNotify {
                                     SipManager.getInstance(context).unRegister();
                                     intent.setAction("com.lanveza.ACTION_UNREGISTRATION");
                                     context.sendBroadcast(intent);
-                                    ToastAlert.showToastMessage(1, context, context.getString(R.string.toast_unregister_error1));
+                                    ToastAlert.showToastMessage(Toast.LENGTH_LONG, context, context.getString(R.string.toast_unregister_error1));
 
                                     break;
                                 case USER_STATE_CHANGED_PASSWORD:
@@ -228,7 +229,7 @@ public class SipNotify {
                                     SipManager.getInstance(context).unRegister();
                                     intent.setAction("com.lanveza.ACTION_UNREGISTRATION");
                                     context.sendBroadcast(intent);
-                                    ToastAlert.showToastMessage(1, context, context.getString(R.string.string_user_password_change_notify_message));
+                                    ToastAlert.showToastMessage(Toast.LENGTH_LONG, context, context.getString(R.string.string_user_password_change_notify_message));
 
                                     break;
                                 case USER_STATE_OFFLINE:
@@ -238,7 +239,7 @@ public class SipNotify {
                                     SipManager.getInstance(context).unRegister();
                                     intent.setAction("com.lanveza.ACTION_UNREGISTRATION");
                                     context.sendBroadcast(intent);
-                                    ToastAlert.showToastMessage(1, context, context.getString(R.string.toast_unregister_error0));
+                                    ToastAlert.showToastMessage(Toast.LENGTH_LONG, context, context.getString(R.string.toast_unregister_error0));
 
                                     break;
                             }
@@ -641,13 +642,13 @@ public class SipNotify {
 
                                             switch (strReason) {
                                                 case EMERGENCY_PRIORITY:
-                                                    ToastAlert.showToastMessage(0, context, context.getString(R.string.string_user_with_emergency_call));
+                                                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.string_user_with_emergency_call));
                                                     break;
                                                 case SOS_PRIORITY:
-                                                    ToastAlert.showToastMessage(0, context, context.getString(R.string.string_user_with_SOS_call_priority));
+                                                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.string_user_with_SOS_call_priority));
                                                     break;
                                                 default:
-                                                    ToastAlert.showToastMessage(0, context, context.getString(R.string.string_user_with_lower_priority));
+                                                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.string_user_with_lower_priority));
                                                     break;
                                             }
                                             intent.setAction("com.lanveza.BANNER_UPDATE");
@@ -872,9 +873,9 @@ public class SipNotify {
 
                 if (NotifyElement.length > 1) {
                     if (NotifyElement[1].equals(ERROR0)) {
-                        ToastAlert.showToastMessage(0, context, context.getString(R.string.toast_unregister_error0));
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.toast_unregister_error0));
                     } else if (NotifyElement[1].equals(ERROR1)) {
-                        ToastAlert.showToastMessage(0, context, context.getString(R.string.toast_unregister_error1));
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.toast_unregister_error1));
                     }
                 }
             } catch (final Exception e) {
@@ -897,11 +898,11 @@ public class SipNotify {
             String[] misCall = NotifyElement[1].split("\\>>"); //Split by >> to retrive the priority of the terminating call.
 
             if (misCall[0] != null && misCall[0].equals(EMERGENCY_PRIORITY_TAG)) {
-                ToastAlert.showToastMessage(0, context, context.getString(R.string.string_user_with_emergency_call));
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.string_user_with_emergency_call));
             } else if (misCall[0] != null && misCall[0].equals(SOS_PRIORITY_TAG)) {
-                ToastAlert.showToastMessage(0, context, context.getString(R.string.string_user_with_SOS_call_priority));
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.string_user_with_SOS_call_priority));
             } else {
-                ToastAlert.showToastMessage(0, context, context.getString(R.string.string_user_with_lower_priority));
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.string_user_with_lower_priority));
             }
             intent.setAction("com.lanveza.BANNER_UPDATE");
 
@@ -927,7 +928,7 @@ public class SipNotify {
                             SipManager.getInstance(context).unRegister();
                             intent.setAction("com.lanveza.ACTION_UNREGISTRATION");
                             context.sendBroadcast(intent);
-                            ToastAlert.showToastMessage(0, context, context.getString(R.string.string_user_delete_notify_message));
+                            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.string_user_delete_notify_message));
                         } catch (final Exception e) {
                             e.printStackTrace();
                         }
@@ -937,7 +938,7 @@ public class SipNotify {
                         SipManager.getInstance(context).unRegister();
                         intent.setAction("com.lanveza.ACTION_UNREGISTRATION");
                         context.sendBroadcast(intent);
-                        ToastAlert.showToastMessage(0, context, context.getString(R.string.string_user_password_change_notify_message));
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context.getString(R.string.string_user_password_change_notify_message));
                         break;
 
                 }

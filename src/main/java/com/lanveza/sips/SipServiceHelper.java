@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lanveza.Manager.TheAppNotificationsManager;
 import com.lanveza.R;
@@ -174,7 +175,7 @@ public class SipServiceHelper extends NgnNativeService {
                                     intent.putExtra("KEY_ALERT_MESSAGE", getString(R.string.string_invalid_username_and_password));
                                     sendBroadcast(intent);
 
-                                    com.lanveza.alertmessage.ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_invalid_username_and_password));
+                                    com.lanveza.alertmessage.ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_invalid_username_and_password));
                                 } else {
                                     new TheAppNotificationsManager(getApplicationContext()).showPowerDownNotif(R.drawable.ic_stat_ic_launcher,
                                             getString(R.string.string_invalid_username_and_password), getString(R.string.string_invalid_username_and_password));
@@ -183,7 +184,7 @@ public class SipServiceHelper extends NgnNativeService {
                             } else if (args.getPhrase().equalsIgnoreCase(REQUEST_FAILED)) {
                                 /* If the maxwell is already connected to 5 devices */
                                 sendBroadcast(new Intent("com.lanveza.ACTION_FIVE_USER_CONNECTED"));
-                                ToastAlert.showToastMessage(1, SipServiceHelper.this.getApplicationContext(), getString(R.string.string_user_with_low_priority_login));
+                                ToastAlert.showToastMessage(Toast.LENGTH_LONG, SipServiceHelper.this.getApplicationContext(), getString(R.string.string_user_with_low_priority_login));
                             }
                         }
                         Log.v(TAG, "Type " + type);
@@ -648,7 +649,7 @@ public class SipServiceHelper extends NgnNativeService {
                                 mEngine.getHistoryService().addEvent(event);
 
 
-                                ToastAlert.showToastMessage(0, SipServiceHelper.this.getApplicationContext(), getString(R.string.string_new_message_received));
+                                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, SipServiceHelper.this.getApplicationContext(), getString(R.string.string_new_message_received));
 
 
                                 break;

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -332,7 +333,7 @@ public class AboutActivity extends TheAppActivity {
 
     			// An error code of -1 means success; any other value shows the server message.
     			if ((gResponse.getError()) != -1) {
-    				ToastAlert.showToastMessage(0, AboutActivity.this.getApplicationContext(), gResponse.getErrorMessage());
+    				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, AboutActivity.this.getApplicationContext(), gResponse.getErrorMessage());
     			} 
     			else { 
 					 System.out.println("App ........."+AboutAndTrackDtata.getMaxwellSerialNumer());
@@ -374,7 +375,7 @@ public AlertDialog showAlertSimpin(){
 				// Only admins may open security settings to unlock the SIM; other users get a
 				// toast instead.
 				if (!User.isAdmin()) {
-					ToastAlert.showToastMessage(0, AboutActivity.this, getString(R.string.toast_no_admin_rights));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, AboutActivity.this, getString(R.string.toast_no_admin_rights));
 				} else {
 					startActivity(new Intent(AboutActivity.this, SecuritySettings.class));
 				}

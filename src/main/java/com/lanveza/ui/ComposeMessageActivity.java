@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -270,7 +271,7 @@ public class ComposeMessageActivity extends TheAppActivity implements
 			final String toNumber = etRecipient.getText().toString().replaceAll(" ","").replaceFirst("^00", "+");
 
 			if (toNumber.equals("")) {
-				ToastAlert.showToastMessage(0,
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 						getApplicationContext(),
 						getApplicationContext().getString(
 								R.string.toast_textmessage_empty_recipient));
@@ -278,7 +279,7 @@ public class ComposeMessageActivity extends TheAppActivity implements
 			} else if (emailAndPhoneValidator(getApplicationContext(), toNumber)) {
 
 				if (etMessage.getText().toString().equals("")) {
-					ToastAlert.showToastMessage(0,
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 							getApplicationContext(),
 							getString(R.string.toast_textmessage_empty_message));
 
@@ -325,7 +326,7 @@ public class ComposeMessageActivity extends TheAppActivity implements
 		final Matcher phoneMatcher = phonePattern.matcher(toNumber);
 
 		if (!emailMatcher.matches() && !phoneMatcher.matches()) {
-			ToastAlert.showToastMessage(0, context,
+			ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context,
 					context.getString(R.string.setting_invalid_email_or_phoneNumber));
 
 			return false;
@@ -339,7 +340,7 @@ public class ComposeMessageActivity extends TheAppActivity implements
 			else if (emailMatcher.matches() && toNumber.length() <= 100) {
 				return true;
 			} else {
-				ToastAlert.showToastMessage(0,
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 						context, context.getString(R.string.setting_invalid_email_or_phoneNumber));
 				return false;
 			}

@@ -28,6 +28,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -263,7 +264,7 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 									messageLenght.setText("0/1000");
 								}
 							} else {
-								ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.toast_textmessage_empty_message));
+								ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.toast_textmessage_empty_message));
 							}
 						} else {
 							// The first two characters of the transceiver string choose which
@@ -517,7 +518,7 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 			// swapped while that field is null.
 			if (cursor != null && pDialog == null) {
 				conversationAdapter.changeCursor(cursor);
-				ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.deleted));
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.deleted));
 				// An empty conversation after the delete closes the screen.
 				if (!cursor.moveToFirst()) {
 					finish();
@@ -626,9 +627,9 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 					SipManager.getInstance(getApplicationContext()).makeCall(dialNumber, false, true, "");
 					Configuration.callPriorityMessFlag = false;
 				} else if (makeCallType.equals("prioritycallType")) {
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_higher_priority_call_not_allowed));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_higher_priority_call_not_allowed));
 				} else if (makeCallType.equals("EMERGENCY_CALL")) {
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_emergency_not_allowed));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_emergency_not_allowed));
 				}
 				// Clearing the reference lets a later call or send start.
 				mMakeCallLoader = null;
@@ -700,14 +701,14 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 							mMakeCallLoader = new MakeCallLoader(makeCallType);
 							mMakeCallLoader.execute();
 						} else {
-							ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
 						}
 					} else {
 						// A non-zero error code shows the message carried in the response.
-						ToastAlert.showToastMessage(0, getApplicationContext(), pResponse.getErrorMessage());
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), pResponse.getErrorMessage());
 					}
 				} else if (taskFailed) {
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -25,6 +25,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -355,7 +356,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
                     ids = messageIds.toArray(ids);
                     showAlert(getString(R.string.delete), getString(R.string.alert_message_delete), ids).show();
                 } else {
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.toast_textmessage_empty_delete));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.toast_textmessage_empty_delete));
                 }
                 break;
             default:
@@ -456,7 +457,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
                 SipManager.getInstance(getApplicationContext()).makeCall(dialNumber, false, true, "");
             } else if (prioritycallType.equals("EMERGENCY_CALL")) {
                 if (Configuration.EMERGENCY_PRIORITY_CALL) {
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_user_with_emergency_priority));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_user_with_emergency_priority));
                 } else if (BannerValues.getInternetConnectionStatus() != 6 && BannerValues.getInternetConnectionStatus() != 0) {
                     showAlertForInternetCall(getString(R.string.alert_higher_priority_title), getString(R.string.alert_internet_priority_message)).show();
                 } else {
@@ -468,7 +469,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
             } else if (prioritycallType.equals("InCall") || prioritycallType.equals("")) {
 
             } else {
-                ToastAlert.showToastMessage(0, getApplicationContext(), prioritycallType);
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), prioritycallType);
             }
         }
         return super.onOptionsItemSelected(item);
@@ -820,7 +821,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
             // toast silently.
             if (cursor != null && pDialog == null) {
                 mDeleteConversationAdapter.changeCursor(cursor);
-                ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.deleted));
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.deleted));
                 cursor.close();
             }
             if (progressDialog != null) {
@@ -884,9 +885,9 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
                     Configuration.callPriorityMessFlag = false;
                 } else {
                     if (makeCallType.equals("prioritycallType")) {
-                        ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_higher_priority_call_not_allowed));
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_higher_priority_call_not_allowed));
                     } else if (makeCallType.equals("EMERGENCY_CALL")) {
-                        ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_emergency_not_allowed));
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_emergency_not_allowed));
                     }
                 }
                 // Cleared only if no exception occurred first. After a throw the field stays set
@@ -964,17 +965,17 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
                             mMakeCallLoader = new MakeCallLoader(makeCallType);
                             mMakeCallLoader.execute();
                         } else {
-                            ToastAlert.showToastMessage(0, getApplicationContext(),
+                            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
                                     getString(R.string.dialog_internet_not_deactive));
 
                         }
 
                     } else {
-                        ToastAlert.showToastMessage(0, getApplicationContext(),
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
                                 result.getErrorMessage());
                     }
                 } else if (taskFailed) {
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

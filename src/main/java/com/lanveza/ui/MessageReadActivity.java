@@ -404,7 +404,7 @@ public class MessageReadActivity extends TheAppActivity implements View.OnClickL
 			}// if ends.
 		} else {
 			/* No one is selected, toast an alert message. */
-			ToastAlert.showToastMessage(0,
+			ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 					getApplicationContext(),
 					getString(R.string.toast_textmessage_empty_delete));
 		}// else ends.

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -219,7 +220,7 @@ public class RecentLogsList extends ListActivity {
                     if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
                         showAlert(getString(R.string.delete), getString(R.string.alert_message_delete)).show();
                     } else {
-                        ToastAlert.showToastMessage(0, getApplicationContext(), "Call logs empty");
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), "Call logs empty");
                     }
                 }
                 return true;
@@ -275,7 +276,7 @@ public class RecentLogsList extends ListActivity {
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton(getString(R.string.dialog_simpin_unlock), (dialog, which) -> {
             if (!User.isAdmin()) {
-                ToastAlert.showToastMessage(0, RecentLogsList.this, getString(R.string.toast_no_admin_rights));
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, RecentLogsList.this, getString(R.string.toast_no_admin_rights));
             } else {
                 Intent intent = new Intent(RecentLogsList.this, SecuritySettings.class);
                 startActivity(intent);
@@ -383,7 +384,7 @@ public class RecentLogsList extends ListActivity {
                 // The not-logged-in toast does not stop the flow, and the call attempt continues
                 // below.
                 if (!Configuration.isUserLogIn) {
-                    ToastAlert.showToastMessage(0, getApplicationContext(),
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
                             getString(R.string.string_no_connection_maxwell));
                 }
                 // The click comes from the call icon, so the position is resolved from its parent
@@ -410,7 +411,7 @@ public class RecentLogsList extends ListActivity {
                                     .makeCall(number, false, false, cursor.getString(1));
                         } else if (validation.equals("EMERGENCY_CALL")) {
                             if (Configuration.EMERGENCY_PRIORITY_CALL) {
-                                ToastAlert.showToastMessage(0, getApplicationContext(),
+                                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
                                         getString(R.string.string_user_with_emergency_priority));
                             } else {
                                 // A direct emergency call is only attempted when the internet
@@ -431,7 +432,7 @@ public class RecentLogsList extends ListActivity {
                                 }
                             }
                         } else if (!validation.equals("InCall") && !validation.equals("")) {
-                            ToastAlert.showToastMessage(0, getApplicationContext(), validation);
+                            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), validation);
                         }
                     } else {
                         if (Configuration.isSimPin.equals("absent") || Configuration.isSimPin.equals("unknown")) {
@@ -592,10 +593,10 @@ public class RecentLogsList extends ListActivity {
                 Configuration.callPriorityMessFlag = false;
             } else {
                 if (makeCallType.equals("prioritycallType")) {
-                    ToastAlert.showToastMessage(0, getApplicationContext(),
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
                             getString(R.string.string_higher_priority_call_not_allowed));
                 } else if (makeCallType.equals("EMERGENCY_CALL")) {
-                    ToastAlert.showToastMessage(0, getApplicationContext(),
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
                             getString(R.string.string_emergency_not_allowed));
                 }
             }
@@ -675,15 +676,15 @@ public class RecentLogsList extends ListActivity {
                             mMakeCallLoader = new MakeCallLoader(makeCallType);
                             mMakeCallLoader.execute();
                         } else {
-                            ToastAlert.showToastMessage(0, getApplicationContext(),
+                            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
                                     getString(R.string.dialog_internet_not_deactive));
                         }
                     } else {
-                        ToastAlert.showToastMessage(0, getApplicationContext(),
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
                                 pResponse.getErrorMessage());
                     }
                 } else if (taskFailed) {
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
                 }
             } catch (Exception e) {
                 L.print(0, RecentLogsList.TAG, "DeactivateInternetCall failed: " + e.getMessage());
@@ -754,7 +755,7 @@ public class RecentLogsList extends ListActivity {
                         "date DESC");
                 recentLogsCursorAdapter.changeCursor(cursor);
                 recentLogsCursorAdapter.notifyDataSetChanged();
-                ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.deleted));
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.deleted));
             }
         }
     }

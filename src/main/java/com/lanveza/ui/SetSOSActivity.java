@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -421,7 +422,7 @@ public class SetSOSActivity extends TheAppActivity implements SeekBar.OnSeekBarC
                                 if (Configuration.SOS_DESTINATION_NUMBER.equals("0")) {
                                     txtSlider.setVisibility(View.VISIBLE);
                                     sbSlider.setProgress(SOS_PROGRESS_MIN);
-                                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_sos_call_recipient_not_set));
+                                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_sos_call_recipient_not_set));
                                 } else {
                                     // The slider is reset after launching the countdown so that
                                     // returning here does not leave it at the trigger position.
@@ -448,7 +449,7 @@ public class SetSOSActivity extends TheAppActivity implements SeekBar.OnSeekBarC
                                 if (Configuration.SOS_DESTINATION_NUMBER.equals("0") && Configuration.SOS_MESSAGE_RECIPIENT1.equals("0") && Configuration.SOS_MESSAGE_RECIPIENT2.equals("0") && Configuration.SOS_MESSAGE_RECIPIENT3.equals("0")) {
                                     txtSlider.setVisibility(View.VISIBLE);
                                     sbSlider.setProgress(SOS_PROGRESS_MIN);
-                                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_sos_recipient_not_set));
+                                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_sos_recipient_not_set));
                                 } else {
                                     startActivity(new Intent(this, SOSCountdownActivity.class));
                                     sbSlider.setMax(95);
@@ -477,7 +478,7 @@ public class SetSOSActivity extends TheAppActivity implements SeekBar.OnSeekBarC
             } else {
                 txtSlider.setVisibility(View.VISIBLE);
                 sbSlider.setProgress(SOS_PROGRESS_MIN);
-                ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
             }
         } else {
             txtSlider.setVisibility(View.VISIBLE);
@@ -620,7 +621,7 @@ public class SetSOSActivity extends TheAppActivity implements SeekBar.OnSeekBarC
                         }
                     } else if (isSuccess.getError() != 103) {
                         // error 103 is not shown to the user
-                        ToastAlert.showToastMessage(0, getApplicationContext(), isSuccess.getErrorMessage());
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), isSuccess.getErrorMessage());
                     }
                 }
                 // setUI must run before setCurrentUI. setCurrentUI uses activateSOSLayout and

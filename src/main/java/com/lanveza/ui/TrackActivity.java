@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -86,7 +87,7 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
                 mActivateGPS.execute();
             }
         } else {
-            ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
         }
 
         setUI();
@@ -202,7 +203,7 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
                 }
             }else
             {
-                ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
             }
         }
 
@@ -263,7 +264,7 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
                                         L.print(0, TAG, "doRefresh - Tasks are not NULL, not starting ActivateGPS()");
                                     }
                                 } else {
-                                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_tracking_rights));
+                                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_tracking_rights));
                                     stopAutoRefresh();
                                 }
                             }
@@ -608,7 +609,7 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_tracking_rights));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_tracking_rights));
                     stopAutoRefresh();
                 }
 
@@ -677,18 +678,18 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
 
                 if (response.getTaskResults().getResponseCode() == 1) {
 
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.ws_qucikgps_response_1));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.ws_qucikgps_response_1));
                 } else if (response.getTaskResults().getResponseCode() == 2) {
 
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.ws_qucikgps_response_2));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.ws_qucikgps_response_2));
                 } else if (response.getTaskResults().getResponseCode() == 3) {
 
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.ws_qucikgps_response_3));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.ws_qucikgps_response_3));
                 } else if (response.getTaskResults().getResponseCode() == 4) {
 
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.ws_qucikgps_response_4));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.ws_qucikgps_response_4));
                 } else if (response.getTaskResults().getResponseCode() == 5) {
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.ws_qucikgps_response_5));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.ws_qucikgps_response_5));
                 }
             }
 

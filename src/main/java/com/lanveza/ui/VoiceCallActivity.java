@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -535,7 +536,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 								}else if(sMakeCallResult != null && sMakeCallResult.equals("EMERGENCY_CALL")){
 
 									if(Configuration.EMERGENCY_PRIORITY_CALL){
-										ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_user_with_emergency_priority));
+										ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_user_with_emergency_priority));
 									}else{
 										// The emergency path needs the internet connection status
 										// to be 6 or 0. Otherwise the user is first offered to
@@ -555,7 +556,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 									}
 
 								}else if(sMakeCallResult != null && !sMakeCallResult.equals("InCall") && !sMakeCallResult.equals("")){
-									ToastAlert.showToastMessage(0, getApplicationContext(), sMakeCallResult);
+									ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), sMakeCallResult);
 								}
 							}else{
 
@@ -575,7 +576,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 									}
 
 								}else{
-									ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+									ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 								}
 								// The return skips the contact-button refresh at the end of this
 								// method.
@@ -937,10 +938,10 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 					if(User.isAdmin()){
 						startActivity(new Intent(this, CallSettings.class));
 					}else{
-						ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
 					}
 				}else{
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 				}		    	
 				break;
 			case R.id.menuVoicecallAddContacts:
@@ -996,7 +997,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 				}else if(sMakeCallResult != null && sMakeCallResult.equals("EMERGENCY_CALL")){
 
 					if(Configuration.EMERGENCY_PRIORITY_CALL){
-						ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_user_with_emergency_priority));
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_user_with_emergency_priority));
 					}else{
 						if(BannerValues.getInternetConnectionStatus() != 6 && BannerValues.getInternetConnectionStatus() != 0){
 							showAlertForInternetCall(getString(R.string.alert_higher_priority_title), getString(R.string.alert_internet_priority_message)).show();
@@ -1009,7 +1010,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 					}											
 
 				}else if(sMakeCallResult != null && !sMakeCallResult.equals("InCall") && !sMakeCallResult.equals("")){
-					ToastAlert.showToastMessage(0, getApplicationContext(), sMakeCallResult);
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), sMakeCallResult);
 				}
 
 			}
@@ -1132,9 +1133,9 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 			}else{
 
 				if(makeCallType.equals("prioritycallType")){
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_higher_priority_call_not_allowed));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_higher_priority_call_not_allowed));
 				}else if(makeCallType.equals("EMERGENCY_CALL")){
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_emergency_not_allowed));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_emergency_not_allowed));
 				}					
 			}
 
@@ -1223,14 +1224,14 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 						mMakeCallLoader.execute();
 
 					}else{
-						ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
 
 					}
 				}else{
-					ToastAlert.showToastMessage(0, getApplicationContext(), response.getErrorMessage());
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), response.getErrorMessage());
 				}
 			}else if(taskFailed){
-				ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
 			}
 
 			mDeactivateInternetCall = null;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanveza.R;
 import com.lanveza.alertmessage.ToastAlert;
@@ -53,9 +54,9 @@ public class Voicemail extends Activity {
             sipManager.makeCall(number, false, false, "");
         } else if (result.equals("HigherPriority")) {
             // the keypad's pre-emption of a lower priority call is not offered for voicemail
-            ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_higher_priority_call_not_allowed));
+            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_higher_priority_call_not_allowed));
         } else {
-            ToastAlert.showToastMessage(0, getApplicationContext(), result);
+            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), result);
         }
     }
 }

@@ -18,6 +18,7 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -271,7 +272,7 @@ public class AddException extends AppsPreferenceActivity implements SharedPrefer
 								.equals("")
 								&& settings.getString(PREF_EXCEPTION_IPADDRESS,
 										"").equalsIgnoreCase(ALL)) {
-							ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.toast_firewall_invalid_ip_address));
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.toast_firewall_invalid_ip_address));
 							setResult(RESULT_CANCELED, new Intent());
 							finish();
 						} else {	
@@ -542,7 +543,7 @@ public class AddException extends AppsPreferenceActivity implements SharedPrefer
 						if (!settings.getString(PREF_EXCEPTION_IPADDRESS, "").equals("")) {
 							intent.putExtra(PREF_EXCEPTION_IPADDRESS,removeLeadingZero(settings.getString(PREF_EXCEPTION_IPADDRESS, "")));
 						} else {
-							ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.setting_firewall_blank_ip_address));
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.setting_firewall_blank_ip_address));
 							return ;						
 						}
 					}else if (ipAddressMode == 1) {
@@ -555,12 +556,12 @@ public class AddException extends AppsPreferenceActivity implements SharedPrefer
 						if (!settings.getString(PREF_EXCEPTION_PORT, "").equals("")) {							
 							intent.putExtra(PREF_EXCEPTION_PORT,settings.getString(PREF_EXCEPTION_PORT, ""));
 						} else {
-							ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.setting_firewall_invalid_ip_port));
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.setting_firewall_invalid_ip_port));
 							return ;							
 						}
 					} else if (portMode == 1) {
 						if ((settings.getString(PREF_EXCEPTION_PORT_RANGE_START,"")).equals("")|| settings.getString(PREF_EXCEPTION_PORT_RANGE_END,"").equals("")) {							
-							ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.setting_firewall_blank_ip_port_range));									
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.setting_firewall_blank_ip_port_range));									
 						return ;							
 						} else {						 
 							// A range is returned as "start:end", the same form parsed when the
@@ -618,7 +619,7 @@ public class AddException extends AppsPreferenceActivity implements SharedPrefer
 	
 	public boolean validateIP(String ip) {
 	    if(ip.equals("")){  
-	    	ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.setting_firewall_blank_ip_address));
+	    	ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.setting_firewall_blank_ip_address));
 	    	return false;
 	    }
 	    
@@ -629,7 +630,7 @@ public class AddException extends AppsPreferenceActivity implements SharedPrefer
 	    Matcher match = pattern.matcher(ip);
 	    // The toast is shown once for an invalid address, and the match result is returned.
 	    if(!match.matches())
-	    	ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.setting_firewall_invalid_ip_address));
+	    	ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.setting_firewall_invalid_ip_address));
 	    return match.matches();
 	  }
 
@@ -646,15 +647,15 @@ public class AddException extends AppsPreferenceActivity implements SharedPrefer
 				End= Integer.parseInt(endRange);
 			}
 			if (startRange.equals("")) {
-				ToastAlert.showToastMessage(0,
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 						getApplicationContext(), getString(R.string.setting_firewall_blank_ip_port_range));	
 				return false ;
 			} else if (-1 > Integer.parseInt(startRange)) {
-				ToastAlert.showToastMessage(0,
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 						getApplicationContext(), getString(R.string.setting_firewall_blank_ip_port_range));									
 			return false;
 			} else if (Integer.parseInt(startRange) > 65535) {
-				ToastAlert.showToastMessage(0,
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 						getApplicationContext(), getString(R.string.setting_firewall_invalid_ip_port_range));							
 				return false;
 			} else {
@@ -663,7 +664,7 @@ public class AddException extends AppsPreferenceActivity implements SharedPrefer
 					if (startValue < End) {
 						return true;
 					} else {
-						ToastAlert.showToastMessage(0,
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 								getApplicationContext(), getString(R.string.setting_firewall_invalid_ip_port_range));
 						return false;
 					}
@@ -690,13 +691,13 @@ public class AddException extends AppsPreferenceActivity implements SharedPrefer
 				start= Integer.parseInt(startRange);
 			}
 			if (endRange.equals("")) {
-				ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.setting_firewall_blank_ip_port_range));					
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.setting_firewall_blank_ip_port_range));					
 			return false;
 			} else if (Integer.parseInt(endRange) < -1) {
-				ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.setting_firewall_blank_ip_port_range));									
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.setting_firewall_blank_ip_port_range));									
 			return false;
 			} else if (Integer.parseInt(endRange) > 65535) {
-				ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.setting_firewall_invalid_ip_port_range));	
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.setting_firewall_invalid_ip_port_range));	
 				return false;				
 			} else {
 				
@@ -704,7 +705,7 @@ public class AddException extends AppsPreferenceActivity implements SharedPrefer
 				if(Integer.parseInt(endRange) > start){
 					return true ;
 				}else{
-					ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.setting_firewall_invalid_ip_port_range));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.setting_firewall_invalid_ip_port_range));
 					return false; 
 				}
 			}
@@ -820,11 +821,11 @@ public class AddException extends AppsPreferenceActivity implements SharedPrefer
 							// Empty input or six or more characters is refused before parsing, so
 							// the int parse only sees short values.
 							if (newValue.toString().equals("")|| newValue.toString().length() >= 6) {								
-								ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.setting_firewall_invalid_port));							
+								ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.setting_firewall_invalid_port));							
 									return false;
 							} else {
 								if (Integer.parseInt(newValue.toString()) > 65535) {
-									ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.setting_firewall_invalid_port));												
+									ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.setting_firewall_invalid_port));												
 									return false;
 								} else {									
 									return true ;

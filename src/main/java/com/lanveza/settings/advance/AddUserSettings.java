@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -210,7 +211,7 @@ public class AddUserSettings extends AppsPreferenceActivity implements
 			if (!User.isAdmin()) {
 				ToastAlert
 						.showToastMessage(
-								0,
+								Toast.LENGTH_SHORT,
 								getApplicationContext(),
 								getString(R.string.string_no_admin_rights));
 				finish();
@@ -242,7 +243,7 @@ public class AddUserSettings extends AppsPreferenceActivity implements
 			 if(mUserList!=null){
 				 for(int i=0;i<mUserList.size();i++){
 					 if(mUserList.get(i).equalsIgnoreCase(settings.getString(PREF_ADD_USER_NAME, DEFAULT_PREF_ADD_USER_NAME))){
-						 ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.toast_cannot_create_user));
+						 ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.toast_cannot_create_user));
 						prefAddUserName.setSummary(getString(R.string.pref_add_user_summary));
 						mUserName.setText("");
 						return;
@@ -368,7 +369,7 @@ public class AddUserSettings extends AppsPreferenceActivity implements
 				}
 
 				if (!Configuration.SOS_GEOS_CONFIGURED) {
-					ToastAlert.showToastMessage(0,
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 							getApplicationContext(),
 							getString(R.string.toast_warning_nonadmin));
 					finish();
@@ -426,7 +427,7 @@ public class AddUserSettings extends AppsPreferenceActivity implements
 						// to correct the field.
 						if (settings.getString(PREF_ADD_USER_NAME, DEFAULT_PREF_ADD_USER_NAME).equals("") || settings.getString(PREF_ADD_USER_NAME, DEFAULT_PREF_ADD_USER_NAME).length() < 3) {
 							L.print(1,AddUserSettings.class.getCanonicalName(),"PREF_ADD_USER_NAME is blank");
-							ToastAlert.showToastMessage(0,
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 									getApplicationContext(),
 									getString(R.string.toast_login_username_null));
 							return;
@@ -438,7 +439,7 @@ public class AddUserSettings extends AppsPreferenceActivity implements
 
 						if (settings.getString(PREF_ADD_USER_PASSWORD, DEFAULT_PREF_ADD_USER_PASSWORD).equals("") || settings.getString(PREF_ADD_USER_PASSWORD, DEFAULT_PREF_ADD_USER_PASSWORD).length() < 3) {
 							L.print(1,AddUserSettings.class.getCanonicalName(),"PREF_ADD_USER_NAME is password blank");
-							ToastAlert.showToastMessage(0,
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 									getApplicationContext(),
 									getString(R.string.toast_login_password_null));
 							return;
@@ -639,19 +640,19 @@ public class AddUserSettings extends AppsPreferenceActivity implements
 				// Rejects an empty name, any space, and lengths outside 3 to 15; returning false
 				// keeps the old value. The 15 matches the length filter above.
 				if (newValue.toString().equals("")) {
-					ToastAlert.showToastMessage(0,
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 							getApplicationContext(), getString(R.string.toast_login_username_null));
 					return false;
 				}else if (!newValue.toString().contains(" ")) {
 					if (newValue.toString().length() < 3) {
 						ToastAlert.showToastMessage(
-								0,
+								Toast.LENGTH_SHORT,
 								getApplicationContext(),
 								getString(R.string.toast_login_username_range));
 						return false;
 					}else if (newValue.toString().length() > 15) {
 						ToastAlert.showToastMessage(
-								0,
+								Toast.LENGTH_SHORT,
 								getApplicationContext(),
 								getString(R.string.toast_login_username_range));
 						return false;
@@ -659,7 +660,7 @@ public class AddUserSettings extends AppsPreferenceActivity implements
 					else
 						return true;
 				} else {
-					ToastAlert.showToastMessage(0,
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 							getApplicationContext(), getString(R.string.toast_login_username_space));
 					return false;
 				}				
@@ -674,19 +675,19 @@ public class AddUserSettings extends AppsPreferenceActivity implements
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				// Same rules for the password, with a length range of 3 to 40.
 				if (newValue.toString().equals("")) {
-					ToastAlert.showToastMessage(0,
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 							getApplicationContext(), getString(R.string.toast_login_password_null));
 					return false;
 				}else if (!newValue.toString().contains(" ")) {
 					if (newValue.toString().length() < 3) {
 						ToastAlert.showToastMessage(
-								0,
+								Toast.LENGTH_SHORT,
 								getApplicationContext(),
 								getString(R.string.toast_login_password_range));
 						return false;
 					}else if (newValue.toString().length() > 40) {
 						ToastAlert.showToastMessage(
-								0,
+								Toast.LENGTH_SHORT,
 								getApplicationContext(),
 								getString(R.string.toast_login_password_range));
 						return false;
@@ -694,7 +695,7 @@ public class AddUserSettings extends AppsPreferenceActivity implements
 					else
 						return true;
 				} else {
-					ToastAlert.showToastMessage(0,
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 							getApplicationContext(), getString(R.string.toast_login_password_space));
 					return false;
 				}	
@@ -711,7 +712,7 @@ public class AddUserSettings extends AppsPreferenceActivity implements
 				// compared ignoring case, so that account cannot remove its own admin rights.
 				if( settings.getString(PREF_ADD_USER_NAME,
 						DEFAULT_PREF_ADD_USER_NAME).equalsIgnoreCase(Configuration.userName) && newValue.equals(false) ){
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.toast_cannot_remove_admin_privilege));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.toast_cannot_remove_admin_privilege));
 					return false;
 				}else{
 				return true;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -116,7 +117,7 @@ public class AdvanceSettings extends AppsPreferenceActivity {
                     if (result.getError() == -1 || result.getError() == 0) {
                         int responseCode = result.getTaskResults().getResponseCode();
                     } else {
-                        ToastAlert.showToastMessage(0, getApplicationContext(), result.getErrorMessage());
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), result.getErrorMessage());
                     }
                 }
             } catch (Exception e) {

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -93,9 +94,9 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 					 // asks for confirmation first. The delete button in the adapter applies the
 					 // same rule.
 					 if(mUserNameList.get(position).equalsIgnoreCase("guest"))
-					 	ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.toast_add_user_guest_delete));
+					 	ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.toast_add_user_guest_delete));
 					 else if( mUserNameList.get(position).equals(Configuration.userName))
-					 	ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.toast_add_user_current_delete));
+					 	ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.toast_add_user_current_delete));
 					 else
 						 showAlertSettings(position);
 					return true;
@@ -108,7 +109,7 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
                     mGetUserLoader = new GetUserLoader();
                     mGetUserLoader.execute();
                 }else {
-                    ToastAlert.showToastMessage(0,
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
                             UserManageActivity.this.getApplicationContext(),
                             UserManageActivity.this.getString(R.string.string_no_admin_rights));
                     finish();
@@ -116,7 +117,7 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 			}
 			else{
 				finish();
-				ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -234,13 +235,13 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 					}
 					else {
 						ToastAlert.showToastMessage(
-								0,
+								Toast.LENGTH_SHORT,
 								getApplicationContext(),
 								result.getErrorMessage());
 					}
 
 				} else {
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 					finish();
 				}
 			} catch (Exception e) {
@@ -329,14 +330,14 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 					} else {
 						// Show why saving the users has failed
 						ToastAlert.showToastMessage(
-								0,
+								Toast.LENGTH_SHORT,
 								UserManageActivity.this
 										.getApplicationContext(),
 								result.getErrorMessage());
 						UserManageActivity.this.finish();
 					}
 				} else {
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 				}
 				mAddModifyUserLoader = null;
 			} catch (Exception e) {
@@ -411,9 +412,9 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 				@Override
 				public void onClick(View v) {
 					if(mUserNameList.get(position).equalsIgnoreCase("guest"))
-						ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.toast_add_user_guest_delete));
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.toast_add_user_guest_delete));
 					else if( mUserNameList.get(position).equals(Configuration.userName))
-						ToastAlert.showToastMessage(0,getApplicationContext(), getString(R.string.toast_add_user_current_delete));
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getApplicationContext(), getString(R.string.toast_add_user_current_delete));
 					else
 						showAlertSettings(position);
 				}
@@ -493,7 +494,7 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 						
 					} else {
 						ToastAlert.showToastMessage(
-								0,
+								Toast.LENGTH_SHORT,
 								UserManageActivity.this
 										.getApplicationContext(),
 								result.getErrorMessage());
@@ -527,7 +528,7 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 							mRemoveUserLoader.execute();
 						} else {
 							ToastAlert.showToastMessage(
-									0,
+									Toast.LENGTH_SHORT,
 									getApplicationContext(),
 									getString(R.string.string_no_connection_maxwell));
 						}
@@ -567,14 +568,14 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
                                 mAddModifyUserLoader = new AddModifyUserLoader();
                                 mAddModifyUserLoader.execute();
                             }else {
-                                ToastAlert.showToastMessage(0,
+                                ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
                                         UserManageActivity.this.getApplicationContext(),
                                         UserManageActivity.this.getString(R.string.string_no_admin_rights));
                                 finish();
                             }
 						} else {
 							ToastAlert.showToastMessage(
-									0,
+									Toast.LENGTH_SHORT,
 									getApplicationContext(),
 									getString(R.string.string_no_connection_maxwell));
 						}
@@ -588,7 +589,7 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 		// Adding stops at 50 rows.
 		if(mUserAdapter.getCount()>=50)
 			ToastAlert.showToastMessage(
-					0, UserManageActivity.this
+					Toast.LENGTH_SHORT, UserManageActivity.this
 							.getApplicationContext(),
 					getString(R.string.toast_more_than_50_user));
 		else {

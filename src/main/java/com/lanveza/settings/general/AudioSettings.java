@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -93,14 +94,14 @@ public class AudioSettings extends AppsPreferenceActivity implements
                 mGetAudioSettingsValueLoader = new GetAudioSettingsValueLoader();
                 mGetAudioSettingsValueLoader.execute();
             } else {
-                ToastAlert.showToastMessage(0,
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
                         getApplicationContext(),
                         getString(R.string.string_no_admin_rights_to_setting));
                 finish();
             }
         }else{
             finish();
-            ToastAlert.showToastMessage(0,
+            ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
                     getApplicationContext(),
                     getString(R.string.string_no_connection_maxwell));
         }
@@ -215,7 +216,7 @@ public class AudioSettings extends AppsPreferenceActivity implements
 								mSetAudioSettingLoader.execute();
 							} else {
 								ToastAlert.showToastMessage(
-                                        0,
+                                        Toast.LENGTH_SHORT,
 										getApplicationContext(),
 										getString(R.string.string_no_admin_rights_to_setting));
 								finish();
@@ -224,7 +225,7 @@ public class AudioSettings extends AppsPreferenceActivity implements
 
 
 							ToastAlert.showToastMessage(
-                                    0,
+                                    Toast.LENGTH_SHORT,
 									getApplicationContext(),
 									getString(R.string.string_no_connection_maxwell));
 
@@ -393,11 +394,11 @@ public class AudioSettings extends AppsPreferenceActivity implements
 					editor.apply();
 
 				} else {
-					ToastAlert.showToastMessage(0, getApplicationContext(),
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
 							response.getErrorMessage());
 				}
 			} else {
-				ToastAlert.showToastMessage(0, getApplicationContext(),
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
 						getString(R.string.string_no_connection_maxwell));
 				finish();
 			}
@@ -498,7 +499,7 @@ public class AudioSettings extends AppsPreferenceActivity implements
 							case "DH":
 								if (config.getError() != 0) {
 									ToastAlert.showToastMessage(
-                                            0,
+                                            Toast.LENGTH_SHORT,
 											getApplicationContext(),
 											config.getMessage());
 								}
@@ -506,7 +507,7 @@ public class AudioSettings extends AppsPreferenceActivity implements
 							case "DI":
 								if (config.getError() != 0) {
 									ToastAlert.showToastMessage(
-                                            0,
+                                            Toast.LENGTH_SHORT,
 											getApplicationContext(),
 											config.getMessage());
 								}
@@ -514,7 +515,7 @@ public class AudioSettings extends AppsPreferenceActivity implements
 							case "DJ":
 								if (config.getError() != 0) {
 									ToastAlert.showToastMessage(
-                                            0,
+                                            Toast.LENGTH_SHORT,
 											getApplicationContext(),
 											config.getMessage());
 								}
@@ -522,7 +523,7 @@ public class AudioSettings extends AppsPreferenceActivity implements
 							case "DK":
 								if (config.getError() != 0) {
 									ToastAlert.showToastMessage(
-                                            0,
+                                            Toast.LENGTH_SHORT,
 											getApplicationContext(),
 											config.getMessage());
 								}
@@ -530,7 +531,7 @@ public class AudioSettings extends AppsPreferenceActivity implements
 							case "DL":
 								if (config.getError() != 0) {
 									ToastAlert.showToastMessage(
-                                            0,
+                                            Toast.LENGTH_SHORT,
 											getApplicationContext(),
 											config.getMessage());
 								}
@@ -538,11 +539,11 @@ public class AudioSettings extends AppsPreferenceActivity implements
 							}
 						}
 					} else {
-						ToastAlert.showToastMessage(0, getApplicationContext(),
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
 								response.getErrorMessage());
 					}
 				} else {
-					ToastAlert.showToastMessage(0, getApplicationContext(),
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
 							getString(R.string.string_no_connection_maxwell));
 				}
 				// The screen closes after every save attempt, whether it succeeded or failed.

@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -115,12 +116,12 @@ public class CallSettings extends AppsPreferenceActivity implements SharedPrefer
 				mGetCallSettingsValueLoader = new GetCallSettingsValueLoader();
 				mGetCallSettingsValueLoader.execute();
 			 }else {
-				 ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
+				 ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
 				 finish();
 			 }
 		}else {
 			finish();
-			ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+			ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 		}
 	}
 	
@@ -185,18 +186,18 @@ public class CallSettings extends AppsPreferenceActivity implements SharedPrefer
 									mSetVoiceSettingLoader = new SetVoiceSettingLoader();
 									mSetVoiceSettingLoader.execute();
 								}else{
-									ToastAlert.showToastMessage(0, getApplicationContext(), 
+									ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), 
 											getString(R.string.string_no_admin_rights_to_setting));
 									finish();
 								}
 							} else {
-								ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+								ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 							}
 						} else {
-							ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 						}
 					} else {
-						ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 					}
 				}
 			});
@@ -230,10 +231,10 @@ public class CallSettings extends AppsPreferenceActivity implements SharedPrefer
 				// unchanged.
 				switch (stringVal) {
 					case "":
-						ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.toast_call_voicemail_number));
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.toast_call_voicemail_number));
 						return false;
 					case "+":
-						ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.setting_invalid_number_new));
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.setting_invalid_number_new));
 						return false;
 				}
 				return true;
@@ -299,10 +300,10 @@ public class CallSettings extends AppsPreferenceActivity implements SharedPrefer
 					}
 					editor.apply();
 				}else {
-					ToastAlert.showToastMessage(0, getApplicationContext(), getSettingsResponse.getErrorMessage());
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getSettingsResponse.getErrorMessage());
 				}
 			} else {
-				ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 				finish();
 			}
 			// The snapshot is refreshed even on failure, so the back-press comparison uses
@@ -357,14 +358,14 @@ public class CallSettings extends AppsPreferenceActivity implements SharedPrefer
 							// A per-tag error is shown even though the overall response was a
 							// success. The screen still closes.
 							if(setResult.getTag().equals("NI") && setResult.getError() != 0){
-								ToastAlert.showToastMessage(0, getApplicationContext(), setResult.getMessage());
+								ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), setResult.getMessage());
 							}
 						}
 					} else {
-						ToastAlert.showToastMessage(0, getApplicationContext(), setSettingsResponse.getErrorMessage());
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), setSettingsResponse.getErrorMessage());
 					}
 				} else {
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 					return;
 				}
 				finish();

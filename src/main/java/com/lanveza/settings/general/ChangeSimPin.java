@@ -13,6 +13,7 @@ import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -178,7 +179,7 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 				if (settings.getString(PREF_EXISTING_SIM_PIN, "").equals("") || settings.getString(PREF_NEW_SIM_PIN, "").equals("")
 						|| settings.getString(PREF_VERIFY_SIM_PIN, "").equals("")) {
 
-					ToastAlert.showToastMessage(0, getApplicationContext(),
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
 							getApplicationContext().getString(R.string.setting_security_blank_sim_pin));
 				} else if (SettingsValidation.matchTwoString(getApplicationContext(), settings.getString(PREF_NEW_SIM_PIN, ""),
 						settings.getString(PREF_VERIFY_SIM_PIN, ""))) {
@@ -187,7 +188,7 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 					// listener only checks it when the new PIN is entered.
 					if (settings.getString(PREF_EXISTING_SIM_PIN, "").equals(settings.getString(PREF_NEW_SIM_PIN, ""))) {
 
-						ToastAlert.showToastMessage(0, getApplicationContext(),
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
 								getApplicationContext().getString(R.string.setting_security_new_and_existing_sim_pin_not_match));
 					} else {
 						// The null check stops a second change request while one is running;
@@ -281,7 +282,7 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 					// false keeps the old stored value.
 					if (newValue.toString().equals(settings.getString(PREF_EXISTING_SIM_PIN, ""))) {
 
-						ToastAlert.showToastMessage(0, getApplicationContext(),
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
 								getString(R.string.setting_security_new_and_existing_sim_pin_not_match));
 						return false;
 					} else {
@@ -370,7 +371,7 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 						finish();
 						saveCurrentSettings();
 					} else {
-						ToastAlert.showToastMessage(0, getApplicationContext(),
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
 								getString(R.string.setting_security_wrong_sim_pin));
 					}
 					// Reloads the preference screen after the status check.
@@ -472,7 +473,7 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 							}
 						} else if (response.getTaskResults().getResponseCode() == 1004) {
 
-							ToastAlert.showToastMessage(0, getApplicationContext(),
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
 									getString(R.string.webservice_invalid_request));
 							revertCurrentChanges();
 						} else if (response.getTaskResults().getResponseCode() == 1) {
@@ -481,7 +482,7 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 						}
 					} else {
 
-						ToastAlert.showToastMessage(0, getApplicationContext(),
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
 								response.getErrorMessage());
 						revertCurrentChanges();
 					}

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lanveza.R;
 import com.lanveza.alertmessage.ToastAlert;
@@ -117,7 +118,7 @@ public class DialPrefix_ValidatedEditTextPreference extends EditTextPreference {
 					String dialPrefixNumber = getEditText().getText().toString();
 					String errorMessage = SettingsValidation.validateDialPrefix(getContext(), dialPrefixNumber);
 					if (!errorMessage.equals(""))
-						ToastAlert.showToastMessage(0, getContext(), errorMessage);
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getContext(), errorMessage);
 					else {
 						SharedPrefs.savePrefString(getContext(), "pref_dial_prefix_number", dialPrefixNumber);
 						alertDlg.dismiss();

@@ -12,6 +12,7 @@ import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -266,7 +267,7 @@ public class DisableSimLock extends AppsPreferenceActivity
                     DisableSimLock.this.finish();
                 } else {
 
-                    ToastAlert.showToastMessage(0, getApplicationContext(),
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
                             getString(R.string.setting_security_wrong_sim_pin));
                 }
 
@@ -365,7 +366,7 @@ public class DisableSimLock extends AppsPreferenceActivity
                             } else
                                 finish();
                         } else if (pResponse.getTaskResults().getResponseCode() == 1004) {
-                            ToastAlert.showToastMessage(0, getApplicationContext(),
+                            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
                                     getString(R.string.webservice_invalid_request));
                             // Clear the entered PIN.
                             revertCurrentChanges();
@@ -377,7 +378,7 @@ public class DisableSimLock extends AppsPreferenceActivity
                         }
                     } else {
 
-                        ToastAlert.showToastMessage(0, getApplicationContext(),
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(),
                                 pResponse.getErrorMessage());
                         // Clear the entered PIN.
                         revertCurrentChanges();

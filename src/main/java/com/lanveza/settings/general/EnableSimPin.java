@@ -13,6 +13,7 @@ import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -280,7 +281,7 @@ public class EnableSimPin extends AppsPreferenceActivity
 
                 if (performTaskResponse != null) {
                     if (performTaskResponse.getError() != 0) {
-                        ToastAlert.showToastMessage(0,
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
                                 getApplicationContext(),
                                 performTaskResponse.getErrorMessage());
 
@@ -302,7 +303,7 @@ public class EnableSimPin extends AppsPreferenceActivity
                         } else if (performTaskResponse.getTaskResults()
                                 .getResponseCode() == 1004) {
                             /* # Invalid request */
-                            ToastAlert.showToastMessage(0,
+                            ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
                                     getApplicationContext(),
                                     getString(R.string.webservice_invalid_request));
                             revertCurrentChanges();
@@ -393,7 +394,7 @@ public class EnableSimPin extends AppsPreferenceActivity
                         EnableSimPin.this.finish();
 
                     } else {
-                        ToastAlert.showToastMessage(0,
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
                                 getApplicationContext(),
                                 getString(R.string.setting_security_wrong_sim_pin));
                     }

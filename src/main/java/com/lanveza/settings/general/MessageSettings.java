@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -142,12 +143,12 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
                 mGetMessageSettingsValueLoader = new GetMessageSettingsValueLoader();
                 mGetMessageSettingsValueLoader.execute();
             } else {
-                ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
                 this.finish();
             }
 
         } else {
-            ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
             this.finish();
         }
 
@@ -237,17 +238,17 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
                                         mSetMessageSettingLoader = new SetMessageSettingLoader();
                                         mSetMessageSettingLoader.execute();
                                     } else {
-                                        ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
+                                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
                                         finish();
                                     }
                                 } else {
-                                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                                 }
                             } else {
-                                ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                             }
                         } else {
-                            ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                         }
                     }
                 });
@@ -301,12 +302,12 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
                         case "+":
 
 
-                            ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.setting_invalid_number_new));
+                            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.setting_invalid_number_new));
                             return false;
 
                         case "":
 
-                            ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.toast_message_service_number));
+                            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.toast_message_service_number));
                             return false;
 
                         default: {
@@ -376,14 +377,14 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
                 // Error codes -1 and 0 both mean no error. A response code of 1 means the task
                 // succeeded.
                 if ((pResponse.getError() != -1) && (pResponse.getError() != 0)) {
-                    ToastAlert.showToastMessage(0, getApplicationContext(), (pResponse.getErrorMessage()));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), (pResponse.getErrorMessage()));
                 } else {
                     if (pResponse.getTaskResults().getResponseCode() == 1) {
                         if (pResponse.getTaskResults().getMessage() != null) {
                             messageSMSC = pResponse.getTaskResults().getMessage();
                         }
                     } else {
-                        ToastAlert.showToastMessage(0, getApplicationContext(), (pResponse.getTaskResults().getMessage()));
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), (pResponse.getTaskResults().getMessage()));
                     }
                 }
                 // The preference is written even when the device reported an error. In that case
@@ -392,7 +393,7 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
                 editor.putString(PREF_MESSAGING_SERVICE_CENTER, messageSMSC);
                 editor.apply();
             } else {
-                ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                 finish();
             }
             // This runs whether or not the fetch succeeded, so Cancel always has a baseline to
@@ -453,19 +454,19 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
                     // This uses the same -1 and 0 "no error" rule as the loader that reads the
                     // number.
                     if ((mSetSettingResponse.getError() != -1) && (mSetSettingResponse.getError() != 0)) {
-                        ToastAlert.showToastMessage(0, getApplicationContext(), (mSetSettingResponse.getErrorMessage()));
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), (mSetSettingResponse.getErrorMessage()));
                     }
                     if ((pResponse.getError() != -1) && (pResponse.getError() != 0)) {
-                        ToastAlert.showToastMessage(0, getApplicationContext(), (pResponse.getErrorMessage()));
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), (pResponse.getErrorMessage()));
                     } else {
                         if (pResponse.getTaskResults().getResponseCode() == 1) {
                             pResponse.getTaskResults().getMessage();
                         } else {
-                            ToastAlert.showToastMessage(0, getApplicationContext(), (pResponse.getTaskResults().getMessage()));
+                            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), (pResponse.getTaskResults().getMessage()));
                         }
                     }
                 } else {
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                     return;
                 }
                 // The screen closes after every completed save attempt, including when an error

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -66,13 +67,13 @@ public class PowerSettings extends AppsPreferenceActivity implements SharedPrefe
 				if(User.isAdmin()){
 					mGetPowerSettingsValueLoader = (GetPowerSettingsValueLoader) new GetPowerSettingsValueLoader().execute();
 				} else {
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
 					finish();
 				}
 			} else {
 				// finish() only schedules closing, so the toast after it is still shown.
 				finish();
-				ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -135,17 +136,17 @@ public class PowerSettings extends AppsPreferenceActivity implements SharedPrefe
 								mSetPowerSettingLoader = (SetPowerSettingLoader) new SetPowerSettingLoader().execute();
 
 							}else{
-								ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
+								ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
 								finish();
 							}
 						}else{
-							ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 						}
 					}else{
-						ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 					}
 				} else{
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 				}
 
 			}
@@ -251,20 +252,20 @@ public class PowerSettings extends AppsPreferenceActivity implements SharedPrefe
 						for (SetResults setResults : results) {
 							if(setResults.getTag().equals("BB")){
 								if(setResults.getError() !=0){
-									ToastAlert.showToastMessage(0, getApplicationContext(), setResults.getMessage());
+									ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), setResults.getMessage());
 								}
 							}else if(setResults.getTag().equals("BA")){
 								if(setResults.getError() !=0){
-									ToastAlert.showToastMessage(0, getApplicationContext(), setResults.getMessage());
+									ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), setResults.getMessage());
 								}
 
 							}
 						}
 					}else{
-						ToastAlert.showToastMessage(0, getApplicationContext(), pRes.getErrorMessage());
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), pRes.getErrorMessage());
 					}
 				}else{
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 				}
 				// The screen closes after any outcome, including per-tag failures.
 				finish();
@@ -334,7 +335,7 @@ public class PowerSettings extends AppsPreferenceActivity implements SharedPrefe
 					editor.putBoolean(PREF_POWER_GPS, isGPSOn);
 					editor.apply();
 				}else{
-					ToastAlert.showToastMessage(0, getApplicationContext(), getSettingsResponse.getErrorMessage());
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getSettingsResponse.getErrorMessage());
 				}
 				// The screen is built and the snapshot taken even when the device reported an
 				// error, in which case the snapshot holds whatever was stored locally.
@@ -342,7 +343,7 @@ public class PowerSettings extends AppsPreferenceActivity implements SharedPrefe
 				saveCurrentSettings();
 			}else{
 				// A null response, such as when the request threw, is reported and closes the screen.
-				ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 				finish();
 			}
 		}

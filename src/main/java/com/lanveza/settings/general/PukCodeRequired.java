@@ -14,6 +14,7 @@ import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -132,10 +133,10 @@ public class PukCodeRequired extends AppsPreferenceActivity implements SharedPre
 							mSetPukCode = (SetPukCodeLoader) new SetPukCodeLoader().execute();
 						}
 					}else {
-						ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.setting_security_blank_sim_pin));
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.setting_security_blank_sim_pin));
 					}
 				}else {
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.setting_security_blank_puk_code));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.setting_security_blank_puk_code));
 				}
 
 
@@ -249,12 +250,12 @@ public class PukCodeRequired extends AppsPreferenceActivity implements SharedPre
 							return;
 						}else if(pRes.getTaskResults().getResponseCode() == 2){
 							Configuration.isSimPin = "puk-required";
-							ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.setting_security_wrong_puk_code));
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.setting_security_wrong_puk_code));
 							revertCurrentChanges();
 						}
 				
 					}else{
-						ToastAlert.showToastMessage(0, getApplicationContext(), pRes.getErrorMessage());
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), pRes.getErrorMessage());
 						revertCurrentChanges();
 					}
 					// Rebuilds the screen after a failed attempt; cleared fields show empty

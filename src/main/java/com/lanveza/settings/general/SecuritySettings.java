@@ -15,6 +15,7 @@ import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -90,7 +91,7 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 		if (!Configuration.isMaxwellConnected()) {
 			finish();
 			ToastAlert.showToastMessage(
-					0,
+					Toast.LENGTH_SHORT,
 					getApplicationContext(),
 					getString(R.string.string_no_connection_maxwell));
 		}
@@ -131,7 +132,7 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 				mGetSecuritySettingsValueLoader.execute();
 			} else {
 				ToastAlert.showToastMessage(
-						0,
+						Toast.LENGTH_SHORT,
 						getApplicationContext(),
 						getString(R.string.string_no_admin_rights_to_setting));
 				finish();
@@ -139,7 +140,7 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 		} else {
 			addPreferenceForApiBelow11();
 			ToastAlert.showToastMessage(
-					0,
+					Toast.LENGTH_SHORT,
 					getApplicationContext(),
 					getString(R.string.string_no_connection_maxwell));
 		}
@@ -217,26 +218,26 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 										mSetSecuritySettingLoader.execute();
 									} else {
 										ToastAlert.showToastMessage(
-												0,
+												Toast.LENGTH_SHORT,
 												getApplicationContext(),
 												getString(R.string.string_no_admin_rights_to_setting));
 										finish();
 									}
 								} else {
 									ToastAlert.showToastMessage(
-											0,
+											Toast.LENGTH_SHORT,
 											getApplicationContext(),
 											getString(R.string.string_no_connection_maxwell));
 								}
 							} else {
 								ToastAlert.showToastMessage(
-										0,
+										Toast.LENGTH_SHORT,
 										getApplicationContext(),
 										getString(R.string.string_no_connection_maxwell));
 							}
 						} else {
 							ToastAlert.showToastMessage(
-									0,
+									Toast.LENGTH_SHORT,
 									getApplicationContext(),
 									getString(R.string.string_no_connection_maxwell));
 						}
@@ -300,17 +301,17 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 						for (SetResults mResult : pResponse.getSetResults()) {
 							if (mResult.getTag().equals("NE")) {
 								if (mResult.getError() != 0) {
-									ToastAlert.showToastMessage(0,
+									ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 											getApplicationContext(), mResult.getMessage());
 								}
 							}
 						}
 					} else {
-						ToastAlert.showToastMessage(0,
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 								getApplicationContext(), pResponse.getErrorMessage());
 					}
 				} else {
-					ToastAlert.showToastMessage(0,
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT,
 							getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 				}
 				L.print(0, "SecuritySettings.SetSecuritySettingLoader", "SIM PIN Status:" + Configuration.isSimPin);
@@ -384,7 +385,7 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 						}
 					}
 				} else {
-					ToastAlert.showToastMessage(0, getApplicationContext(), mGetSettingsResponse.getErrorMessage());
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), mGetSettingsResponse.getErrorMessage());
 				}
 
 				if (gResponse != null) {
@@ -421,7 +422,7 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 				// Clearing the loader lets a later onResume tell whether a load has finished.
 				mGetSecuritySettingsValueLoader = null;
 			} else {
-				ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 				finish();
 			}
 			addPreferenceForApiBelow11();

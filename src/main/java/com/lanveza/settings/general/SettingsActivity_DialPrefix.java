@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -107,7 +108,7 @@ public class SettingsActivity_DialPrefix extends AppsPreferenceActivity implemen
 						"pref_dial_prefix_number", "" ).equals( "" ) )
 		{
 
-			ToastAlert.showToastMessage( 0, getApplicationContext(), getText( R.string.pref_dial_prefix_invalid )
+			ToastAlert.showToastMessage( Toast.LENGTH_SHORT, getApplicationContext(), getText( R.string.pref_dial_prefix_invalid )
 					.toString() );
 			return;
 		}

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -270,7 +271,7 @@ public class SimPinRequired extends AppsPreferenceActivity implements
 						}
 						else if ( response.getTaskResults().getResponseCode() == 1004 )
 						{
-							ToastAlert.showToastMessage( 0, getApplicationContext(), getString( R.string.webservice_invalid_request ) );
+							ToastAlert.showToastMessage( Toast.LENGTH_SHORT, getApplicationContext(), getString( R.string.webservice_invalid_request ) );
 							revertCurrentChanges();
 						}
 						else if ( response.getTaskResults().getResponseCode() == 1 )
@@ -283,7 +284,7 @@ public class SimPinRequired extends AppsPreferenceActivity implements
 
 					else
 					{
-						ToastAlert.showToastMessage( 0, getApplicationContext(), response.getErrorMessage() );
+						ToastAlert.showToastMessage( Toast.LENGTH_SHORT, getApplicationContext(), response.getErrorMessage() );
 						revertCurrentChanges();
 					}
 				}
@@ -391,7 +392,7 @@ public class SimPinRequired extends AppsPreferenceActivity implements
 
 					else
 					{
-						ToastAlert.showToastMessage( 0, getApplicationContext(),
+						ToastAlert.showToastMessage( Toast.LENGTH_SHORT, getApplicationContext(),
 								getString( R.string.setting_security_wrong_sim_pin ) );
 					}
 				}

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -84,13 +85,13 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
                 mGetTimeSettingsValueLoader = new GetTimeSettingsValueLoader();
                 mGetTimeSettingsValueLoader.execute();
             } else {
-                ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
                 finish();
             }
         } else {
             // Application context is used so the toast still shows after the activity finishes.
             finish();
-            ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
         }
 
     }
@@ -179,17 +180,17 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
                                 mSetTimeSettingLoader = new SetTimeSettingLoader();
                                 mSetTimeSettingLoader.execute();
                             } else {
-                                ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
+                                ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_admin_rights_to_setting));
                                 finish();
                             }
                         } else {
-                            ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                            ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                         }
                     } else {
-                        ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                     }
                 } else {
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                 }
 
             }
@@ -291,7 +292,7 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
                     progressDialog = null;
                 }
                 if (mFetchFailed) {
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                     finish();
                     return;
                 }
@@ -497,7 +498,7 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
                         editor.putBoolean(PREF_TIME_24_HOURS, time24Hour);
                         editor.apply();
                     } else {
-                        ToastAlert.showToastMessage(0, getApplicationContext(), getSettingsResponse.getErrorMessage());
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getSettingsResponse.getErrorMessage());
                     }
                 }
                 // Runs even when the response reports an error or is null without the request
@@ -709,7 +710,7 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
                     progressDialog = null;
                 }
                 if (mSaveFailed) {
-                    ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
                     return;
                 }
                 if (setSettingsResponse != null) {
@@ -719,16 +720,16 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
                         for (SetResults itr : setSettingsResponse.getSetResults()) {
                             if (itr.getTag().equals("DD")) {
                                 if (itr.getError() != 0) {
-                                    ToastAlert.showToastMessage(0, getApplicationContext(), itr.getMessage());     //show error if any
+                                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), itr.getMessage());     //show error if any
                                 }
                             } else if (itr.getTag().equals("DB")) {
                                 if (itr.getError() != 0) {
-                                    ToastAlert.showToastMessage(0, getApplicationContext(), itr.getMessage());     //show error if any
+                                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), itr.getMessage());     //show error if any
                                 }
                             }
                         }
                     } else {
-                        ToastAlert.showToastMessage(0, getApplicationContext(), setSettingsResponse.getErrorMessage());
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), setSettingsResponse.getErrorMessage());
                     }
                 }
             } catch (Exception ex) {

@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -509,7 +510,7 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        ToastAlert.showToastMessage(0, getActivity(), getString(R.string.string_no_connection_maxwell));
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getActivity(), getString(R.string.string_no_connection_maxwell));
                     } else if (Configuration.isMaxwellConnected()) {
 
                         try {
@@ -526,7 +527,7 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
                         }
 
                     } else {
-                        ToastAlert.showToastMessage(0, getActivity(), getString(R.string.string_no_connection_maxwell));
+                        ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getActivity(), getString(R.string.string_no_connection_maxwell));
                     }
                 }
                 // The terminal's rows are merged again under the new phone rows.
@@ -723,7 +724,7 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
                     AlertDialog alertDialog = showAlert("Delete", "Do you want to delete?", mContactsIdsToDelete.toArray(contactIds));
                     alertDialog.show();
                 } else {
-                    ToastAlert.showToastMessage(0, getActivity(), getString(R.string.toast_contact_empty_delete));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getActivity(), getString(R.string.toast_contact_empty_delete));
                 }
                 break;
 

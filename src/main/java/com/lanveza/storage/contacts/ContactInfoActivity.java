@@ -40,6 +40,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -191,7 +192,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 								SipManager.getInstance(getApplicationContext()).makeCall(dialNumber,false,true,"");
 							}else if (checkvalidation!=null && checkvalidation.equals("EMERGENCY_CALL")){
 								if(Configuration.EMERGENCY_PRIORITY_CALL){
-									ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_user_with_emergency_priority));
+									ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_user_with_emergency_priority));
 								}else if (BannerValues.getInternetConnectionStatus()!= 6 && BannerValues.getInternetConnectionStatus() !=0){								
 									showAlertForInternetCall(getString(R.string.alert_higher_priority_title), getString(R.string.alert_internet_priority_message),ALERT_TYPE_INTERNETCALL).show();
 								}else{
@@ -203,7 +204,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 									}
 								}
 							}else if (checkvalidation!=null && !checkvalidation.equals("InCall") && !checkvalidation.equals("")){
-									ToastAlert.showToastMessage(0, getApplicationContext(), checkvalidation);
+									ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), checkvalidation);
 							}
 						}else{
 							Intent intent = new Intent(ContactInfoActivity.this,ComposeMessageActivity.class);
@@ -627,7 +628,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 						// success.
 						new RemoveFavIridiumContact(Long.toString(contactId), contactFirstName, contactMobNumber).execute();
 					}else{
-						ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 					}
 				}
 
@@ -636,7 +637,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 					if (Configuration.isUserLogIn){
 						new AddFavIridiumContact().execute();	
 					}else{
-						ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 					}
 				}
 				if(contactType.equals("Phone")) {
@@ -734,10 +735,10 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 												showAlertForInternetCall(getString(R.string.alert_contact_already_exit_title), getString(R.string.alert_contact_already_exit_message),ALERT_TYPE_REMOVEIRIDIUM).show();
 											}	
 										}else{
-											ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+											ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 										}	
 									}else{
-										ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+										ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 									}
 								}catch(Exception e){
 									e.printStackTrace();
@@ -797,10 +798,10 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 								showAlertForInternetCall(getString(R.string.alert_contact_already_exit_title), getString(R.string.alert_contact_already_exit_message),ALERT_TYPE_REMOVEIRIDIUM).show();
 							}	
 						}else{
-							ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 						}	
 					}else{
-						ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 					}
 				}  
 			}		
@@ -1105,7 +1106,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 				isIridiumContactChange=true;
 			}
 			if(!result){
-				ToastAlert.showToastMessage(0, getApplicationContext(), errorMess);
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), errorMess);
 				// Server error 351 starts the delete loader with no id, once and only while logged
 				// in.
 				if(error==351){
@@ -1114,12 +1115,12 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 							mIridiumContactDeleteLoader=new IridiumContactDeleteLoader();
 							mIridiumContactDeleteLoader.execute();
 						}else{
-							ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_no_connection_maxwell));
 						}	
 					}	
 				}
 			}else{
-				ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.alert_contact_added_successfully));
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.alert_contact_added_successfully));
 			}
 			// Clearing the field lets the next tap start a new add.
 			mAddIridiumContactLoader=null;
@@ -1184,7 +1185,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 					mAdapter.setViewBinder(new ContactDetailViewBinder());
 					isIridiumContactChange=true;
 				}else{
-					ToastAlert.showToastMessage(0, getApplicationContext(), rResponse.getErrorMessage());
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), rResponse.getErrorMessage());
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -1237,7 +1238,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 				changeTag(btnConAddToFav,REMOVE_FROM_FAV);
 
 			}else{ 
-				ToastAlert.showToastMessage(0, getApplicationContext(), rResponse.getErrorMessage());
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), rResponse.getErrorMessage());
 			}
 		}
 	}
@@ -1497,9 +1498,9 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 			}
 			else{
 				if(makeCallType.equals("prioritycallType"))
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_higher_priority_call_not_allowed));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_higher_priority_call_not_allowed));
 				else if(makeCallType.equals("EMERGENCY_CALL"))
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.string_emergency_not_allowed));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.string_emergency_not_allowed));
 			}
 			mMakeCallLoader=null;
 		}
@@ -1603,13 +1604,13 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 							mMakeCallLoader=new MakeCallLoader(makeCallType);
 							mMakeCallLoader.execute();
 						}else{
-							ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
+							ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
 						}
 					} else {
-						ToastAlert.showToastMessage(0, getApplicationContext(), pResponse.getErrorMessage());
+						ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), pResponse.getErrorMessage());
 					}
 				} else if (taskFailed) {
-					ToastAlert.showToastMessage(0, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
+					ToastAlert.showToastMessage(Toast.LENGTH_SHORT, getApplicationContext(), getString(R.string.dialog_internet_not_deactive));
 				}
 			}catch(Exception e){
 				e.printStackTrace();

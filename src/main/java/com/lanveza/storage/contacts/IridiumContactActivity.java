@@ -26,6 +26,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -220,14 +221,14 @@ public class IridiumContactActivity extends ListFragment implements
                 } else {
 
                     ToastAlert.showToastMessage(
-                            0, getActivity(),
+                            Toast.LENGTH_SHORT, getActivity(),
                             getString(R.string.string_no_connection_maxwell));
                 }
 
             } else {
 
                 ToastAlert.showToastMessage(
-                        0, getActivity(),
+                        Toast.LENGTH_SHORT, getActivity(),
                         getString(R.string.string_no_connection_maxwell));
             }
             // Hides the delete controls even when no load was started.
@@ -268,7 +269,7 @@ public class IridiumContactActivity extends ListFragment implements
                 } else {
 
                     ToastAlert
-                            .showToastMessage(0,
+                            .showToastMessage(Toast.LENGTH_SHORT,
                                     getActivity(),
                                     getString(R.string.toast_contact_empty_delete));
                 }
@@ -312,7 +313,7 @@ public class IridiumContactActivity extends ListFragment implements
 
                         } else {
                             ToastAlert.showToastMessage(
-                                    0,
+                                    Toast.LENGTH_SHORT,
                                     getActivity(),
                                     getString(R.string.string_no_connection_maxwell));
 
@@ -941,14 +942,14 @@ public class IridiumContactActivity extends ListFragment implements
                             }
                         } else {
                             ToastAlert.showToastMessage(
-                                    0,
+                                    Toast.LENGTH_SHORT,
                                     getActivity(),
                                     getString(R.string.string_no_connection_maxwell));
                         }
                     } else {
 
                         ToastAlert.showToastMessage(
-                                0,
+                                Toast.LENGTH_SHORT,
                                 getActivity(),
                                 getString(R.string.string_no_connection_maxwell));
                     }
@@ -959,7 +960,7 @@ public class IridiumContactActivity extends ListFragment implements
                     // Service errors are shown with the message the service returned.
                     if (result != null) {
                         ToastAlert.showToastMessage(
-                                0, getActivity(),
+                                Toast.LENGTH_SHORT, getActivity(),
                                 result.getErrorMessage());
                     }
 
@@ -1015,13 +1016,13 @@ public class IridiumContactActivity extends ListFragment implements
                                         isDeleteAdapter = true;
                                     } else {
                                         ToastAlert.showToastMessage(
-                                                0,
+                                                Toast.LENGTH_SHORT,
                                                 getActivity(),
                                                 getString(R.string.toast_textmessage_nothing_to_delete));
                                     }
                                 } else {
                                     ToastAlert.showToastMessage(
-                                            0,
+                                            Toast.LENGTH_SHORT,
                                             getActivity(),
                                             getString(R.string.toast_textmessage_delete_adapter));
                                 }
@@ -1074,7 +1075,7 @@ public class IridiumContactActivity extends ListFragment implements
                             } else {
 
                                 ToastAlert.showToastMessage(
-                                        0,
+                                        Toast.LENGTH_SHORT,
                                         getActivity(),
                                         getString(R.string.string_no_connection_maxwell));
                             }

@@ -32,6 +32,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -546,7 +547,7 @@ public class RecentContactsListFragment extends ListFragment
                 recentNumbers = new ArrayList<>();
                 // Clearing mDeleteLoader allows the OK button to start another delete.
                 mDeleteLoader = null;
-                ToastAlert.showToastMessage(0,getActivity(),getString(R.string.deleted));
+                ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getActivity(),getString(R.string.deleted));
 
             }
         }
@@ -597,7 +598,7 @@ public class RecentContactsListFragment extends ListFragment
                     AlertDialog dialog = showAlert("Delete","Do you want to delete?",recentNumbers.toArray(number));
                     dialog.show();
                 }else{
-                    ToastAlert.showToastMessage(0,getActivity(),getString(R.string.toast_contact_empty_delete));
+                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getActivity(),getString(R.string.toast_contact_empty_delete));
                 }
                 break;
 
@@ -839,10 +840,10 @@ public class RecentContactsListFragment extends ListFragment
                                     isDeleteAdapter = true;
 
                                 }else{
-                                    ToastAlert.showToastMessage(0,getActivity(),getString(R.string.toast_textmessage_nothing_to_delete));
+                                    ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getActivity(),getString(R.string.toast_textmessage_nothing_to_delete));
                                 }
                             }else{
-                                ToastAlert.showToastMessage(0,getActivity(),getString(R.string.toast_textmessage_delete_adapter));
+                                ToastAlert.showToastMessage(Toast.LENGTH_SHORT,getActivity(),getString(R.string.toast_textmessage_delete_adapter));
                             }
                             break;
                         }catch(Exception e){

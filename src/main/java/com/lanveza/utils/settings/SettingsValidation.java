@@ -1,6 +1,7 @@
 package com.lanveza.utils.settings;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.lanveza.R;
 import com.lanveza.TheAppApplication;
@@ -31,7 +32,7 @@ public class SettingsValidation {
 					&& captianCrewPinPref.length() < 7) {
 				return true;
 			} else {
-				ToastAlert.showToastMessage(0, context, context
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context
 						.getString(R.string.setting_invalid_pin));
 				return false;
 
@@ -44,7 +45,7 @@ public class SettingsValidation {
 					&& captianCrewPinPref.length() == 10) {
 				return true;
 			} else {
-				ToastAlert.showToastMessage(0, context, context
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context, context
 						.getString(R.string.setting_invalid_scratch));
 				return false;
 
@@ -75,7 +76,7 @@ public class SettingsValidation {
 
 		if (!matcherEmail.matches() && !matcherPhone.matches()) {
 
-			ToastAlert.showToastMessage(1, context,
+			ToastAlert.showToastMessage(Toast.LENGTH_LONG, context,
 					context.getString(R.string.setting_invalid_email_or_phoneNumber));
 			return false;
 		} else {
@@ -85,7 +86,7 @@ public class SettingsValidation {
 					&& (crewContact.length() <= 100)) {
 				return true;
 			} else {
-				ToastAlert.showToastMessage(1, context,
+				ToastAlert.showToastMessage(Toast.LENGTH_LONG, context,
 						context.getString(R.string.setting_invalid_email_or_phoneNumber));
 				return false;
 			}
@@ -110,7 +111,7 @@ public class SettingsValidation {
 
 		} else {
 
-			ToastAlert.showToastMessage(0, context,
+			ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context,
 					context.getString(R.string.string_blank_number_format));
 			return false;
 		}
@@ -130,7 +131,7 @@ public class SettingsValidation {
 
 		} else {
 
-			ToastAlert.showToastMessage(0, context,
+			ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context,
 					context.getString(R.string.setting_invalid_social_short_code));
 			return false;
 
@@ -151,7 +152,7 @@ public class SettingsValidation {
 
 		} else {
 
-			ToastAlert.showToastMessage(0, context,
+			ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context,
 					context.getString(R.string.setting_security_invalid_auto_sim_pin));
 			return false;
 
@@ -167,14 +168,14 @@ public class SettingsValidation {
 	 */
 	public static boolean simPinCheck(Context context, String smPin) {
 		if (smPin.toString().equals("")) {
-			ToastAlert.showToastMessage(0, context,
+			ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context,
 					context.getString(R.string.setting_security_blank_sim_pin));
 			return false;
 
 		} else if (smPin.length() >= 4 && smPin.length() <= 8) {
 			return true;
 		} else {
-			ToastAlert.showToastMessage(0, context,
+			ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context,
 					context.getString(R.string.setting_security_invalid_sim_pin));
 			return false;
 		}
@@ -189,13 +190,13 @@ public class SettingsValidation {
 	 */
 	public static boolean pukCodeCheck(Context context, String puk) {
 		if (puk.toString().equals("")) {
-			ToastAlert.showToastMessage(0, context,
+			ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context,
 					context.getString(R.string.setting_security_blank_puk_code));
 			return false;
 		}else if (puk.length() >= 4 && puk.length() <= 8) {
 			return true;
 		} else {
-			ToastAlert.showToastMessage(0, context,
+			ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context,
 					context.getString(R.string.setting_security_invalid_puk_code));
 			return false;
 		}
@@ -217,19 +218,19 @@ public class SettingsValidation {
 			if (smPin.toString().equals(confirmPin.toString())) {
 				return true;
 			} else {
-				ToastAlert.showToastMessage(0, context,
+				ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context,
 						context.getString(R.string.setting_security_sim_pin_not_match));
 				return false;
 
 			}
 
 		} else if (smPin.toString().equals("")) {
-			ToastAlert.showToastMessage(0, context,
+			ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context,
 					context.getString(R.string.setting_security_blank_sim_pin));
 			return false;
 
 		} else {
-			ToastAlert.showToastMessage(0, context,
+			ToastAlert.showToastMessage(Toast.LENGTH_SHORT, context,
 					context.getString(R.string.setting_security_invalid_sim_pin));
 			return false;
 		}
