@@ -77,7 +77,7 @@ public class MainActivity extends TheAppActivity {
         setContentView(R.layout.activity_home);
         setBannerLayout((LinearLayout) findViewById(R.id.layoutTopStatusBar));
         mSettings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        mGridView = (GridView) findViewById(R.id.gridHome);
+        mGridView = findViewById(R.id.gridHome);
         mGridView.setOnItemClickListener((parent, view, position, id) -> openTile(position));
 
         IntentFilter filter = new IntentFilter();

@@ -164,7 +164,7 @@ public class TheAppActivity extends AppCompatActivity {
             this.layoutTopStatusBar = layoutTopStatusBar;
             // Requires the layout to contain R.id.settingsTitle; otherwise the exception is caught
             // and the banner update is skipped.
-            TextView textSettingsTitle = (TextView) layoutTopStatusBar.findViewById(R.id.settingsTitle);
+            TextView textSettingsTitle = layoutTopStatusBar.findViewById(R.id.settingsTitle);
             textSettingsTitle.setText(title);
             
             BannerUtils.updateTopStatusBar(getApplicationContext(), this.layoutTopStatusBar);

@@ -74,7 +74,7 @@ public class AboutActivity extends TheAppActivity {
 
 		setUI();
 
-		final Button btnEmailLogs = (Button) findViewById(R.id.btnEmailLogs);
+		final Button btnEmailLogs = findViewById(R.id.btnEmailLogs);
 		btnEmailLogs.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -160,7 +160,7 @@ public class AboutActivity extends TheAppActivity {
 			mAboutItemValueList.add("-");
 
 
-		ListView myList = (ListView) findViewById(R.id.listAboutItem);
+		ListView myList = findViewById(R.id.listAboutItem);
 		myList.setScrollContainer(false);
 		mAboutListAdapter = new AboutListAdapter(AboutActivity.this,mAboutItemNameList, mAboutItemValueList);
 		myList.setAdapter(mAboutListAdapter);
@@ -300,7 +300,7 @@ public class AboutActivity extends TheAppActivity {
     		progressDialog.show();
     		// Finds the dialog's built-in message view by its platform id to change its text size;
     		// this needs the dialog to be shown first.
-    		TextView tv = (TextView)progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));   
+    		TextView tv = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));   
 			tv.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet")? 22: 15);				
     	}
 

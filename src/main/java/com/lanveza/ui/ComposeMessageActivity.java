@@ -100,13 +100,13 @@ public class ComposeMessageActivity extends TheAppActivity implements
 	// Set up the views and their listeners
 	private void setUI() {
 
-		RelativeLayout composeMessageLayout = (RelativeLayout) findViewById(R.id.composeMessageLayout);
-		etRecipient = (EditText) findViewById(R.id.etRecipient);
-		etMessage = (EditText) findViewById(R.id.edTxMessage);
+		RelativeLayout composeMessageLayout = findViewById(R.id.composeMessageLayout);
+		etRecipient = findViewById(R.id.etRecipient);
+		etMessage = findViewById(R.id.edTxMessage);
 
-		useContact = (ImageButton) findViewById(R.id.btnAddRecipient);
+		useContact = findViewById(R.id.btnAddRecipient);
 		useContact.setOnClickListener(this);
-		btnSend = (ImageButton) findViewById(R.id.btnSend);
+		btnSend = findViewById(R.id.btnSend);
 		btnSend.setOnClickListener(this);
 		// The button starts disabled. Setting a prefilled message further down fires the watcher,
 		// which re-enables it when a recipient is also present.
@@ -137,7 +137,7 @@ public class ComposeMessageActivity extends TheAppActivity implements
 			setTitle(getString(R.string.string_message_to));
 		}
 
-		messageLength = (TextView)findViewById(R.id.messageLength);
+		messageLength = findViewById(R.id.messageLength);
 
 		// Caps the message at 1000 characters. The counter below shows the same limit.
 		final InputFilter[] fArray = new InputFilter[1];
@@ -535,7 +535,7 @@ public class ComposeMessageActivity extends TheAppActivity implements
 	protected void onResume() {
 		super.onResume();
 		try {
-			final LinearLayout layoutTopStatusBar = (LinearLayout) findViewById(R.id.layoutTopStatusBar);
+			final LinearLayout layoutTopStatusBar = findViewById(R.id.layoutTopStatusBar);
 			setBannerLayout(layoutTopStatusBar);
 		} catch (final Exception ex) {
 			L.print(0, TAG, "onResume()" + ex.getMessage());

@@ -127,7 +127,7 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 		// FLAG_AUTO_REQUERY lets the adapter requery on content changes. The receivers below also
 		// swap in fresh cursors explicitly.
 		conversationAdapter = new ConversationAdapter(getApplicationContext(), mCursor, CursorAdapter.FLAG_AUTO_REQUERY);
-		lstMessage = (ListView) findViewById(R.id.conversationList);
+		lstMessage = findViewById(R.id.conversationList);
 		lstMessage.setAdapter(conversationAdapter);
 		conversationAdapter.changeCursor(mCursor);
 		lstMessage.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
@@ -200,7 +200,7 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 		try {
-			layoutTopStatusBar = (LinearLayout) findViewById(R.id.layoutTopStatusBar);
+			layoutTopStatusBar = findViewById(R.id.layoutTopStatusBar);
 			setBannerLayout(layoutTopStatusBar);
 
 			if (!receiverIsRegistered) {
@@ -318,18 +318,18 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 		if (mBundle != null) {
 			recipientNumber = mBundle.getString("recipientNumber");
 		}
-		txtRecipientName = (TextView) findViewById(R.id.txtRecipientName);
-		txtRecipientNumberOrEmail = (TextView) findViewById(R.id.txtRecipientNumberOrEmail);
-		messageLenght = (TextView) findViewById(R.id.messageLength);
+		txtRecipientName = findViewById(R.id.txtRecipientName);
+		txtRecipientNumberOrEmail = findViewById(R.id.txtRecipientNumberOrEmail);
+		messageLenght = findViewById(R.id.messageLength);
 		txtRecipientNumberOrEmail.setText(recipientNumber);
-		btnSend = (ImageButton) findViewById(R.id.btnSend);
+		btnSend = findViewById(R.id.btnSend);
 		btnSend.setOnClickListener(this);
 		btnSend.setEnabled(false);
-		btnConversationDelete = (ImageButton) findViewById(R.id.btnConversationDelete);
+		btnConversationDelete = findViewById(R.id.btnConversationDelete);
 		btnConversationDelete.setOnClickListener(this);
-		btnConversationBack = (ImageButton) findViewById(R.id.btnConversationBack);
+		btnConversationBack = findViewById(R.id.btnConversationBack);
 		btnConversationBack.setOnClickListener(this);
-		etMessage = (EditText) findViewById(R.id.edTxMessage);
+		etMessage = findViewById(R.id.edTxMessage);
 		InputFilter[] filterArray = new InputFilter[1];
 		// Input is capped at 1000 characters, which matches the "n/1000" counter.
 		filterArray[0] = new InputFilter.LengthFilter(1000);
@@ -488,7 +488,7 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			// Larger dialog text on 7-inch tablets
-			TextView txtMessage = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+			TextView txtMessage = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 			// The text size is chosen by the screen_type resource: 22 on a 7-inch tablet, 15
 			// otherwise.
 			txtMessage.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
@@ -543,7 +543,7 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 				pDialog.setIndeterminate(false);
 				pDialog.setCancelable(false);
 				pDialog.show();
-				TextView txtMessage = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+				TextView txtMessage = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 				txtMessage.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
 			}
 		};
@@ -594,7 +594,7 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
-			TextView txtMessage = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+			TextView txtMessage = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 			txtMessage.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
 		};
 
@@ -663,7 +663,7 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
-			TextView txtMessage = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+			TextView txtMessage = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 			txtMessage.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
 		};
 
@@ -844,15 +844,15 @@ public class ConversationActivity extends TheAppActivity implements View.OnClick
 			// views.
 			View view = LayoutInflater.from(context).inflate(R.layout.chatmessage_listitem, parent, false);
 			ViewHolder holder = new ViewHolder();
-			holder.txtMessageDate = (TextView) view.findViewById(R.id.txtMessageDate);
-			holder.layoutSentMessage = (LinearLayout) view.findViewById(R.id.layoutSentMessage);
-			holder.txtSentTime = (TextView) view.findViewById(R.id.txtSentTime);
-			holder.txtSentMessage = (TextView) view.findViewById(R.id.txtSentMessage);
-			holder.layoutReceivedMessage = (LinearLayout) view.findViewById(R.id.layoutReceivedMessage);
-			holder.txtReceiveTime = (TextView) view.findViewById(R.id.txtReceivedTime);
-			holder.txtReceivedMessage = (TextView) view.findViewById(R.id.txtReceivedMessage);
-			holder.btnSentFailed = (ImageButton) view.findViewById(R.id.btnSentFailed);
-			holder.txtSentMessageStatus = (TextView) view.findViewById(R.id.txtSentMessageStatus);
+			holder.txtMessageDate = view.findViewById(R.id.txtMessageDate);
+			holder.layoutSentMessage = view.findViewById(R.id.layoutSentMessage);
+			holder.txtSentTime = view.findViewById(R.id.txtSentTime);
+			holder.txtSentMessage = view.findViewById(R.id.txtSentMessage);
+			holder.layoutReceivedMessage = view.findViewById(R.id.layoutReceivedMessage);
+			holder.txtReceiveTime = view.findViewById(R.id.txtReceivedTime);
+			holder.txtReceivedMessage = view.findViewById(R.id.txtReceivedMessage);
+			holder.btnSentFailed = view.findViewById(R.id.btnSentFailed);
+			holder.txtSentMessageStatus = view.findViewById(R.id.txtSentMessageStatus);
 			view.setTag(holder);
 			return view;
 		}

@@ -205,13 +205,13 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
         mDisplayMetrics = getResources().getDisplayMetrics();
         mReceiveMessages = new ReceiveMessages();
 
-        convCancel = (Button) findViewById(R.id.btnDeleteCancel);
+        convCancel = findViewById(R.id.btnDeleteCancel);
         convCancel.setOnClickListener(this);
 
-        convDelete = (Button) findViewById(R.id.btnDeleteConfirm);
+        convDelete = findViewById(R.id.btnDeleteConfirm);
         convDelete.setOnClickListener(this);
 
-        convBack = (ImageButton) findViewById(R.id.btnConversationBack);
+        convBack = findViewById(R.id.btnConversationBack);
         convBack.setOnClickListener(this);
 
         try {
@@ -245,7 +245,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
         }
         // Flag 1 is CursorAdapter.FLAG_AUTO_REQUERY.
         mDeleteConversationAdapter = new DeleteConversationAdapter(getApplicationContext(), mCursor, 1);
-        lstMessage = (ListView) findViewById(R.id.conversationList);
+        lstMessage = findViewById(R.id.conversationList);
         lstMessage.setAdapter(mDeleteConversationAdapter);
         mDeleteConversationAdapter.changeCursor(mCursor);
         messageIds = new ArrayList<String>();
@@ -257,7 +257,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Toggles the row's checkbox for a tap anywhere on the row. The id is the row's
                 // "_id", stored as a String so it matches the ids bound in bindView.
-                CheckBox chkTrash = (CheckBox) view.findViewById(R.id.chkConversationMessage);
+                CheckBox chkTrash = view.findViewById(R.id.chkConversationMessage);
                 if (chkTrash.isChecked()) {
                     chkTrash.setChecked(false);
                 } else {
@@ -327,7 +327,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
         super.onResume();
         // recipientName is "" when the conversation is empty. It is null only after onDestroy.
         setTitle(recipientName == null ? "" : recipientName);
-        layoutTopStatusBar = (LinearLayout) findViewById(R.id.layoutTopStatusBar);
+        layoutTopStatusBar = findViewById(R.id.layoutTopStatusBar);
         // Set the Top Status bar
         setBannerLayout(layoutTopStatusBar);
         if (receiverMessageIsRegistered == false) {
@@ -395,8 +395,8 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
         if (extra != null) {
             recipientNumber = (String) extra.getString("recipientNumber");
         }
-        txtRecipientName = (TextView) findViewById(R.id.txtRecipientName);
-        txtContactNos = (TextView) findViewById(R.id.txtRecipientNos);
+        txtRecipientName = findViewById(R.id.txtRecipientName);
+        txtContactNos = findViewById(R.id.txtRecipientNos);
         txtContactNos.setText(recipientNumber);
     }
 
@@ -602,19 +602,19 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
             // Captured per bind for the checkbox listener below. Views are recycled, so each bind
             // installs a new listener for the row's current id.
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
-            TextView txtMessageDate = (TextView) view.findViewById(R.id.txtMessageDate);
+            TextView txtMessageDate = view.findViewById(R.id.txtMessageDate);
 
-            LinearLayout layoutSentMessage = (LinearLayout) view.findViewById(R.id.layoutSentMessage);
-            TextView txtSentTime = (TextView) view.findViewById(R.id.txtSentTime);
-            TextView txtSentMessage = (TextView) view.findViewById(R.id.txtSentMessage);
+            LinearLayout layoutSentMessage = view.findViewById(R.id.layoutSentMessage);
+            TextView txtSentTime = view.findViewById(R.id.txtSentTime);
+            TextView txtSentMessage = view.findViewById(R.id.txtSentMessage);
 
-            LinearLayout layoutReceivedMessage = (LinearLayout) view.findViewById(R.id.layoutReceivedMessage);
-            TextView txtReceivedTime = (TextView) view.findViewById(R.id.txtReceivedTime);
-            TextView txtReceivedMessage = (TextView) view.findViewById(R.id.txtReceivedMessage);
+            LinearLayout layoutReceivedMessage = view.findViewById(R.id.layoutReceivedMessage);
+            TextView txtReceivedTime = view.findViewById(R.id.txtReceivedTime);
+            TextView txtReceivedMessage = view.findViewById(R.id.txtReceivedMessage);
 
-            TextView txtSentMessageStatus = (TextView) view.findViewById(R.id.txtSentMessageStatus);
+            TextView txtSentMessageStatus = view.findViewById(R.id.txtSentMessageStatus);
 
-            CheckBox chkTrash = (CheckBox) view.findViewById(R.id.chkConversationMessage);
+            CheckBox chkTrash = view.findViewById(R.id.chkConversationMessage);
             chkTrash.setVisibility(View.VISIBLE);
             // Restores the check state from messageIds, because a recycled view still holds the
             // previous row's state.
@@ -631,7 +631,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
 
             });
 
-            ImageButton btnSentMessageStatus = (ImageButton) view.findViewById(R.id.btnSentFailed);
+            ImageButton btnSentMessageStatus = view.findViewById(R.id.btnSentFailed);
 
             // The first row bound stores its date in messageDate. Later rows show a date header
             // only when their date differs from that stored date. messageDate is never updated
@@ -793,7 +793,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
             progressDialog.show();
             // Looks up the platform's "message" TextView of the dialog by name. The text size is
             // 22 on a "7-inch-tablet" screen type and 15 on any other.
-            TextView msg = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView msg = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             msg.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
         }
 
@@ -853,7 +853,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.show();
-            TextView msg = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView msg = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             msg.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
         }
 
@@ -925,7 +925,7 @@ public class DeleteConversationActivity extends TheAppActivity implements View.O
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.show();
-            TextView msg = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView msg = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             msg.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
         }
 

@@ -127,18 +127,18 @@ public class MessageReadActivity extends TheAppActivity implements View.OnClickL
 	private void setUI() {
 		try {
 			@SuppressWarnings("unused")
-			RelativeLayout messageLayout = (RelativeLayout) findViewById(R.id.messageLayout);
-			Button btnDeleteConfirm = (Button) findViewById(R.id.btnDeleteConfirm);
+			RelativeLayout messageLayout = findViewById(R.id.messageLayout);
+			Button btnDeleteConfirm = findViewById(R.id.btnDeleteConfirm);
 			btnDeleteConfirm.setOnClickListener(this);
 
-			Button btnCancelMessages = (Button) findViewById(R.id.btnCancel);
+			Button btnCancelMessages = findViewById(R.id.btnCancel);
 			btnCancelMessages.setOnClickListener(this);
 
-			ImageButton btnNewMessage = (ImageButton) findViewById(R.id.btnNew);
+			ImageButton btnNewMessage = findViewById(R.id.btnNew);
 			btnNewMessage.setOnClickListener(this);
 
-			deleteLinearLayout = (LinearLayout) findViewById(R.id.deleteLinearLayout);
-			deleteLayout = (RelativeLayout) findViewById(R.id.deleteLayout);
+			deleteLinearLayout = findViewById(R.id.deleteLinearLayout);
+			deleteLayout = findViewById(R.id.deleteLayout);
 			inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -196,7 +196,7 @@ public class MessageReadActivity extends TheAppActivity implements View.OnClickL
 	 */
 	private void deleteMessageList() {
 		/* Setup listview UI. */
-		lstDeleteMessage = (ListView) findViewById(R.id.listDeleteMessage);
+		lstDeleteMessage = findViewById(R.id.listDeleteMessage);
 		lstDeleteMessage.setCacheColorHint(0x00000000);
 		lstDeleteMessage.requestFocus(0);
 
@@ -219,7 +219,7 @@ public class MessageReadActivity extends TheAppActivity implements View.OnClickL
 	 */
 	private void messageList() {
 		/* ListView ready. */
-		lstMessage = (ListView) findViewById(R.id.listMsgMessage);
+		lstMessage = findViewById(R.id.listMsgMessage);
 
 		/* Setup listener on long click to show message options. */
 		lstMessage.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -582,7 +582,7 @@ public class MessageReadActivity extends TheAppActivity implements View.OnClickL
 				// ProgressDialog so its size can be changed. If the view is not found, the
 				// resulting exception is caught and the default size is kept.
 				int resId = Resources.getSystem().getIdentifier("message", "id", "android");
-				TextView alertTextView = (TextView) progressDialog.findViewById(resId);
+				TextView alertTextView = progressDialog.findViewById(resId);
 				// The text is 22sp when the screen_type resource says 7-inch tablet, and 15sp
 				// otherwise.
 				alertTextView.setTextSize(getString(R.string.screen_type)
@@ -648,7 +648,7 @@ public class MessageReadActivity extends TheAppActivity implements View.OnClickL
 			// This is the same lookup as in the delete task, but here it is not wrapped in a try,
 			// so a missing view throws in onPreExecute.
 			int resId = Resources.getSystem().getIdentifier("message", "id", "android");
-			TextView alertTextView = (TextView) pDialog.findViewById(resId);
+			TextView alertTextView = pDialog.findViewById(resId);
 			alertTextView.setTextSize(getString(R.string.screen_type)
 					.equals("7-inch-tablet") ? 22 : 15);
 		}// onPreExecute() ends.

@@ -261,7 +261,7 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
         try
         {
             TheAppApplication.activityResumed(RecentLogDetailActivity.class);
-            layoutTopStatusBar = (LinearLayout) findViewById(R.id.layoutTopStatusBar);
+            layoutTopStatusBar = findViewById(R.id.layoutTopStatusBar);
             BannerUtils.updateTopStatusBar(getApplicationContext(), layoutTopStatusBar);
 
             // The flag guards against registering twice, because onResume can run more than once
@@ -388,9 +388,9 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
             View view = super.newView(context, cursor, parent);
 
             RecentDetailListItemViews views = new RecentDetailListItemViews();
-            views.viewCallType = (TextView) view.findViewById(R.id.type);
-            views.viewCallTime = (TextView) view.findViewById(R.id.time);
-            views.viewCallDuration = (TextView) view.findViewById(R.id.duration);
+            views.viewCallType = view.findViewById(R.id.type);
+            views.viewCallTime = view.findViewById(R.id.time);
+            views.viewCallDuration = view.findViewById(R.id.duration);
 
             // The holder is stored in the tag so bindView can skip the findViewById lookups.
             view.setTag(views);
@@ -488,7 +488,7 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
             pDialog.show();
             // The message TextView is looked up by the platform id "message". The text size
             // becomes 22 on the 7-inch-tablet layout and 15 everywhere else.
-            TextView pDiaText = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView pDiaText = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             float font_Size;
             if (getString(R.string.screen_type).equals("7-inch-tablet"))
                 font_Size = 22;
@@ -568,7 +568,7 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
             pDialog.setCancelable(true);
             L.print(2, "RecentLog","Showing pDialog from MakeCallLoader");
             pDialog.show();
-            TextView pDiaText = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView pDiaText = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             float font_Size;
             if (getString(R.string.screen_type).equals("7-inch-tablet"))
                 font_Size = 22;
@@ -750,7 +750,7 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
 		pDialog.setCancelable(true);
 		L.print(2, "RecentLog","Showing pDialog from DeactivateInternetCall");
 		pDialog.show();
-		TextView pDiaText = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+		TextView pDiaText = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 		float font_Size;
 		if (getString(R.string.screen_type).equals("7-inch-tablet"))
 			font_Size = 22;

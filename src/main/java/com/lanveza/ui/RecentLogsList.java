@@ -361,11 +361,11 @@ public class RecentLogsList extends ListActivity {
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             View view = super.newView(context, cursor, parent);
             RecentCallsListItemViews views = new RecentCallsListItemViews();
-            views.line1View = (TextView) view.findViewById(R.id.line1);
-            views.labelView = (TextView) view.findViewById(R.id.label);
-            views.numberView = (TextView) view.findViewById(R.id.number);
-            views.dateView = (TextView) view.findViewById(R.id.date);
-            views.iconView = (ImageView) view.findViewById(R.id.call_type_icon);
+            views.line1View = view.findViewById(R.id.line1);
+            views.labelView = view.findViewById(R.id.label);
+            views.numberView = view.findViewById(R.id.number);
+            views.dateView = view.findViewById(R.id.date);
+            views.iconView = view.findViewById(R.id.call_type_icon);
             views.callView = view.findViewById(R.id.call_icon);
 
             // The adapter itself handles call icon clicks, separately from row clicks.

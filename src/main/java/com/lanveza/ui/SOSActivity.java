@@ -297,24 +297,24 @@ public class SOSActivity extends TheAppActivity implements View.OnClickListener 
     private void setUI() {
 
         //Call recipient
-        layCallRecipient = (LinearLayout) findViewById(R.id.layCallRecipient);
+        layCallRecipient = findViewById(R.id.layCallRecipient);
 
-        txtSOSCallNumber = (TextView) findViewById(R.id.txtSOSCallNumber);
+        txtSOSCallNumber = findViewById(R.id.txtSOSCallNumber);
 
-        btnRedial = (Button) findViewById(R.id.btnRedial);
+        btnRedial = findViewById(R.id.btnRedial);
         btnRedial.setOnClickListener(this);
 
         //Message recipient
-        layMessageRecipient = (LinearLayout) findViewById(R.id.layMessageRecipient);
+        layMessageRecipient = findViewById(R.id.layMessageRecipient);
 
-        txtGEOS = (TextView) findViewById(R.id.txtGEOS);
-        txtSOSLL1 = (TextView) findViewById(R.id.txtSOSLL1);
-        txtSOSLL2 = (TextView) findViewById(R.id.txtSOSLL2);
-        txtSOSLL3 = (TextView) findViewById(R.id.txtSOSLL3);
+        txtGEOS = findViewById(R.id.txtGEOS);
+        txtSOSLL1 = findViewById(R.id.txtSOSLL1);
+        txtSOSLL2 = findViewById(R.id.txtSOSLL2);
+        txtSOSLL3 = findViewById(R.id.txtSOSLL3);
 
-        txtResending = (TextView) findViewById(R.id.txtResending);
+        txtResending = findViewById(R.id.txtResending);
 
-        btnSOSCancel = (Button) findViewById(R.id.btnSOSCancel);
+        btnSOSCancel = findViewById(R.id.btnSOSCancel);
         btnSOSCancel.setOnClickListener(this);
 
         btnSOSCancel.setText(getString(R.string.cancel).toUpperCase(Locale.getDefault()));

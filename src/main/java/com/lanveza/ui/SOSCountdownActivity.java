@@ -48,12 +48,12 @@ public class SOSCountdownActivity extends TheAppActivity implements View.OnClick
     }
 
     private void setUI() {
-        LinearLayout sosLayout = (LinearLayout) findViewById(R.id.SOSLayout);
+        LinearLayout sosLayout = findViewById(R.id.SOSLayout);
 
-        btnSOSCancel = (Button) findViewById(R.id.btnSOSCancel);
+        btnSOSCancel = findViewById(R.id.btnSOSCancel);
         btnSOSCancel.setText(getString(R.string.cancel).toUpperCase(Locale.getDefault()));
         btnSOSCancel.setOnClickListener(this);
-        txtMessage = (TextView) findViewById(R.id.txtMessage);
+        txtMessage = findViewById(R.id.txtMessage);
         // When SOS is already set, no countdown runs and no connection change is sent.
         if (!Configuration.isSOSSet) {
             checkTimerState();
@@ -80,7 +80,7 @@ public class SOSCountdownActivity extends TheAppActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         setTitle(getString(R.string.desc_sos_entering_message));
-        LinearLayout sosLayout = (LinearLayout) findViewById(R.id.layoutTopStatusBar);
+        LinearLayout sosLayout = findViewById(R.id.layoutTopStatusBar);
         setBannerLayout(sosLayout);
     }
 

@@ -39,7 +39,7 @@ public class SOSLanguageList extends AppsActivity{
         titleList = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.pref_sos_language_entries_key)));
         summaryList = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.pref_sos_language_entries)));
 
-        listView = (ListView) findViewById(R.id.sosSpokenList);
+        listView = findViewById(R.id.sosSpokenList);
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         final SOSListAdapter adapter = new SOSListAdapter(getApplicationContext(), R.layout.item_sos_spoken_language, titleList, summaryList, inflater);
@@ -71,7 +71,7 @@ public class SOSLanguageList extends AppsActivity{
         super.onResume();
         // Any failure while setting up the banner is logged and the screen still shows.
         try {
-            layoutSettingsTopStatusBar = (LinearLayout) findViewById(R.id.layoutSettingsTopStatusBar);
+            layoutSettingsTopStatusBar = findViewById(R.id.layoutSettingsTopStatusBar);
             setBannerLayout(layoutSettingsTopStatusBar, getString(R.string.pref_preferred_language_title));
         } catch (Exception e) {
 

@@ -202,7 +202,7 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
 
         mConnectionManager = new ConnectionManager(getApplicationContext());
 
-        layoutTopStatusBar = (LinearLayout) findViewById(R.id.layoutTopStatusBar);
+        layoutTopStatusBar = findViewById(R.id.layoutTopStatusBar);
         Configuration.isMissNotification = false;
         // Lets the call screen show over the lock screen, turns the display on and keeps it on.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -276,7 +276,7 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
         if (sipManager != null)
             sipManager.setCallActive(true);
         this.mInflater = LayoutInflater.from(this);
-        mMainLayout = (RelativeLayout) findViewById(R.id.screen_av_relativeLayout);
+        mMainLayout = findViewById(R.id.screen_av_relativeLayout);
         setDisplayNameAndNumber();
         loadView();
         // Incoming calls start at status 1 and set the audio mode in acceptCall. Outgoing calls
@@ -868,27 +868,27 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
             mViewInAudioCall = mInflater.inflate(R.layout.view_call_incall_audio, null);
         }
         isOutgoingCall = false;
-        final LinearLayout layoutPickorHang = (LinearLayout) mViewInAudioCall.findViewById(R.id.view_call_trying_linearLayout_pick_or_hang);
+        final LinearLayout layoutPickorHang = mViewInAudioCall.findViewById(R.id.view_call_trying_linearLayout_pick_or_hang);
         final ConstraintLayout layoutBtns = mViewInAudioCall.findViewById(R.id.buttonsLayout);
-        final ImageView imgRemotePhoto = (ImageView) mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imageView_remote_photo);
-        final TextView tvCallName = (TextView) mViewInAudioCall.findViewById(R.id.view_call_incall_audio_textView_remote);
-        mTvDuration = (TextView) mViewInAudioCall.findViewById(R.id.view_call_incall_audio_textView_duration);
-        final EditText txtDTMF = (EditText) mViewInAudioCall.findViewById(R.id.view_call_incall_audio_textView_dtmf);
+        final ImageView imgRemotePhoto = mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imageView_remote_photo);
+        final TextView tvCallName = mViewInAudioCall.findViewById(R.id.view_call_incall_audio_textView_remote);
+        mTvDuration = mViewInAudioCall.findViewById(R.id.view_call_incall_audio_textView_duration);
+        final EditText txtDTMF = mViewInAudioCall.findViewById(R.id.view_call_incall_audio_textView_dtmf);
         txtDTMF.setFocusableInTouchMode(false);
-        final RelativeLayout layoutDialPad = (RelativeLayout) mViewInAudioCall.findViewById(R.id.view_call_incall_audio_dialpad);
+        final RelativeLayout layoutDialPad = mViewInAudioCall.findViewById(R.id.view_call_incall_audio_dialpad);
 
-        TextView btn0 = (TextView) mViewInAudioCall.findViewById(R.id.btn0);
-        TextView btn1 = (TextView) mViewInAudioCall.findViewById(R.id.btn1);
-        TextView btn2 = (TextView) mViewInAudioCall.findViewById(R.id.btn2);
-        TextView btn3 = (TextView) mViewInAudioCall.findViewById(R.id.btn3);
-        TextView btn4 = (TextView) mViewInAudioCall.findViewById(R.id.btn4);
-        TextView btn5 = (TextView) mViewInAudioCall.findViewById(R.id.btn5);
-        TextView btn6 = (TextView) mViewInAudioCall.findViewById(R.id.btn6);
-        TextView btn7 = (TextView) mViewInAudioCall.findViewById(R.id.btn7);
-        TextView btn8 = (TextView) mViewInAudioCall.findViewById(R.id.btn8);
-        TextView btn9 = (TextView) mViewInAudioCall.findViewById(R.id.btn9);
-        TextView btnStar = (TextView) mViewInAudioCall.findViewById(R.id.btnStar);
-        TextView btnHash = (TextView) mViewInAudioCall.findViewById(R.id.btnHash);
+        TextView btn0 = mViewInAudioCall.findViewById(R.id.btn0);
+        TextView btn1 = mViewInAudioCall.findViewById(R.id.btn1);
+        TextView btn2 = mViewInAudioCall.findViewById(R.id.btn2);
+        TextView btn3 = mViewInAudioCall.findViewById(R.id.btn3);
+        TextView btn4 = mViewInAudioCall.findViewById(R.id.btn4);
+        TextView btn5 = mViewInAudioCall.findViewById(R.id.btn5);
+        TextView btn6 = mViewInAudioCall.findViewById(R.id.btn6);
+        TextView btn7 = mViewInAudioCall.findViewById(R.id.btn7);
+        TextView btn8 = mViewInAudioCall.findViewById(R.id.btn8);
+        TextView btn9 = mViewInAudioCall.findViewById(R.id.btn9);
+        TextView btnStar = mViewInAudioCall.findViewById(R.id.btnStar);
+        TextView btnHash = mViewInAudioCall.findViewById(R.id.btnHash);
 
         // Each key inserts its character at the cursor, moves the cursor past it and sends its
         // code. The digits send 0-9, * sends 10 and # sends 11, the same mapping
@@ -971,8 +971,8 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
             mAVSession.sendDTMF(11);
         });
 
-        btPick = (ImageButton) mViewInAudioCall.findViewById(R.id.view_call_trying_imageButton_pick);
-        btnHang = (ImageButton) mViewInAudioCall.findViewById(R.id.view_call_trying_imageButton_hang);
+        btPick = mViewInAudioCall.findViewById(R.id.view_call_trying_imageButton_pick);
+        btnHang = mViewInAudioCall.findViewById(R.id.view_call_trying_imageButton_hang);
         btPick.setTag(1);
         btnHang.setOnClickListener(view -> performHangUpUserAction(true));
         btPick.setOnClickListener(v -> performAnswerUserAction());
@@ -995,12 +995,12 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
                 }
                 break;
         }
-        final ImageButton imgBtnHang = (ImageButton) mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imgbtn_hang);
-        final ImageButton imgBtnMute = (ImageButton) mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imgbtn_Mute);
-        final ImageButton imgBtnSpeaker = (ImageButton) mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imgbtn_Speaker);
-        final ImageButton imgBtnDialpad = (ImageButton) mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imgbtn_Dialpad);
-        btnBluetooth = (ImageButton) mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imgbtn_bluetooth);
-        final ImageButton imgBtnTransfer = (ImageButton) mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imgbtn_TransferCall);
+        final ImageButton imgBtnHang = mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imgbtn_hang);
+        final ImageButton imgBtnMute = mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imgbtn_Mute);
+        final ImageButton imgBtnSpeaker = mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imgbtn_Speaker);
+        final ImageButton imgBtnDialpad = mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imgbtn_Dialpad);
+        btnBluetooth = mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imgbtn_bluetooth);
+        final ImageButton imgBtnTransfer = mViewInAudioCall.findViewById(R.id.view_call_incall_audio_imgbtn_TransferCall);
         // Tags are boxed Integers and are compared with equals against PRESSED_TAG (1) or
         // UNPRESSED_TAG (2). They must always be set as int values, or the comparisons fail. Each
         // rebuild of this view starts every toggle at unpressed.
@@ -1226,17 +1226,17 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
         if (mViewTermwait == null) {
             mViewTermwait = mInflater.inflate(R.layout.view_call_trying, null);
         }
-        mTvInfo = (TextView) mViewTermwait.findViewById(R.id.view_call_trying_textView_info);
+        mTvInfo = mViewTermwait.findViewById(R.id.view_call_trying_textView_info);
 
-        final ImageView imgRemotePhoto = (ImageView) mViewTermwait.findViewById(R.id.view_call_trying_audio_imageView_remote_photo);
+        final ImageView imgRemotePhoto = mViewTermwait.findViewById(R.id.view_call_trying_audio_imageView_remote_photo);
 
         mTvInfo.setText((NgnStringUtils.isNullOrEmpty(info)) ? getString(R.string.string_call_terminated) : info);
         if (mCurrentView == ViewType.ViewTermwait) {
             return;
         }
-        final TextView tvTermname = (TextView) mViewTermwait.findViewById(R.id.view_call_trying_textView_remote);
-        final ImageButton btnPick = (ImageButton) mViewTermwait.findViewById(R.id.view_call_trying_imageButton_pick);
-        final ImageButton btnHang = (ImageButton) mViewTermwait.findViewById(R.id.view_call_trying_imageButton_hang);
+        final TextView tvTermname = mViewTermwait.findViewById(R.id.view_call_trying_textView_remote);
+        final ImageButton btnPick = mViewTermwait.findViewById(R.id.view_call_trying_imageButton_pick);
+        final ImageButton btnHang = mViewTermwait.findViewById(R.id.view_call_trying_imageButton_hang);
         btnPick.setVisibility(View.GONE);
         btnHang.setVisibility(View.GONE);
 
@@ -1894,7 +1894,7 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
                 pDialog.setIndeterminate(false);
                 pDialog.setCancelable(false);
                 pDialog.show();
-                TextView text = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+                TextView text = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
                 text.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
                 Configuration.isSimPin = "ready";
             }

@@ -62,9 +62,9 @@ public class SetSOSActivity extends TheAppActivity implements SeekBar.OnSeekBarC
 
         setContentView(R.layout.activity_sos_set);
 
-        sbSlider = (SeekBar) findViewById(R.id.slider);
+        sbSlider = findViewById(R.id.slider);
         sbSlider.setOnSeekBarChangeListener(this);
-        txtSlider = (TextView) findViewById(R.id.sliderText);
+        txtSlider = findViewById(R.id.sliderText);
 
         final Button btnAllowContactPermission = findViewById(R.id.btnAllowContactPermission);
         btnAllowContactPermission.setOnClickListener(v -> PermissionRequestActivity.start(this, RECORD_AUDIO_PERMISSION_REQUEST_CODE,
@@ -87,28 +87,28 @@ public class SetSOSActivity extends TheAppActivity implements SeekBar.OnSeekBarC
 
     private void setUI() {
 
-        activateSOSLayout = (RelativeLayout) findViewById(R.id.activateSOSLayout);
+        activateSOSLayout = findViewById(R.id.activateSOSLayout);
 
-        llRecordAudioPermissionRequired = (LinearLayout) findViewById(R.id.llRecordAudioPermissionRequired);
+        llRecordAudioPermissionRequired = findViewById(R.id.llRecordAudioPermissionRequired);
 
-        LinearLayout layNoSOSConfigure = (LinearLayout) findViewById(R.id.layNoSOSConfigure);
-        LinearLayout laySOSConfigure = (LinearLayout) findViewById(R.id.laySOSConfigure);
+        LinearLayout layNoSOSConfigure = findViewById(R.id.layNoSOSConfigure);
+        LinearLayout laySOSConfigure = findViewById(R.id.laySOSConfigure);
 
-        txtSOSCallRecipient = (TextView) findViewById(R.id.txtSOSCallRecipient);
-        layCallRecipient = (LinearLayout) findViewById(R.id.layCallRecipient);
-        txtSOSCallNumber = (TextView) findViewById(R.id.txtSOSCallNumber);
+        txtSOSCallRecipient = findViewById(R.id.txtSOSCallRecipient);
+        layCallRecipient = findViewById(R.id.layCallRecipient);
+        txtSOSCallNumber = findViewById(R.id.txtSOSCallNumber);
 
-        layMessageRecipient = (LinearLayout) findViewById(R.id.layMessageRecipient);
-        TextView txtConfigureMessageRecipient = (TextView) findViewById(R.id.txtConfigureMessageRecipient);
-        txtMessConfiguration = (TextView) findViewById(R.id.txtMessConfiguration);
+        layMessageRecipient = findViewById(R.id.layMessageRecipient);
+        TextView txtConfigureMessageRecipient = findViewById(R.id.txtConfigureMessageRecipient);
+        txtMessConfiguration = findViewById(R.id.txtMessConfiguration);
 
-        txtInfoMessageSOSConfigure = (TextView) findViewById(R.id.txtInfoMessageSOSConfigure);
+        txtInfoMessageSOSConfigure = findViewById(R.id.txtInfoMessageSOSConfigure);
 
-        txtGEOS = (TextView) findViewById(R.id.txtGEOS);
+        txtGEOS = findViewById(R.id.txtGEOS);
 
-        txtSOSLL1 = (TextView) findViewById(R.id.txtSOSLL1);
-        txtSOSLL2 = (TextView) findViewById(R.id.txtSOSLL2);
-        txtSOSLL3 = (TextView) findViewById(R.id.txtSOSLL3);
+        txtSOSLL1 = findViewById(R.id.txtSOSLL1);
+        txtSOSLL2 = findViewById(R.id.txtSOSLL2);
+        txtSOSLL3 = findViewById(R.id.txtSOSLL3);
 
         // SOS_GEOS_CONFIGURED chooses between the configured and unconfigured layouts. The lookups
         // below it are not used further.
@@ -120,11 +120,11 @@ public class SetSOSActivity extends TheAppActivity implements SeekBar.OnSeekBarC
             laySOSConfigure.setVisibility(View.GONE);
         }
 
-        TextView txtNoConfigureMessageRecipient = (TextView) findViewById(R.id.txtNoConfigureMessageRecipient);
-        TextView txtGEOSMessLayNoSOSConfigure = (TextView) findViewById(R.id.txtGEOSMessLayNoSOSConfigure);
-        TextView txtMessNoConfiguration = (TextView) findViewById(R.id.txtMessNoConfiguration);
-        TextView txtEmergencyNoConfigured = (TextView) findViewById(R.id.txtEmergencyNoConfigured);
-        TextView txtGEOSCallLayNoSOSConfigure = (TextView) findViewById(R.id.txtGEOSCallLayNoSOSConfigure);
+        TextView txtNoConfigureMessageRecipient = findViewById(R.id.txtNoConfigureMessageRecipient);
+        TextView txtGEOSMessLayNoSOSConfigure = findViewById(R.id.txtGEOSMessLayNoSOSConfigure);
+        TextView txtMessNoConfiguration = findViewById(R.id.txtMessNoConfiguration);
+        TextView txtEmergencyNoConfigured = findViewById(R.id.txtEmergencyNoConfigured);
+        TextView txtGEOSCallLayNoSOSConfigure = findViewById(R.id.txtGEOSCallLayNoSOSConfigure);
 
     }
 
@@ -367,7 +367,7 @@ public class SetSOSActivity extends TheAppActivity implements SeekBar.OnSeekBarC
         // receiverIsRegistered is false, and onPause clears that flag.
         mBannerUpdate = new BannerUpdate();
 
-        LinearLayout layoutTopStatusBar = (LinearLayout) findViewById(R.id.layoutTopStatusBar);
+        LinearLayout layoutTopStatusBar = findViewById(R.id.layoutTopStatusBar);
         setBannerLayout(layoutTopStatusBar);
 
         if (!receiverIsRegistered) {
@@ -544,7 +544,7 @@ public class SetSOSActivity extends TheAppActivity implements SeekBar.OnSeekBarC
             // The dialog's message view is found through the platform's "message" id, because
             // ProgressDialog has no public getter for it. Its text is 22 on the 7-inch tablet
             // layout and 15 otherwise.
-            TextView textView = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView textView = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             textView.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
         }
 

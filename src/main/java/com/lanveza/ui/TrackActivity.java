@@ -97,8 +97,8 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
 
     private void setUI() {
         L.print(0, TAG, "setUI()");
-        RelativeLayout trackLayout = (RelativeLayout) findViewById(R.id.trackLayout);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTrackTitle);
+        RelativeLayout trackLayout = findViewById(R.id.trackLayout);
+        TextView txtTitle = findViewById(R.id.txtTrackTitle);
 
         // Both lists must stay the same length, eight entries, because setInfo overwrites indexes
         // 0 to 7 in place and never adds.
@@ -121,12 +121,12 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
         mTrackItemValueList.add("-");
         mTrackItemValueList.add("-");
 
-        ListView trackListView = (ListView) findViewById(R.id.listTrackItem);
+        ListView trackListView = findViewById(R.id.listTrackItem);
         trackListView.setScrollContainer(false);
         mAboutListAdapter = new AboutListAdapter(this, mTrackItemNameList, mTrackItemValueList);
         trackListView.setAdapter(mAboutListAdapter);
 
-        btnQuickGPS = (Button) findViewById(R.id.btnQuickGPS);
+        btnQuickGPS = findViewById(R.id.btnQuickGPS);
         btnQuickGPS.setOnClickListener(this);
 
     }
@@ -475,7 +475,7 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
                 // Looks up the dialog's built-in message view by its platform id to resize the
                 // text. This has to come after show(), because the view does not exist before
                 // then.
-                TextView tv = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+                TextView tv = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
                 tv.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22.0f : 15f);
             }
         }
@@ -555,7 +555,7 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
                 progressDialog.setIndeterminate(false);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                TextView tv = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+                TextView tv = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
                 tv.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22.0f : 15f);
             }
         }
@@ -639,7 +639,7 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
                 progressDialog.setIndeterminate(false);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                TextView tv = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+                TextView tv = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
                 tv.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22.0f : 15f);
             }
         }

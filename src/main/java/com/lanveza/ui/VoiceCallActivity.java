@@ -160,22 +160,22 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void setUI() {
-		TextView btn0 = (TextView)findViewById(R.id.btn0);
-		TextView btn1 = (TextView)findViewById(R.id.btn1);		
-		TextView btn2 = (TextView)findViewById(R.id.btn2);
-		TextView btn3 = (TextView)findViewById(R.id.btn3);
-		TextView btn4 = (TextView)findViewById(R.id.btn4);
-		TextView btn5 = (TextView)findViewById(R.id.btn5);
-		TextView btn6 = (TextView)findViewById(R.id.btn6);
-		TextView btn7 = (TextView)findViewById(R.id.btn7);
-		TextView btn8 = (TextView)findViewById(R.id.btn8);
-		TextView btn9 = (TextView)findViewById(R.id.btn9);
-		TextView btnStar = (TextView)findViewById(R.id.btnStar);
-		TextView btnHash = (TextView)findViewById(R.id.btnHash);
-		ImageButton btnDelete = (ImageButton)findViewById(R.id.btnDelete);
-		btnCall = (ImageButton)findViewById(R.id.btnCall);
-		btnContact = (ImageButton)findViewById(R.id.btnContacts);		
-		sipCountryCode = (Spinner)findViewById(R.id.imgCountryCode);
+		TextView btn0 = findViewById(R.id.btn0);
+		TextView btn1 = findViewById(R.id.btn1);		
+		TextView btn2 = findViewById(R.id.btn2);
+		TextView btn3 = findViewById(R.id.btn3);
+		TextView btn4 = findViewById(R.id.btn4);
+		TextView btn5 = findViewById(R.id.btn5);
+		TextView btn6 = findViewById(R.id.btn6);
+		TextView btn7 = findViewById(R.id.btn7);
+		TextView btn8 = findViewById(R.id.btn8);
+		TextView btn9 = findViewById(R.id.btn9);
+		TextView btnStar = findViewById(R.id.btnStar);
+		TextView btnHash = findViewById(R.id.btnHash);
+		ImageButton btnDelete = findViewById(R.id.btnDelete);
+		btnCall = findViewById(R.id.btnCall);
+		btnContact = findViewById(R.id.btnContacts);		
+		sipCountryCode = findViewById(R.id.imgCountryCode);
 
 		btn0.setOnClickListener(this);
 		btn1.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 		// ADD_NEW_CONTACT opens the add dialog. The click handlers parse the tag back to an int.
 		btnContact.setTag(CONTACTS_LIST);
 
-		edNumber = (EditText)findViewById(R.id.edNumber);
+		edNumber = findViewById(R.id.edNumber);
 		// Not focusable, so the soft keyboard does not open. Touching the field below turns focus
 		// back on so the cursor can be placed, and the keyboard is hidden again.
 		edNumber.setFocusable(false);
@@ -908,7 +908,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 
 	private void enableCallButton(){
 		if (btnCall == null) {
-			btnCall = (ImageButton)findViewById(R.id.btnCall);	
+			btnCall = findViewById(R.id.btnCall);	
 		}
 
 		try{
@@ -1090,7 +1090,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 
 			// Looks up the platform "message" TextView to scale its text: 22 on 7-inch tablets, 15
 			// otherwise. It is null if the platform layout lacks that id.
-			TextView aTextView = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+			TextView aTextView = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 			aTextView.setTextSize((getString(R.string.screen_type).equals("7-inch-tablet")?22:15));					
 
 
@@ -1179,7 +1179,7 @@ public class VoiceCallActivity extends Activity implements View.OnClickListener,
 			pDialog.setCancelable(false);
 			pDialog.show();
 
-			TextView aTextView = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+			TextView aTextView = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 			aTextView.setTextSize((getString(R.string.screen_type).equals("7-inch-tablet")?22:15));			
 
 		}

@@ -83,7 +83,7 @@ public class VoiceCallTab extends TabActivity implements OnTabChangeListener{
 		setContentView(R.layout.activity_voice_call_tab);
 		mBannerUpdate = new BannerUpdate();
 		//To get instance of tabhost.
-		mTabHost = (TabHost)findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		//Set the divider drawable to null.
 		mTabHost.getTabWidget().setDividerDrawable(null);
 		mTabHost.setOnTabChangedListener(this);
@@ -161,7 +161,7 @@ public class VoiceCallTab extends TabActivity implements OnTabChangeListener{
 		try {
 			TheAppApplication.activityResumed(VoiceCallTab.class);
 
-			layoutTopStatusBar = (LinearLayout) findViewById(R.id.layoutTopStatusBar);
+			layoutTopStatusBar = findViewById(R.id.layoutTopStatusBar);
 			BannerUtils.updateTopStatusBar(getApplicationContext(),
 					layoutTopStatusBar);
 			
@@ -266,7 +266,7 @@ public class VoiceCallTab extends TabActivity implements OnTabChangeListener{
 		View view = LayoutInflater.from(context).inflate(R.layout.maxwell_voicecall_tab_bg, null);
 
 		//Getting instance for tab icon image.
-		ImageView imageView = (ImageView) view.findViewById(R.id.tabsImage);
+		ImageView imageView = view.findViewById(R.id.tabsImage);
 		//Setting icon image of the tab.
 		imageView.setImageResource(iconImageResource);	
 		((TextView) view.findViewById(R.id.tabsLabel)).setText(text);

@@ -61,8 +61,8 @@ public class AboutListAdapter extends BaseAdapter {
         if(convertView == null){
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.about_list_item, null);
-            holder.txtName = (TextView)convertView.findViewById(R.id.text1);
-            holder.txtValues = (TextView)convertView.findViewById(R.id.txtValues);
+            holder.txtName = convertView.findViewById(R.id.text1);
+            holder.txtValues = convertView.findViewById(R.id.txtValues);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder)convertView.getTag();

@@ -67,7 +67,7 @@ public class ActionAdapter {
                 //Inflate an XML layout definition into its corresponding View objects
                 listView = (LinearLayout)((LayoutInflater)LayoutInflater.from(appContext)).inflate(R.layout.actionsheet, parent, false);
 
-                TextView contactName =  (TextView) listView.findViewById(R.id.txtName);		//get TextView from actionsheet
+                TextView contactName =  listView.findViewById(R.id.txtName);		//get TextView from actionsheet
                 // A leading tab indents each action label.
                 contactName.setText("\t"+ elements[position]);
 
@@ -76,7 +76,7 @@ public class ActionAdapter {
                 // A recycled row is reused as is; only its label text is replaced.
                 listView =  (LinearLayout) view;
 
-                TextView contactName =  (TextView) listView.findViewById(R.id.txtName);		//get TextView from actionsheet
+                TextView contactName =  listView.findViewById(R.id.txtName);		//get TextView from actionsheet
                 contactName.setText("\t"+ elements[position]);
 
             }

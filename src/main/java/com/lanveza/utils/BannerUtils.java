@@ -44,9 +44,9 @@ public class BannerUtils {
 			if(layout!=null && layout.getId()==R.id.layoutTopStatusBar){
 				L.print(0, "BannerUtils", "Updating layout top status bar");
 
-				final RelativeLayout statusBarWithNotRegisterLayout = (RelativeLayout) layout.findViewById(R.id.statusBarWithNoMaxwell);
-				final RelativeLayout statusBarWithIridiumLayout = (RelativeLayout)layout.findViewById(R.id.statusBarWithNoIridium);
-				final RelativeLayout statusBarWithAllFeatureLayout = (RelativeLayout)layout.findViewById(R.id.statusBarWithMaxwellAndIridium);
+				final RelativeLayout statusBarWithNotRegisterLayout = layout.findViewById(R.id.statusBarWithNoMaxwell);
+				final RelativeLayout statusBarWithIridiumLayout = layout.findViewById(R.id.statusBarWithNoIridium);
+				final RelativeLayout statusBarWithAllFeatureLayout = layout.findViewById(R.id.statusBarWithMaxwellAndIridium);
 				// Three mutually exclusive views: disconnected when the device is not connected or
 				// registration is -1, no-satellite when registration is anything other than 1,
 				// full bar when it is 1.
@@ -66,7 +66,7 @@ public class BannerUtils {
 						statusBarWithNotRegisterLayout.setVisibility(View.GONE);
 						statusBarWithIridiumLayout.setVisibility(View.VISIBLE);
 						statusBarWithAllFeatureLayout.setVisibility(View.GONE);
-						ImageView imageViewRegisterUser = (ImageView) statusBarWithIridiumLayout.findViewById(R.id.iconRegisterUserNoIridium);
+						ImageView imageViewRegisterUser = statusBarWithIridiumLayout.findViewById(R.id.iconRegisterUserNoIridium);
 						imageViewRegisterUser.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), BannerValues.getIridiumConnectedUserImageID()));
 						if(BannerValues.getNumberOfUser()>0) {
 							imageViewRegisterUser.setContentDescription(BannerValues.getNumberOfUser() + " " + context.getString(R.string.desc_top_status_connected_user));
@@ -125,7 +125,7 @@ public class BannerUtils {
 							}
 						});
 					}else{
-						ImageView imageViewRegisterUser = (ImageView) statusBarWithAllFeatureLayout.findViewById(R.id.iconRegisterUser);
+						ImageView imageViewRegisterUser = statusBarWithAllFeatureLayout.findViewById(R.id.iconRegisterUser);
 						imageViewRegisterUser.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), BannerValues.getIridiumConnectedUserImageID()));
 						if(BannerValues.getNumberOfUser()>0) {
 							imageViewRegisterUser.setContentDescription(BannerValues.getNumberOfUser() + " " + context.getString(R.string.desc_top_status_connected_user));
@@ -148,15 +148,15 @@ public class BannerUtils {
 						statusBarWithIridiumLayout.setVisibility(View.GONE);
 						statusBarWithAllFeatureLayout.setVisibility(View.VISIBLE);
 
-						ImageView iridiumStatus = (ImageView)statusBarWithAllFeatureLayout.findViewById(R.id.iconIridiumStatus);
+						ImageView iridiumStatus = statusBarWithAllFeatureLayout.findViewById(R.id.iconIridiumStatus);
 						iridiumStatus.setImageResource(BannerValues.getIridiumRegistrationStatusImageID());
 						statusBarWithAllFeatureLayout.findViewById(R.id.iconIridiumStatus).setContentDescription(context.getString(BannerValues.getIridiumRegistrationStatusContentDescribtion()));
 
-						ImageView iridiumSignalStrength = (ImageView)statusBarWithAllFeatureLayout.findViewById(R.id.iconSatSignalStrength);
+						ImageView iridiumSignalStrength = statusBarWithAllFeatureLayout.findViewById(R.id.iconSatSignalStrength);
 						iridiumSignalStrength.setImageResource(BannerValues.getIridiumSignalStrengthImageID());
 						statusBarWithAllFeatureLayout.findViewById(R.id.iconSatSignalStrength).setContentDescription(context.getString(BannerValues.getIridiumSignalStrengthContentDescribtion()));
 
-						TextView iridiumConnectionStrength = (TextView)statusBarWithAllFeatureLayout.findViewById(R.id.iconBatteryText);
+						TextView iridiumConnectionStrength = statusBarWithAllFeatureLayout.findViewById(R.id.iconBatteryText);
 						iridiumConnectionStrength.setText(BannerValues.getBatteryCapacity()+"%");
 
 						statusBarWithAllFeatureLayout.findViewById(R.id.iconBattery).setContentDescription(context.getString(R.string.desc_top_status_battery_status) + " " + BannerValues.getBatteryCapacity() + "%");
@@ -179,7 +179,7 @@ public class BannerUtils {
 							statusBarWithAllFeatureLayout.findViewById(R.id.iconInternet).setVisibility(View.INVISIBLE);
 						}
 
-						ImageView callStatus = (ImageView)statusBarWithAllFeatureLayout.findViewById(R.id.iconCallStatus);
+						ImageView callStatus = statusBarWithAllFeatureLayout.findViewById(R.id.iconCallStatus);
 						callStatus.setImageResource(BannerValues.getCallStatusImageID());
 						statusBarWithAllFeatureLayout.findViewById(R.id.iconCallStatus).setContentDescription(context.getString(BannerValues.getCallStatusContentDescribtion()));
 

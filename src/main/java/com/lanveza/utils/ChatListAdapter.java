@@ -48,10 +48,10 @@ public class ChatListAdapter extends ArrayAdapter<HashMap<String, Object>>{
 			if(view==null){
 				view = inflater.inflate(R.layout.chatmessage_listitem, null);
 				viewHolder = new ViewHolder();
-				viewHolder.txtReceiveTime = (TextView) view.findViewById(R.id.txtReceivedTime);
-				viewHolder.txtSentTime = (TextView) view.findViewById(R.id.txtSentTime);
-				viewHolder.txtMessage = (TextView) view.findViewById(R.id.txtMessage);
-				viewHolder.btnSentFailed = (ImageButton) view.findViewById(R.id.btnSentFailed);
+				viewHolder.txtReceiveTime = view.findViewById(R.id.txtReceivedTime);
+				viewHolder.txtSentTime = view.findViewById(R.id.txtSentTime);
+				viewHolder.txtMessage = view.findViewById(R.id.txtMessage);
+				viewHolder.btnSentFailed = view.findViewById(R.id.btnSentFailed);
 				view.setTag(viewHolder);
 
 			}else{

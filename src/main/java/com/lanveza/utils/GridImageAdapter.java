@@ -86,22 +86,22 @@ public class GridImageAdapter extends BaseAdapter {
             // real description.
             convertView.setContentDescription(" ");
         }
-        TextView labelView = (TextView) convertView.findViewById(R.id.grid_item_label);
+        TextView labelView = convertView.findViewById(R.id.grid_item_label);
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.grid_item_image);
+        ImageView image = convertView.findViewById(R.id.grid_item_image);
         // Fresh params replace the image's existing ones so every recycled cell gets the current
         // square size.
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(width, width);
         image.setLayoutParams(imageParams);
         image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        holder.leftCounterView = (TextView) convertView.findViewById(R.id.grid_inner_left_text);
+        holder.leftCounterView = convertView.findViewById(R.id.grid_inner_left_text);
         holder.leftCounterView.setContentDescription(" ");
         holder.leftCounterParams = (RelativeLayout.LayoutParams) holder.leftCounterView.getLayoutParams();
         holder.leftCounterParams.setMargins((int) (margin * mDisplayMetrics.density), 0, 0, 0);
         holder.leftCounterView.setLayoutParams(holder.leftCounterParams);
 
-        holder.rightCounterView = (TextView) convertView.findViewById(R.id.grid_inner_right_text);
+        holder.rightCounterView = convertView.findViewById(R.id.grid_inner_right_text);
         holder.rightCounterView.setContentDescription(" ");
         holder.rightCounterParams = (RelativeLayout.LayoutParams) holder.rightCounterView.getLayoutParams();
         holder.rightCounterParams.setMargins(0, 0, (int) (margin * mDisplayMetrics.density), 0);

@@ -233,7 +233,7 @@ public class AddException extends AppsPreferenceActivity implements SharedPrefer
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LinearLayout mainLayout = (LinearLayout)findViewById(R.id.layoutSettingsTopStatusBar);
+		LinearLayout mainLayout = findViewById(R.id.layoutSettingsTopStatusBar);
 		this.setBannerLayout(mainLayout, getString(R.string.title_activity_exceptionsettings));
 	}
 	

@@ -113,7 +113,7 @@ public class AddUserSettings extends AppsPreferenceActivity implements
     @Override
 	protected void onResume() {
 		super.onResume();
-		LinearLayout layout = (LinearLayout) findViewById(R.id.layoutSettingsTopStatusBar);
+		LinearLayout layout = findViewById(R.id.layoutSettingsTopStatusBar);
 		setBannerLayout(layout, title == null?"":title);
 		this.setTitle(title);
 	}
@@ -310,7 +310,7 @@ public class AddUserSettings extends AppsPreferenceActivity implements
 					pDialog.setCancelable(false);
 					pDialog.show();
 
-					TextView textView = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+					TextView textView = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 					float size = getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15;
 					textView.setTextSize(size);
 

@@ -73,7 +73,7 @@ public class AppsActivity extends Activity {
     public void setBannerLayout(LinearLayout layoutSettignsTopStatusBar, String title){
         try {
             layoutSettingsTopStatusBar = layoutSettignsTopStatusBar;
-            TextView settingsTitle = (TextView)layoutSettingsTopStatusBar.findViewById(R.id.settingsTitle);
+            TextView settingsTitle = layoutSettingsTopStatusBar.findViewById(R.id.settingsTitle);
             settingsTitle.setText(title);
             BannerUtils.updateTopStatusBar(getApplicationContext(), layoutSettingsTopStatusBar);
         }catch (Exception e){

@@ -74,7 +74,7 @@ public class AppsPreferenceActivity extends PreferenceActivity {
     public void setBannerLayout(LinearLayout layoutSettignsTopStatusBar, String title){
         try {
             this.layoutSettignsTopStatusBar = layoutSettignsTopStatusBar;
-            TextView settingsTitle = (TextView)layoutSettignsTopStatusBar.findViewById(R.id.settingsTitle);
+            TextView settingsTitle = layoutSettignsTopStatusBar.findViewById(R.id.settingsTitle);
             settingsTitle.setText(title);
             BannerUtils.updateTopStatusBar(getApplicationContext(), this.layoutSettignsTopStatusBar);
         }catch (Exception e){

@@ -93,10 +93,10 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
     private void setUI() {
 
         try {
-            ImageButton mBtnAddException = (ImageButton) findViewById(R.id.btnAddException);
+            ImageButton mBtnAddException = findViewById(R.id.btnAddException);
             mBtnAddException.setOnClickListener(this);
 
-            dnsForwardingListView = (ListView) findViewById(R.id.lstDNSForwarding);
+            dnsForwardingListView = findViewById(R.id.lstDNSForwarding);
             String items[] = {getString(R.string.pref_exception_dns_allow_title), getString(R.string.pref_exception_dns_block_title)};
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                     FirewallSettings.this,
@@ -108,7 +108,7 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
             // The first row is checked by default until the device settings have loaded.
             dnsForwardingListView.setItemChecked(0, true);
 
-            outBoundFilterListView = (ListView) findViewById(R.id.lstOutBoundFilter);
+            outBoundFilterListView = findViewById(R.id.lstOutBoundFilter);
             String[] item = {getString(R.string.pref_exception_allow_title), getString(R.string.pref_exception_block_title)};
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
                     FirewallSettings.this,
@@ -119,7 +119,7 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
             outBoundFilterListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             outBoundFilterListView.setItemChecked(0, true);
 
-            ListView exceptionListView = (ListView) findViewById(R.id.lstException);
+            ListView exceptionListView = findViewById(R.id.lstException);
             mExceptionAdapter = new ExceptionAdapter(FirewallSettings.this, mIPList, mPortList, mProtocolList, DELETE);
             exceptionListView.setAdapter(mExceptionAdapter);
 
@@ -133,7 +133,7 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
 
         super.onResume();
 
-        LinearLayout statusBar = (LinearLayout) findViewById(R.id.layoutSettingsTopStatusBar);
+        LinearLayout statusBar = findViewById(R.id.layoutSettingsTopStatusBar);
         setBannerLayout(statusBar, getString(R.string.title_activity_firewalladvancesettings));
 
     }
@@ -196,12 +196,12 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
             if (view == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.user_list_item, null);
-                holder.txtName = (TextView) view.findViewById(R.id.text1);
-                holder.txtIPAdress = (TextView) view.findViewById(R.id.txtIPAdress);
-                holder.txtPort = (TextView) view.findViewById(R.id.txtPort);
-                holder.txtProtocol = (TextView) view.findViewById(R.id.txtProtocol);
-                holder.btnDelete = (ImageButton) view.findViewById(R.id.button);
-                holder.selection = (CheckBox) view.findViewById(R.id.checkbox);
+                holder.txtName = view.findViewById(R.id.text1);
+                holder.txtIPAdress = view.findViewById(R.id.txtIPAdress);
+                holder.txtPort = view.findViewById(R.id.txtPort);
+                holder.txtProtocol = view.findViewById(R.id.txtProtocol);
+                holder.btnDelete = view.findViewById(R.id.button);
+                holder.selection = view.findViewById(R.id.checkbox);
                 // Screens above 240 dpi use a smaller text size for the address, port and protocol
                 // columns.
                 if (densityDpi > 240) {
@@ -366,7 +366,7 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
                 // The platform's built-in "message" view inside the progress dialog is looked up
                 // by name so that its text size can be adjusted.
                 int id = Resources.getSystem().getIdentifier("message", "id", "android");
-                TextView textView = (TextView) pDialog.findViewById(id);
+                TextView textView = pDialog.findViewById(id);
                 textView.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
 
             }
@@ -497,7 +497,7 @@ public class FirewallSettings extends AppsActivity implements View.OnClickListen
             pDialog.setCancelable(false);
             pDialog.show();
             int id = Resources.getSystem().getIdentifier("message", "id", "android");
-            TextView textView = (TextView) pDialog.findViewById(id);
+            TextView textView = pDialog.findViewById(id);
             textView.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
 
         }

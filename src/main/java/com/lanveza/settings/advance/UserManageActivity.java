@@ -59,10 +59,10 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 		try {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_user_mange_actvity);
-			btnAddUser=(Button) findViewById(R.id.btnAddUser);
+			btnAddUser=findViewById(R.id.btnAddUser);
 			btnAddUser.setOnClickListener(this);
 
-			lstUser=(ListView) findViewById(R.id.lstUser);
+			lstUser=findViewById(R.id.lstUser);
 			 mUserAdapter = new UserAdapter(UserManageActivity.this,mUserNameList);
 			 lstUser.setAdapter(mUserAdapter);
 			 lstUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -166,7 +166,7 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		try {
-			layoutSettingsTopStatusBar = (LinearLayout) findViewById(R.id.layoutSettingsTopStatusBar);
+			layoutSettingsTopStatusBar = findViewById(R.id.layoutSettingsTopStatusBar);
 			setBannerLayout(layoutSettingsTopStatusBar,
 					getString(R.string.title_activity_user_mange_actvity));
 		} catch (Exception e) {
@@ -189,7 +189,7 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 			progressDialog.show();
 			// Looks up the platform's own message TextView to resize the dialog text: 22 on a
 			// 7-inch tablet, 15 elsewhere.
-			TextView textView = (TextView) progressDialog.findViewById(Resources
+			TextView textView = progressDialog.findViewById(Resources
 					.getSystem().getIdentifier("message", "id", "android"));
 			textView.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22
                     : 15);
@@ -385,10 +385,10 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 				holder = new ViewHolder();
 				vi = inflater.inflate(R.layout.user_list_item, null);
 
-				holder.txtName = (TextView) vi.findViewById(R.id.text1);
+				holder.txtName = vi.findViewById(R.id.text1);
 				holder.txtName.setVisibility(View.VISIBLE);
 				holder.txtName.setTextColor(Color.BLACK);
-				holder.btnDelete = (ImageButton) vi.findViewById(R.id.button);
+				holder.btnDelete = vi.findViewById(R.id.button);
 				vi.setTag(holder);
 				holder.btnDelete.setVisibility(View.VISIBLE);
 			} else {
@@ -449,7 +449,7 @@ public class UserManageActivity extends AppsActivity implements View.OnClickList
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 
-			TextView textView = (TextView) progressDialog.findViewById(Resources
+			TextView textView = progressDialog.findViewById(Resources
 					.getSystem().getIdentifier("message", "id", "android"));
 			textView.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22
                     : 15);

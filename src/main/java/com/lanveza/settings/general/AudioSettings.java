@@ -174,7 +174,7 @@ public class AudioSettings extends AppsPreferenceActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LinearLayout topbarLayout = (LinearLayout) findViewById(R.id.layoutSettingsTopStatusBar);
+		LinearLayout topbarLayout = findViewById(R.id.layoutSettingsTopStatusBar);
 		setBannerLayout(topbarLayout, getString(R.string.title_activity_audiosettings));
 	}
 

@@ -128,7 +128,7 @@ public class CallSettings extends AppsPreferenceActivity implements SharedPrefer
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LinearLayout bannerLayout = (LinearLayout)this.findViewById(R.id.layoutSettingsTopStatusBar);
+		LinearLayout bannerLayout = this.findViewById(R.id.layoutSettingsTopStatusBar);
 		this.setBannerLayout(bannerLayout, getString(R.string.string_menu_call));
 	}
 	
@@ -327,7 +327,7 @@ public class CallSettings extends AppsPreferenceActivity implements SharedPrefer
 			// Looks up the platform's dialog message view to enlarge the text on 7-inch tablets.
 			// It must run after show(), because the view does not exist before then.
 			int id = Resources.getSystem().getIdentifier("message", "id", "android");
-			TextView textView = (TextView) progressDialog.findViewById(id);
+			TextView textView = progressDialog.findViewById(id);
 			textView.setTextSize((getString(R.string.screen_type).equals("7-inch-tablet"))?22f:15f);
 		}
 

@@ -79,7 +79,7 @@ public class CaptainCrew extends AppsPreferenceActivity implements SharedPrefere
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LinearLayout bannerLayout = (LinearLayout)this.findViewById(R.id.layoutSettingsTopStatusBar);
+		LinearLayout bannerLayout = this.findViewById(R.id.layoutSettingsTopStatusBar);
 		this.setBannerLayout(bannerLayout, getString(R.string.title_activity_captaincrew));
 	}
 	@Override

@@ -117,7 +117,7 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 
 		super.onResume();
 		L.print(1, TAG, "onResume");
-		layoutSettingsTopStatusBar = (LinearLayout) findViewById(R.id.layoutSettingsTopStatusBar);
+		layoutSettingsTopStatusBar = findViewById(R.id.layoutSettingsTopStatusBar);
 		setBannerLayout(layoutSettingsTopStatusBar, getString(R.string.title_activity_changesimpin));
 	}
 
@@ -319,7 +319,7 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 			pDialog.show();
 
 			// Set Size of the Text
-			TextView Msg = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+			TextView Msg = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 			// The message view is looked up by the platform's internal id name; text is 22 on
 			// 7-inch tablets and 15 elsewhere.
 			Msg.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22.0f : 15.0f);
@@ -407,7 +407,7 @@ public class ChangeSimPin extends AppsPreferenceActivity implements SharedPrefer
 				pDialog.show();
 
 				// Set Size of the Text
-				TextView Msg = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+				TextView Msg = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 				Msg.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22.0f : 15.0f);
 			}
 		}

@@ -68,7 +68,7 @@ public class DialPrefix_ValidatedEditTextPreference extends EditTextPreference {
 			// layout's default image.
 			int i = CountryAdapter.getCountryPositionFromName(prefValue);
 			if (i < CountryAdapter.mCountryFlag.length) {
-				ImageView countryFlagImg = (ImageView) v.findViewById(R.id.ivDialPrefixFlag);
+				ImageView countryFlagImg = v.findViewById(R.id.ivDialPrefixFlag);
 				countryFlagImg.setImageResource(CountryAdapter.mCountryFlag[i]);
 			}
 		}
@@ -99,7 +99,7 @@ public class DialPrefix_ValidatedEditTextPreference extends EditTextPreference {
 
 				public void afterTextChanged(Editable s) {
 					int i = CountryAdapter.getCountryPositionFromName(s.toString());
-					ImageView countryFlagImg = (ImageView) alertDlg.findViewById(R.id.ivDialPrefixSelector);
+					ImageView countryFlagImg = alertDlg.findViewById(R.id.ivDialPrefixSelector);
 					// Unlike getView, this indexes the flag array without a range check.
 					countryFlagImg.setImageResource(CountryAdapter.mCountryFlag[i]);
 
@@ -127,7 +127,7 @@ public class DialPrefix_ValidatedEditTextPreference extends EditTextPreference {
 			});
 
 			// set on click listener for the country flag selection
-			ImageView countryFlagImg = (ImageView) alertDlg.findViewById(R.id.ivDialPrefixSelector);
+			ImageView countryFlagImg = alertDlg.findViewById(R.id.ivDialPrefixSelector);
 			countryFlagImg.setOnClickListener(v -> {
 				// toggle the country list
 				if (alertDlg.findViewById(R.id.lvDialPrefixList).getVisibility() == View.VISIBLE) {
@@ -143,7 +143,7 @@ public class DialPrefix_ValidatedEditTextPreference extends EditTextPreference {
 				}
 			});
 
-			ListView lv = (ListView) alertDlg.findViewById(R.id.lvDialPrefixList);
+			ListView lv = alertDlg.findViewById(R.id.lvDialPrefixList);
 			lv.setAdapter(new CountryAdapter(getContext(), R.layout.sppiner_item, CountryAdapter.mCountryList));
 
 			lv.setOnItemClickListener((parent, view, position, id) -> {

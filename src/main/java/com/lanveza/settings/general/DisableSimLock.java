@@ -77,7 +77,7 @@ public class DisableSimLock extends AppsPreferenceActivity
     @Override
     protected void onResume() {
         super.onResume();
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layoutSettingsTopStatusBar);
+        LinearLayout linearLayout = findViewById(R.id.layoutSettingsTopStatusBar);
         super.setBannerLayout(linearLayout, getString(R.string.pref_disable_sim_pin_title));
 
     }

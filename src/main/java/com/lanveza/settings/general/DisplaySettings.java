@@ -247,7 +247,7 @@ public class DisplaySettings extends AppsPreferenceActivity implements SharedPre
 
             // The message view only exists after show(). Its id is looked up from the platform
             // "message" resource, and the text is made larger on 7-inch tablets.
-            TextView msgView = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView msgView = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             boolean isSevenInch = getString(R.string.screen_type).equals("7-inch-tablet");
             float textSize = isSevenInch ? 22 : 15;
             msgView.setTextSize(textSize);
@@ -409,7 +409,7 @@ public class DisplaySettings extends AppsPreferenceActivity implements SharedPre
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            TextView msgView = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView msgView = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             boolean isSevenInch = getString(R.string.screen_type).equals("7-inch-tablet");
             float textSize = isSevenInch ? 22 : 15;
             msgView.setTextSize(textSize);

@@ -225,7 +225,7 @@ public class EnableSimPin extends AppsPreferenceActivity
                 pDialog.setIndeterminate(false);
                 pDialog.setCancelable(false);
                 pDialog.show();
-                TextView textView = (TextView) pDialog.findViewById(Resources.getSystem()
+                TextView textView = pDialog.findViewById(Resources.getSystem()
                         .getIdentifier("message",
                                 "id",
                                 "android"));
@@ -341,7 +341,7 @@ public class EnableSimPin extends AppsPreferenceActivity
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.show();
-            TextView textView = (TextView) pDialog.findViewById(Resources.getSystem()
+            TextView textView = pDialog.findViewById(Resources.getSystem()
                                                                          .getIdentifier("message",
                                                                                  "id",
                                                                                  "android"));

@@ -112,7 +112,7 @@ public class GeneralSettings extends AppsPreferenceActivity
     @Override
     protected void onResume() {
         super.onResume();
-        LinearLayout bannerCallLayout = (LinearLayout) findViewById(R.id.layoutSettingsTopStatusBar);
+        LinearLayout bannerCallLayout = findViewById(R.id.layoutSettingsTopStatusBar);
         String bannerText = getString(R.string.string_menu_settings);
 
         /* Pass banner view and text to base class*/

@@ -123,7 +123,7 @@ public class InternetCallSettings extends AppsPreferenceActivity implements Shar
     @Override
     protected void onResume() {
         super.onResume();
-        LinearLayout bannerCallLayout = (LinearLayout) findViewById(R.id.layoutSettingsTopStatusBar);
+        LinearLayout bannerCallLayout = findViewById(R.id.layoutSettingsTopStatusBar);
         String bannerText = getString(R.string.title_activity_internetcallsettings);
 
     /* Pass banner view and text to base class*/

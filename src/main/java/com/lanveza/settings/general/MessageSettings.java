@@ -345,7 +345,7 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
 
             // This looks up the platform's own "message" TextView id inside the progress dialog so
             // its text can be resized: 22 on a 7-inch tablet and 15 otherwise.
-            TextView txtView = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView txtView = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             txtView.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
 
 
@@ -419,7 +419,7 @@ public class MessageSettings extends AppsPreferenceActivity implements SharedPre
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            TextView txtView = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView txtView = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             txtView.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
 
         }

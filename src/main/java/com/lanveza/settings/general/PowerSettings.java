@@ -85,7 +85,7 @@ public class PowerSettings extends AppsPreferenceActivity implements SharedPrefe
 	@Override
 	protected void onResume(){
 		super.onResume();
-		LinearLayout layoutSettingTopStatusBar= (LinearLayout) findViewById(R.id.layoutSettingsTopStatusBar);
+		LinearLayout layoutSettingTopStatusBar= findViewById(R.id.layoutSettingsTopStatusBar);
 		setBannerLayout(layoutSettingTopStatusBar,getString(R.string.title_activity_powersettings));
 	}
 
@@ -212,7 +212,7 @@ public class PowerSettings extends AppsPreferenceActivity implements SharedPrefe
 			progressDialog.show();
 			// The platform id of the dialog's message view is looked up by name so its text size
 			// can be set for tablets.
-			TextView msgView = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+			TextView msgView = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 			msgView.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet")? 22:15);
 		}
 		@Override
@@ -294,7 +294,7 @@ public class PowerSettings extends AppsPreferenceActivity implements SharedPrefe
 			progressDialog.setIndeterminate(false);
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			TextView msgView = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+			TextView msgView = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 			msgView.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet")? 22:15);
 		}
 		@Override

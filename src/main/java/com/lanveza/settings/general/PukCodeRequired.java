@@ -82,7 +82,7 @@ public class PukCodeRequired extends AppsPreferenceActivity implements SharedPre
 	@Override
 	protected void onResume(){
 		super.onResume();
-		LinearLayout layoutSettingTopStatusBar= (LinearLayout) findViewById(R.id.layoutSettingsTopStatusBar);
+		LinearLayout layoutSettingTopStatusBar= findViewById(R.id.layoutSettingsTopStatusBar);
 		setBannerLayout(layoutSettingTopStatusBar,getString(R.string.title_activity_pukrequired));
 	}
 
@@ -205,7 +205,7 @@ public class PukCodeRequired extends AppsPreferenceActivity implements SharedPre
 				pDialog.setIndeterminate(false);
 				pDialog.setCancelable(false);
 				pDialog.show();
-				TextView msgView = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+				TextView msgView = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 				msgView.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet")? 22:15);
 			}
 		}

@@ -531,7 +531,7 @@ private GetStatus getStatus;
             // Looks up the platform's internal "message" text view inside the progress dialog to
             // resize its text. It is done after show because the view exists only once the dialog
             // is displayed.
-            TextView textView = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView textView = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             // Text size is 22 on layouts whose screen_type resource is "7-inch-tablet" and 15 on
             // all others.
             int textSize = (getString(R.string.screen_type).equals("7-inch-tablet")) ? 22 : 15;
@@ -1228,7 +1228,7 @@ private GetStatus getStatus;
             pDialog.show();
             // Same dialog text sizing as in the loading task: 22 on the 7-inch tablet layout, 15
             // otherwise.
-            TextView textView = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView textView = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             int textSize = (getString(R.string.screen_type).equals("7-inch-tablet")) ? 22 : 15;
             textView.setTextSize(textSize);
         }

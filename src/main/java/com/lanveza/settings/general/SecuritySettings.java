@@ -263,7 +263,7 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 			progressDialog.setIndeterminate(false);
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			TextView tv = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+			TextView tv = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 			tv.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet")? 22F:15F);
 		}
 
@@ -344,7 +344,7 @@ public class SecuritySettings extends AppsPreferenceActivity implements
 			progressDialog.setIndeterminate(false);
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			TextView tv = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+			TextView tv = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 			tv.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet")? 22F:15F);
 		}
 

@@ -53,7 +53,7 @@ public class SettingsActivity_DialPrefix extends AppsPreferenceActivity implemen
 	{
 		super.onResume();
 
-		LinearLayout headerLayout = (LinearLayout) findViewById( R.id.layoutSettingsTopStatusBar );
+		LinearLayout headerLayout = findViewById( R.id.layoutSettingsTopStatusBar );
 
 		setBannerLayout( headerLayout, getString( R.string.pref_dial_prefix ) );
 		updatePrefSummaries();

@@ -90,7 +90,7 @@ public class SimPinRequired extends AppsPreferenceActivity implements
 	{
 		super.onResume();
 
-		LinearLayout headerLayout = (LinearLayout) findViewById( R.id.layoutSettingsTopStatusBar );
+		LinearLayout headerLayout = findViewById( R.id.layoutSettingsTopStatusBar );
 
 		setBannerLayout( headerLayout, getString( R.string.title_activity_simpinrequired ) );
 	}
@@ -200,7 +200,7 @@ public class SimPinRequired extends AppsPreferenceActivity implements
 
 				// Looks up the system "message" TextView to enlarge the text: 22 on a 7-inch
 				// tablet, 15 otherwise.
-				TextView dialogMessage = (TextView) pDialog.findViewById( Resources.getSystem().getIdentifier(
+				TextView dialogMessage = pDialog.findViewById( Resources.getSystem().getIdentifier(
 						"message", "id", "android" ) );
 				dialogMessage.setTextSize( getString( R.string.screen_type )
 						.equals( "7-inch-tablet" ) ? 22 : 15 );
@@ -332,7 +332,7 @@ public class SimPinRequired extends AppsPreferenceActivity implements
 			pDialog.setCancelable( false );
 			pDialog.show();
 
-			TextView dialogMessage = (TextView) pDialog.findViewById( Resources.getSystem().getIdentifier( "message",
+			TextView dialogMessage = pDialog.findViewById( Resources.getSystem().getIdentifier( "message",
 					"id", "android" ) );
 			dialogMessage.setTextSize( getString( R.string.screen_type ).equals( "7-inch-tablet" ) ? 22
 					: 15 );

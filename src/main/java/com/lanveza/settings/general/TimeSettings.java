@@ -104,7 +104,7 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
     @Override
     protected void onResume() {
         super.onResume();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layoutSettingsTopStatusBar);
+        LinearLayout layout = findViewById(R.id.layoutSettingsTopStatusBar);
         setBannerLayout(layout, getString(R.string.string_track_time));
     }
 
@@ -257,7 +257,7 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
             // Looks up the platform's internal "message" view in the progress dialog to resize its
             // text. The lookup happens after show(), because the view does not exist before the
             // dialog is shown.
-            TextView messageText = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView messageText = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 
             // The tablet check relies on the screen_type string resource resolving to
             // "7-inch-tablet" for that device class.
@@ -531,7 +531,7 @@ public class TimeSettings extends AppsPreferenceActivity implements SharedPrefer
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            TextView messageText = (TextView) progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView messageText = progressDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
 
             if (getString(R.string.screen_type).equals("7-inch-tablet")) {
                 messageText.setTextSize(22);

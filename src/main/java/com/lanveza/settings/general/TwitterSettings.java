@@ -90,7 +90,7 @@ public class TwitterSettings extends AppsPreferenceActivity implements
 	{
 		super.onResume();
 
-		LinearLayout headerLayout = (LinearLayout) findViewById( R.id.layoutSettingsTopStatusBar );
+		LinearLayout headerLayout = findViewById( R.id.layoutSettingsTopStatusBar );
 		setBannerLayout( headerLayout, getString( R.string.string_menu_social_media ) );
 	}
 

@@ -192,18 +192,18 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
         View mView = inflater.inflate(R.layout.delete_contact_list_fragment, container, false);
 
         // Cancel button for delete contact option
-        Button btnDeleteCancel = (Button) mView.findViewById(R.id.btnConDeleteCancel);
+        Button btnDeleteCancel = mView.findViewById(R.id.btnConDeleteCancel);
         btnDeleteCancel.setOnClickListener(this);
 
         // Confirm button for delete contact option
-        Button btnDeleteConfirm = (Button) mView.findViewById(R.id.btnConDeleteConfirm);
+        Button btnDeleteConfirm = mView.findViewById(R.id.btnConDeleteConfirm);
         btnDeleteConfirm.setOnClickListener(this);
 
         // Delete contact layout
-        deleteLinearLayout = (LinearLayout) mView.findViewById(R.id.contactsLinearLayout);
+        deleteLinearLayout = mView.findViewById(R.id.contactsLinearLayout);
 
         // Search view for contacts
-        searchView = (SearchView) mView.findViewById(R.id.searchView);
+        searchView = mView.findViewById(R.id.searchView);
 
         return mView;
     }
@@ -409,11 +409,11 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> a, View v, int position, long id) {
         try {
-            TextView type = (TextView) v.findViewById(R.id.textContactType);
-            TextView firstName = (TextView) v.findViewById(android.R.id.text1);
-            TextView fav = (TextView) v.findViewById(android.R.id.text2);
-            TextView mobNumber = (TextView) v.findViewById(R.id.textPhoneNumber);
-            TextView contactId = (TextView) v.findViewById(R.id.textContactId);
+            TextView type = v.findViewById(R.id.textContactType);
+            TextView firstName = v.findViewById(android.R.id.text1);
+            TextView fav = v.findViewById(android.R.id.text2);
+            TextView mobNumber = v.findViewById(R.id.textPhoneNumber);
+            TextView contactId = v.findViewById(R.id.textContactId);
 
             Intent intent = new Intent(getActivity(), ContactInfoActivity.class);
             L.print(1, TAG, "ContactId" + contactId.getText().toString());
@@ -836,7 +836,7 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
                 pDialog.show();
 
                 // Progress dialog font size for 7inch tablet focus
-                TextView pDialogmessageView = (TextView) pDialog.findViewById(Resources.getSystem()
+                TextView pDialogmessageView = pDialog.findViewById(Resources.getSystem()
                         .getIdentifier("message", "id", "android"));
                 // The message size is 22 when the screen_type resource reads "7-inch-tablet" and
                 // 15 otherwise.
@@ -918,19 +918,19 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
             final ViewHolder holder = new ViewHolder();
 
             // Main contact name, phone & fav
-            holder.text1 = (TextView) view.findViewById(android.R.id.text1);
-            holder.text2 = (TextView) view.findViewById(android.R.id.text2);
+            holder.text1 = view.findViewById(android.R.id.text1);
+            holder.text2 = view.findViewById(android.R.id.text2);
 
             // Contact index letter heading
-            holder.index = (TextView) view.findViewById(R.id.index);
+            holder.index = view.findViewById(R.id.index);
 
             // Iridium contact phone number
-            holder.textPhoneNumber = (TextView) view.findViewById(R.id.textPhoneNumber);
-            holder.textContactType = (TextView) view.findViewById(R.id.textContactType);
-            holder.textContactId = (TextView) view.findViewById(R.id.textContactId);
+            holder.textPhoneNumber = view.findViewById(R.id.textPhoneNumber);
+            holder.textContactType = view.findViewById(R.id.textContactType);
+            holder.textContactId = view.findViewById(R.id.textContactId);
 
             // Contact photo image
-            holder.icon = (AppCompatImageView) view.findViewById(android.R.id.icon);
+            holder.icon = view.findViewById(android.R.id.icon);
 
             // Stores to tag values for OnItemClickListener & Contacts Loader callbacks
             view.setTag(holder);
@@ -1139,20 +1139,20 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
             final ViewHolder holder = new ViewHolder();
 
             // Main contact name, phone & fav
-            holder.text1 = (TextView) itemLayout.findViewById(android.R.id.text1);
-            holder.text2 = (TextView) itemLayout.findViewById(android.R.id.text2);
+            holder.text1 = itemLayout.findViewById(android.R.id.text1);
+            holder.text2 = itemLayout.findViewById(android.R.id.text2);
 
             // Contact phone number
-            holder.textPhoneNumber = (TextView) itemLayout.findViewById(R.id.textPhoneNumber);
-            holder.textContactType = (TextView) itemLayout.findViewById(R.id.textContactType);
+            holder.textPhoneNumber = itemLayout.findViewById(R.id.textPhoneNumber);
+            holder.textContactType = itemLayout.findViewById(R.id.textContactType);
 
             // Contact index letter heading
-            holder.index = (TextView) itemLayout.findViewById(R.id.index);
+            holder.index = itemLayout.findViewById(R.id.index);
 
             // Contact photo image
-            holder.icon = (AppCompatImageView) itemLayout.findViewById(android.R.id.icon);
+            holder.icon = itemLayout.findViewById(android.R.id.icon);
 
-            holder.contactDelete = (CheckBox) itemLayout.findViewById(android.R.id.checkbox);
+            holder.contactDelete = itemLayout.findViewById(android.R.id.checkbox);
 
             // Stores tag values for OnClickListener/Contacts Loader callbacks
             itemLayout.setTag(holder);

@@ -122,25 +122,25 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 	}
 
 	private void setUI() {
-		RelativeLayout contactDetailsLayout = (RelativeLayout)findViewById(R.id.contactDetailsLayout);
+		RelativeLayout contactDetailsLayout = findViewById(R.id.contactDetailsLayout);
 		bundle = getIntent().getExtras();
-		RelativeLayout linSms = (RelativeLayout)findViewById(R.id.linSms); 
-		RelativeLayout linCon = (RelativeLayout)findViewById(R.id.linCon); 
-		RelativeLayout linFav = (RelativeLayout)findViewById(R.id.linFav);  
-		RelativeLayout linIridium= (RelativeLayout)findViewById(R.id.linIridium); 
+		RelativeLayout linSms = findViewById(R.id.linSms); 
+		RelativeLayout linCon = findViewById(R.id.linCon); 
+		RelativeLayout linFav = findViewById(R.id.linFav);  
+		RelativeLayout linIridium= findViewById(R.id.linIridium); 
 		linSms.setOnClickListener(this);
 		linCon.setOnClickListener(this);
 		linFav.setOnClickListener(this);
 		linIridium.setOnClickListener(this);
-		imgConPerson=(ImageView) findViewById(R.id.imgContactPerson); 
-		contactPersonName = (TextView) findViewById(R.id.conPersonName);
-		ImageButton imgBtnEditContact = (ImageButton) findViewById(R.id.btnConEditContact); 
+		imgConPerson=findViewById(R.id.imgContactPerson); 
+		contactPersonName = findViewById(R.id.conPersonName);
+		ImageButton imgBtnEditContact = findViewById(R.id.btnConEditContact); 
 		imgBtnEditContact.setClickable(false);
-		btnConAddToIri= (ImageButton) findViewById(R.id.btnConAddToIri);
+		btnConAddToIri= findViewById(R.id.btnConAddToIri);
 		btnConAddToIri.setClickable(false);
-		btnConAddToFav= (ImageButton) findViewById(R.id.btnConAddToFav);
+		btnConAddToFav= findViewById(R.id.btnConAddToFav);
 		btnConAddToFav.setClickable(false);
-		ImageButton btnConSendSms= (ImageButton) findViewById(R.id.btnConSendSms);
+		ImageButton btnConSendSms= findViewById(R.id.btnConSendSms);
 		btnConSendSms.setClickable(false);
 		mMatrixCursor = new MatrixCursor(new String[] { "_id", "number", "label" });
         if (Utils.hasHoneycomb()) {
@@ -152,14 +152,14 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
                     new String[] {"number" , "label"},
                     new int[] { R.id.txtNumberOrEmail,R.id.txtTypeLabel});
         }
-        ListView listOfContact = (ListView) findViewById(R.id.list_contacts_details);
+        ListView listOfContact = findViewById(R.id.list_contacts_details);
         listOfContact.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				//Check for microphone permission
 				if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-					TextView tv = (TextView) view.findViewById(R.id.txtNumberOrEmail);
+					TextView tv = view.findViewById(R.id.txtNumberOrEmail);
 					dialNumber = tv.getText().toString();
 					dialNumber = dialNumber.replaceAll(" ", "");
 					// Emergency numbers may be dialled without a SIM
@@ -176,7 +176,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 						}
 					}
 					else{
-						phoneType=(TextView) view.findViewById(R.id.txtTypeLabel);
+						phoneType=view.findViewById(R.id.txtTypeLabel);
 						L.print(1,TAG,"Phone Type "+phoneType);
 						// Rows holding an email address open the message composer instead of
 						// placing a call.
@@ -509,7 +509,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 							alert.show();
 							try{ 
 								int titleDividerId = getResources().getIdentifier("alertTitle", "id","android"); 
-								TextView titleTV = (TextView) alert.findViewById(titleDividerId); 
+								TextView titleTV = alert.findViewById(titleDividerId); 
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -750,7 +750,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 							alert.show();
 							try{ 
 								int titleDividerId = getResources().getIdentifier("alertTitle", "id","android"); 
-								TextView titleTV = (TextView) alert.findViewById(titleDividerId); 
+								TextView titleTV = alert.findViewById(titleDividerId); 
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -932,7 +932,7 @@ public class ContactInfoActivity extends TheAppActivity implements OnClickListen
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					TextView txtNum=(TextView)view.findViewById(R.id.txtNum);
+					TextView txtNum=view.findViewById(R.id.txtNum);
 					String contactNumber=txtNum.getText().toString();
 					contactNumber=contactNumber.replaceAll(" ", "");
 					String recipientName = contactPersonName.getText().toString();

@@ -68,13 +68,13 @@ public class ContactsActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts_tab);
-        llContactPermissionRequired = (LinearLayout) findViewById(R.id.llContactPermissionRequired);
-        tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        llContactPermissionRequired = findViewById(R.id.llContactPermissionRequired);
+        tabHost = findViewById(android.R.id.tabhost);
         mBannerUpdate = new BannerUpdate();
-        layoutTopStatusBar = (LinearLayout) findViewById(R.id.layoutTopStatusBar);
+        layoutTopStatusBar = findViewById(R.id.layoutTopStatusBar);
         setUI();
 
-        Button btnAllowContactPermission = (Button) findViewById(R.id.btnAllowContactPermission);
+        Button btnAllowContactPermission = findViewById(R.id.btnAllowContactPermission);
         // Asks for read and write together, while onResume checks only WRITE_CONTACTS to decide
         // what is shown.
         btnAllowContactPermission.setOnClickListener(view -> PermissionRequestActivity.start(
@@ -243,7 +243,7 @@ public class ContactsActivity extends FragmentActivity {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without a parent; the tab widget attaches the view when the indicator is added.
         View view = inflater.inflate(R.layout.tab_title, null, false);
-        TextView title = (TextView) view.findViewById(R.id.tabTitleText);
+        TextView title = view.findViewById(R.id.tabTitleText);
         title.setText(text);
         return view;
     }

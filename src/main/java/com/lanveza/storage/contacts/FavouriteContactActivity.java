@@ -68,9 +68,9 @@ public class FavouriteContactActivity extends Activity {
 	 */
 	private void setUI() {
 		
-		favouriteList = (ListView) findViewById(R.id.iridium_list);
-		Button btnAllowContactPermission = (Button) findViewById(R.id.btnAllowContactPermission);
-		llContactPermissionRequired = (LinearLayout) findViewById(R.id.llContactPermissionRequired);
+		favouriteList = findViewById(R.id.iridium_list);
+		Button btnAllowContactPermission = findViewById(R.id.btnAllowContactPermission);
+		llContactPermissionRequired = findViewById(R.id.llContactPermissionRequired);
 
 		// Attach button click
 		btnAllowContactPermission.setOnClickListener(view -> PermissionRequestActivity.start(
@@ -113,7 +113,7 @@ public class FavouriteContactActivity extends Activity {
 			}
 
             System.out.println("phone contact Id+++++++" + id);
-            TextView textName = (TextView) view.findViewById(R.id.tv_name);
+            TextView textName = view.findViewById(R.id.tv_name);
             TextView textNumber = (TextView) view
                     .findViewById(R.id.tv_details);
             TextView textFav = (TextView) view

@@ -166,13 +166,13 @@ public class FavouritePhoneIridiumContactList extends ListFragment implements Ad
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.delete_contact_list_fragment, container, false);
 
-        Button btnCancel = (Button) rootView.findViewById(R.id.btnConDeleteCancel);
+        Button btnCancel = rootView.findViewById(R.id.btnConDeleteCancel);
         btnCancel.setOnClickListener(this);
 
-        Button btnConfirm = (Button) rootView.findViewById(R.id.btnConDeleteConfirm);
+        Button btnConfirm = rootView.findViewById(R.id.btnConDeleteConfirm);
         btnConfirm.setText(getString(R.string.remove));
         btnConfirm.setOnClickListener(this);
-        mDeleteLinearLayout = (LinearLayout) rootView.findViewById(R.id.contactsLinearLayout);
+        mDeleteLinearLayout = rootView.findViewById(R.id.contactsLinearLayout);
         mDeleteLinearLayout.setVisibility(View.GONE);
         SearchView searchView = rootView.findViewById(R.id.searchView);
         searchView.setVisibility(View.GONE);
@@ -207,11 +207,11 @@ public class FavouritePhoneIridiumContactList extends ListFragment implements Ad
     @Override
     public void onItemClick(AdapterView<?> l, final View v, int position, final long id) {
         try {
-            TextView textContactType = (TextView) v.findViewById(R.id.textContactType);
-            TextView contactName = (TextView) v.findViewById(android.R.id.text1);
-            TextView contactFav = (TextView) v.findViewById(android.R.id.text2);
-            TextView phoneNumber = (TextView) v.findViewById(R.id.textPhoneNumber);
-            TextView contactId = (TextView) v.findViewById(R.id.textContactId);
+            TextView textContactType = v.findViewById(R.id.textContactType);
+            TextView contactName = v.findViewById(android.R.id.text1);
+            TextView contactFav = v.findViewById(android.R.id.text2);
+            TextView phoneNumber = v.findViewById(R.id.textPhoneNumber);
+            TextView contactId = v.findViewById(R.id.textContactId);
             Intent contactInfo = new Intent(getActivity(), ContactInfoActivity.class);
             System.out.println("ContactId" + contactId.getText().toString());
             if (textContactType != null && textContactType.getText().toString().equals("Iridium")) {
@@ -462,7 +462,7 @@ public class FavouritePhoneIridiumContactList extends ListFragment implements Ad
 
             // Finds the platform's message TextView in the progress dialog to resize its text.
             // This depends on the system layout using the id "message".
-            TextView messageText = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView messageText = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             if (getString(R.string.screen_type).equals("7-inch-tablet")) {
                 messageText.setTextSize(22);
             } else {
@@ -582,7 +582,7 @@ public class FavouritePhoneIridiumContactList extends ListFragment implements Ad
                 pDialog.setCancelable(true);
                 pDialog.show();
 
-                TextView messageText = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+                TextView messageText = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
                 if (getString(R.string.screen_type).equals("7-inch-tablet")) {
                     messageText.setTextSize(22);
                 } else {
@@ -630,13 +630,13 @@ public class FavouritePhoneIridiumContactList extends ListFragment implements Ad
 
             final View itemLayout = mInflater.inflate(R.layout.contact_list_item, viewGroup, false);
             final ViewHolder holder = new ViewHolder();
-            holder.text1 = (TextView) itemLayout.findViewById(android.R.id.text1);
-            holder.text2 = (TextView) itemLayout.findViewById(android.R.id.text2);
-            holder.index = (TextView) itemLayout.findViewById(R.id.index);
-            holder.textPhoneNumber = (TextView) itemLayout.findViewById(R.id.textPhoneNumber);
-            holder.textContactType = (TextView) itemLayout.findViewById(R.id.textContactType);
-            holder.textContactId = (TextView) itemLayout.findViewById(R.id.textContactId);
-            holder.icon = (AppCompatImageView) itemLayout.findViewById(android.R.id.icon);
+            holder.text1 = itemLayout.findViewById(android.R.id.text1);
+            holder.text2 = itemLayout.findViewById(android.R.id.text2);
+            holder.index = itemLayout.findViewById(R.id.index);
+            holder.textPhoneNumber = itemLayout.findViewById(R.id.textPhoneNumber);
+            holder.textContactType = itemLayout.findViewById(R.id.textContactType);
+            holder.textContactId = itemLayout.findViewById(R.id.textContactId);
+            holder.icon = itemLayout.findViewById(android.R.id.icon);
 
             itemLayout.setTag(holder);
             return itemLayout;
@@ -845,14 +845,14 @@ public class FavouritePhoneIridiumContactList extends ListFragment implements Ad
             final View itemLayout = mInflater.inflate(R.layout.delete_contact_list_item, viewGroup, false);
 
             final ViewHolder holder = new ViewHolder();
-            holder.textContactType = (TextView) itemLayout.findViewById(R.id.textContactType);
-            holder.text1 = (TextView) itemLayout.findViewById(android.R.id.text1);
-            holder.text2 = (TextView) itemLayout.findViewById(android.R.id.text2);
-            holder.textPhoneNumber = (TextView) itemLayout.findViewById(R.id.textPhoneNumber);
-            holder.textContactId = (TextView) itemLayout.findViewById(R.id.textContactId);
-            holder.index = (TextView) itemLayout.findViewById(R.id.index);
-            holder.icon = (AppCompatImageView) itemLayout.findViewById(android.R.id.icon);
-            holder.contactDelete = (CheckBox) itemLayout.findViewById(android.R.id.checkbox);
+            holder.textContactType = itemLayout.findViewById(R.id.textContactType);
+            holder.text1 = itemLayout.findViewById(android.R.id.text1);
+            holder.text2 = itemLayout.findViewById(android.R.id.text2);
+            holder.textPhoneNumber = itemLayout.findViewById(R.id.textPhoneNumber);
+            holder.textContactId = itemLayout.findViewById(R.id.textContactId);
+            holder.index = itemLayout.findViewById(R.id.index);
+            holder.icon = itemLayout.findViewById(android.R.id.icon);
+            holder.contactDelete = itemLayout.findViewById(android.R.id.checkbox);
 
             itemLayout.setTag(holder);
             return itemLayout;

@@ -122,19 +122,19 @@ public class IridiumContactActivity extends ListFragment implements
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.delete_contact_list_fragment, container,
                 false);
-        final Button btnConDeleteCancel = (Button) view.findViewById(R.id.btnConDeleteCancel);
+        final Button btnConDeleteCancel = view.findViewById(R.id.btnConDeleteCancel);
         btnConDeleteCancel.setOnClickListener(this);
-        final Button btnConDeleteConfirm = (Button) view.findViewById(R.id.btnConDeleteConfirm);
+        final Button btnConDeleteConfirm = view.findViewById(R.id.btnConDeleteConfirm);
         btnConDeleteConfirm.setOnClickListener(this);
 
-        mDeleteLinearLayout = (LinearLayout) view.findViewById(R.id.contactsLinearLayout);
-        mDeleteLayout = (RelativeLayout) view.findViewById(R.id.contactsLayout);
+        mDeleteLinearLayout = view.findViewById(R.id.contactsLinearLayout);
+        mDeleteLayout = view.findViewById(R.id.contactsLayout);
 
         // Delete controls and search are hidden until delete mode is entered from the popup menu.
         mDeleteLayout.setVisibility(View.GONE);
         mDeleteLinearLayout.setVisibility(View.GONE);
 
-        SearchView mSearchView = (SearchView) view.findViewById(R.id.searchView);
+        SearchView mSearchView = view.findViewById(R.id.searchView);
 
         mSearchView.setVisibility(View.GONE);
 
@@ -165,9 +165,9 @@ public class IridiumContactActivity extends ListFragment implements
 
                 // Values are read back from the bound row views rather than the cursor; number and
                 // favourite are bound but hidden, so their text is still available here.
-                name = (TextView) view.findViewById(android.R.id.text1);
-                number = (TextView) view.findViewById(android.R.id.text2);
-                IsFavourite = (TextView) view.findViewById(R.id.isFavorite);
+                name = view.findViewById(android.R.id.text1);
+                number = view.findViewById(android.R.id.text2);
+                IsFavourite = view.findViewById(R.id.isFavorite);
 
                 intent = new Intent(getActivity(),
                         ContactInfoActivity.class);
@@ -357,11 +357,11 @@ public class IridiumContactActivity extends ListFragment implements
                     parent, false);
 
             final ViewHolder holder = new ViewHolder();
-            holder.mName = (TextView) view.findViewById(android.R.id.text1);
-            holder.mNumber = (TextView) view.findViewById(android.R.id.text2);
-            holder.mIsFavourites = (TextView) view.findViewById(R.id.isFavorite);
-            holder.mIndex = (TextView) view.findViewById(R.id.index);
-            holder.contactDelete = (CheckBox) view.findViewById(android.R.id.checkbox);
+            holder.mName = view.findViewById(android.R.id.text1);
+            holder.mNumber = view.findViewById(android.R.id.text2);
+            holder.mIsFavourites = view.findViewById(R.id.isFavorite);
+            holder.mIndex = view.findViewById(R.id.index);
+            holder.contactDelete = view.findViewById(android.R.id.checkbox);
             view.setTag(holder);
             return view;
         }
@@ -523,10 +523,10 @@ public class IridiumContactActivity extends ListFragment implements
             final View view = mInflater.inflate(R.layout.contact_list_item,
                     parent, false);
             final ViewHolder holder = new ViewHolder();
-            holder.mName = (TextView) view.findViewById(android.R.id.text1);
-            holder.mNumber = (TextView) view.findViewById(android.R.id.text2);
-            holder.mIsFavourites = (TextView) view.findViewById(R.id.isFavorite);
-            holder.mIndex = (TextView) view.findViewById(R.id.index);
+            holder.mName = view.findViewById(android.R.id.text1);
+            holder.mNumber = view.findViewById(android.R.id.text2);
+            holder.mIsFavourites = view.findViewById(R.id.isFavorite);
+            holder.mIndex = view.findViewById(R.id.index);
 
             view.setTag(holder);
             return view;
@@ -664,7 +664,7 @@ public class IridiumContactActivity extends ListFragment implements
             // Not cancelable, so the user waits for the load to finish.
             pDialog.setCancelable(false);
             pDialog.show();
-            TextView text = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView text = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             // Larger message text when the screen_type resource marks a 7-inch tablet: 22 there,
             // 15 otherwise.
             text.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
@@ -755,7 +755,7 @@ public class IridiumContactActivity extends ListFragment implements
             // Unlike the load dialog, this one may be dismissed by the user.
             pDialog.setCancelable(true);
             pDialog.show();
-            TextView text = (TextView) pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView text = pDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             text.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
 
         }
@@ -853,7 +853,7 @@ public class IridiumContactActivity extends ListFragment implements
             mAddDialog.setIndeterminate(false);
             mAddDialog.setCancelable(true);
             mAddDialog.show();
-            TextView text = (TextView) mAddDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
+            TextView text = mAddDialog.findViewById(Resources.getSystem().getIdentifier("message", "id", "android"));
             text.setTextSize(getString(R.string.screen_type).equals("7-inch-tablet") ? 22 : 15);
             super.onPreExecute();
         }

@@ -76,10 +76,10 @@ public class MessageDeleteAdapter extends ArrayAdapter<HashMap<String, Object>> 
 
 
 				viewHolder = new ViewHolder();
-				viewHolder.txtName = (TextView) convertView.findViewById(R.id.txtName);
-				viewHolder.txtDateTime = (TextView) convertView.findViewById(R.id.txtDateTime);
-				viewHolder.txtMessage = (TextView) convertView.findViewById(R.id.txtMessage);
-				viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.chkDeleteMessage);
+				viewHolder.txtName = convertView.findViewById(R.id.txtName);
+				viewHolder.txtDateTime = convertView.findViewById(R.id.txtDateTime);
+				viewHolder.txtMessage = convertView.findViewById(R.id.txtMessage);
+				viewHolder.checkBox = convertView.findViewById(R.id.chkDeleteMessage);
 
 
 				// The state is applied again below for every row; this call only covers the

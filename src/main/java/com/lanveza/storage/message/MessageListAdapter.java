@@ -46,9 +46,9 @@ public class MessageListAdapter extends ArrayAdapter<HashMap<String, Object>> {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.message_listitem, null);
 			viewHolder = new ViewHolder();
-			viewHolder.txtMsgName = (TextView) convertView.findViewById(R.id.txtMsgName);
-			viewHolder.txtMsgDateTime = (TextView) convertView.findViewById(R.id.txtMsgDateTime);
-			viewHolder.txtMsgMessage = (TextView) convertView.findViewById(R.id.txtMsgMessage);
+			viewHolder.txtMsgName = convertView.findViewById(R.id.txtMsgName);
+			viewHolder.txtMsgDateTime = convertView.findViewById(R.id.txtMsgDateTime);
+			viewHolder.txtMsgMessage = convertView.findViewById(R.id.txtMsgMessage);
 			convertView.setTag(viewHolder);
 
 		} else {

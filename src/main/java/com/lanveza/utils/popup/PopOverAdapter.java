@@ -88,11 +88,11 @@ public class PopOverAdapter extends BaseAdapter{
 
 		ActionItemText item = (ActionItemText) getItem(position);
 
-		ImageView imageView = (ImageView) row.findViewById(R.id.image);
-		TextView titleView = (TextView) row.findViewById(R.id.txtTitle);
-		TextView callStatusView = (TextView) row.findViewById(R.id.txtCallStatus);
+		ImageView imageView = row.findViewById(R.id.image);
+		TextView titleView = row.findViewById(R.id.txtTitle);
+		TextView callStatusView = row.findViewById(R.id.txtCallStatus);
 
-        TextView dividerView = (TextView) row.findViewById(R.id.divider);
+        TextView dividerView = row.findViewById(R.id.divider);
 
         try {
             // Padding rows have no user at their position, so their status text is hidden.

@@ -39,8 +39,8 @@ public class QuickActionView extends CustomPopupWindow implements
 				null);
 
 		setContentView(root);
-		mTrack = (ViewGroup) root.findViewById(R.id.tracks);
-		RelativeLayout rlUserList = (RelativeLayout) root.findViewById(R.id.rlUserList);
+		mTrack = root.findViewById(R.id.tracks);
+		RelativeLayout rlUserList = root.findViewById(R.id.rlUserList);
 
 	}
 

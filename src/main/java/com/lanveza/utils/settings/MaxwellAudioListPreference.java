@@ -260,10 +260,10 @@ public class MaxwellAudioListPreference extends ListPreference {
 			private TextView text = null;
 			private RadioButton rButton = null;
 			CustomHolder(View row, int position) {
-				text = (TextView) row.findViewById(R.id.custom_list_view_row_text_view);
+				text = row.findViewById(R.id.custom_list_view_row_text_view);
 				text.setText(entries[position]);
 
-				rButton = (RadioButton) row.findViewById(R.id.custom_list_view_row_radio_button);
+				rButton = row.findViewById(R.id.custom_list_view_row_radio_button);
 				// Row position becomes the button id, which is what the click loop compares
 				// against.
 				rButton.setId(position);
