@@ -158,8 +158,8 @@ public class AddException extends AppsPreferenceActivity implements SharedPrefer
 				 if(ipAddress.equalsIgnoreCase(ALL)){
 					 editor.putString(PREF_EXCEPTION_IPADDRESS_MODE,"1");
 					 editor.putString(PREF_EXCEPTION_IPADDRESS, ALL);
-					 // The default mode is moved to the loaded mode. This lets onBackPressed and
-					 // the address validator treat the preloaded mode as the unchanged value.
+					 // The default mode is moved to the loaded mode. This lets onBackPressed
+					 // treat the preloaded mode as the unchanged value.
 					 DEFAULT_PREF_EXCEPTION_IPADDRESS_MODE="1";					 
 				 }else{					
 					editor.putString(PREF_EXCEPTION_IPADDRESS_MODE,"0");
@@ -767,8 +767,8 @@ public class AddException extends AppsPreferenceActivity implements SharedPrefer
 				
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {									
-					// Addresses are validated only while the mode equals the current default mode.
-					if (settings.getString(PREF_EXCEPTION_IPADDRESS_MODE, DEFAULT_PREF_EXCEPTION_IPADDRESS_MODE).equals(DEFAULT_PREF_EXCEPTION_IPADDRESS_MODE)){									
+					// Addresses are validated only in mode 0, where a specific address is typed.
+					if (settings.getString(PREF_EXCEPTION_IPADDRESS_MODE, DEFAULT_PREF_EXCEPTION_IPADDRESS_MODE).equals("0")){									
 						if(validateIP(newValue.toString())){
 							return true;
 						}else {
