@@ -72,6 +72,10 @@ public class SOSCountdownActivity extends TheAppActivity implements View.OnClick
     public void onClick(View v) {
         if (v == btnSOSCancel) {
             stopAutoRefresh();
+            // A cancel within the deactivation's first 3 s keeps the internet connection.
+            if (mDeactivateInternetCall != null) {
+                mDeactivateInternetCall.cancel(false);
+            }
             finish();
         }
     }
@@ -184,8 +188,8 @@ public class SOSCountdownActivity extends TheAppActivity implements View.OnClick
             try {
                 // Waits 3 s before acting, during which the user can still cancel the countdown.
                 SystemClock.sleep(3000);
-                // No request is sent while the connection status is 0 or 6
-                if (BannerValues.getInternetConnectionStatus() == 0 || BannerValues.getInternetConnectionStatus() == 6) {
+                // No request is sent once the countdown is cancelled, or while the connection status is 0 or 6
+                if (isCancelled() || BannerValues.getInternetConnectionStatus() == 0 || BannerValues.getInternetConnectionStatus() == 6) {
                     L.print(1, TAG, "InternetConnectionStatus" + BannerValues.getInternetConnectionStatus());
                 } else {
                     // The request is only sent while a device connection is reported; otherwise

@@ -29,9 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import me.tankery.permission.PermissionRequestActivity;
@@ -113,15 +116,27 @@ public class SosTest {
         Terminal.get().status.put("Internet connection", "4");
         SOSCountdownActivity countdown = Robolectric.buildActivity(SOSCountdownActivity.class).setup().get();
         waitFor(() -> text(countdown, R.id.txtMessage).matches(".*1[0-9] seconds.*"));
+        waitFor(() -> "6".equals(Terminal.get().status.get("Internet connection")));
         countdown.findViewById(R.id.btnSOSCancel).performClick();
         assertTrue(countdown.isFinishing());
-        waitFor(() -> "6".equals(Terminal.get().status.get("Internet connection")));
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertFalse(started.getComponent().getClassName().equals(SOSActivity.class.getName()));
         }
         assertEquals("false", Terminal.get().status.get("SOS active"));
+    }
+
+    @Test
+    public void cancellingTheCountdownAtOnceKeepsTheInternetCall() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        BannerValues.setInternetConnectionStatus(BannerValues.STATUS_INTERNET_CALL_CONNECTED);
+        Terminal.get().status.put("Internet connection", "4");
+        SOSCountdownActivity countdown = Robolectric.buildActivity(SOSCountdownActivity.class).setup().get();
+        countdown.findViewById(R.id.btnSOSCancel).performClick();
+        background.remove(0).run();
+        assertEquals("4", Terminal.get().status.get("Internet connection"));
     }
 
     /**
@@ -254,4 +269,5 @@ public class SosTest {
         assertEquals("-", refused.get().mTrackItemValueList.get(3));
         refused.pause().stop().destroy();
     }
+
 }
