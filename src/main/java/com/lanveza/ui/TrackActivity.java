@@ -185,8 +185,19 @@ public class TrackActivity extends TheAppActivity implements View.OnClickListene
             unregisterReceiver(mTrackUpdate);
             receiverIsRegistered = false;
         }
-        // Stops polling so no tick runs against a destroyed activity.
+        // Stops polling so no tick runs against a destroyed activity. The shared dialog goes with
+        // the activity, and the tasks that would start polling again are cancelled.
         stopAutoRefresh();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        if (mActivateGPS != null) {
+            mActivateGPS.cancel(false);
+        }
+        if (mGetStatusLoader != null) {
+            mGetStatusLoader.cancel(false);
+        }
     }
 
     @Override

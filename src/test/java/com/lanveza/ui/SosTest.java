@@ -270,4 +270,17 @@ public class SosTest {
         refused.pause().stop().destroy();
     }
 
+    @Test
+    public void trackingLeftWhileItLoadsClosesItsDialogAndStartsNoMoreRequests() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<TrackActivity> controller = Robolectric.buildActivity(TrackActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        background.remove(0).run(); // the GPS is switched on at the terminal
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(background.isEmpty()); // no status read, so no polling either
+    }
 }
