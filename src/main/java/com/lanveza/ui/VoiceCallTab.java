@@ -367,10 +367,9 @@ public class VoiceCallTab extends TabActivity implements OnTabChangeListener{
 					}
 					// Popup generation
 					if (!isShowAlert) {
-						isShowAlert = true;
-
 						// Both title and message extras must be present for a popup to show.
 						if (strAlertTitle != null && strAlertMessage != null) {
+							isShowAlert = true;
 							showAlertPopup(strAlertTitle, strAlertMessage)
 									.show();
 
