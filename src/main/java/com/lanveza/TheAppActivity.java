@@ -132,11 +132,9 @@ public class TheAppActivity extends AppCompatActivity {
                             message = extras.getString("KEY_ALERT_MESSAGE");
                         }
                         // Only one alert is shown at a time; the flag clears when OK is pressed.
-                        // If title or message is missing the flag still becomes true, so later
-                        // alerts stay blocked.
                         if(!isShowAlertPopup){
-                            isShowAlertPopup = true; 
                             if(title != null && message != null){
+                                isShowAlertPopup = true;
                                 // Passing "none" means the OK button sends no follow-up broadcast.
                                 alert = showAlertPopup(title, message, "none");
                                 alert.show();

@@ -668,14 +668,11 @@ public class RecentLogDetailActivity extends ListActivity implements View.OnClic
                     }
 
                     // isShowAlert is set before the dialog is shown and cleared only by its OK
-                    // button. A second alert broadcast is dropped while one is pending. If the
-                    // title or message is null, the flag stays set and later alerts are dropped
-                    // too.
+                    // button. A second alert broadcast is dropped while one is pending.
                     if(!isShowAlert)
                     {
-                        isShowAlert = true;
-
                         if (title != null && alertMessage != null) {
+                            isShowAlert = true;
                             showAlertMessage(title,
                                     alertMessage).show();
                         }

@@ -1657,8 +1657,8 @@ public class ScreenAV extends TheAppActivity implements IridiumBluetoothUtils.Bl
                     }
 
                     if (!isShowAlert) {
-                        isShowAlert = true;
                         if (mAlertTitle != null && mAlertMessage != null) {
+                            isShowAlert = true;
                             showAlertPopup(mAlertTitle, mAlertMessage).show();
                         }
                     }

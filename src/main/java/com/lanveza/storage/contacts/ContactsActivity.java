@@ -285,13 +285,12 @@ public class ContactsActivity extends FragmentActivity {
                         strMsg = bundle.getString("KEY_ALERT_MESSAGE");
                     }
 
-                    // When strTitle or strMsg is missing, the flag is still set but no dialog is
-                    // shown, so no later alert appears until something clears the flag.
+                    // The flag is set only when a dialog is shown; its OK button clears it.
                     if (isShowAlert) {
                         // alert already showing
                     } else {
-                        isShowAlert = true;
                         if(strTitle != null && strMsg != null) {
+                            isShowAlert = true;
                             AlertDialog alertDialog = showAlertContact(strTitle, strMsg);
                             alertDialog.show();
                         }
