@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.lanveza.storage.contacts.ContactsActivity;
 import com.lanveza.ui.ConversationActivity;
 import com.lanveza.ui.VoiceCallTab;
@@ -26,6 +28,7 @@ import vn.luongvo.widget.iosswitchview.SwitchView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +89,16 @@ public class StartTest {
         eula.findViewById(R.id.btn_ok).performClick();
         assertFalse(prefs().getBoolean("pref_key_eula_screen", true));
         assertEquals(MainActivity.class, nextStarted());
+    }
+
+    @Test
+    public void aPopupRebuiltWithItsScreenKeepsItsOkButtonWhichLeadsOn() {
+        PopupScreenActivity popup = Robolectric.buildActivity(PopupScreenActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog rebuilt = ((DialogFragment) popup.getSupportFragmentManager().getFragments().get(0)).getDialog();
+        rebuilt.findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.terms_list));
     }
 
     @Test

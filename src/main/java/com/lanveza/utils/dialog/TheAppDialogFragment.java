@@ -38,11 +38,14 @@ public class TheAppDialogFragment extends DialogFragment {
 
     public TheAppDialogFragment() { }
     /**
-     * The id lives only in a field, so a fragment recreated by the system through the empty
-     * constructor gets -1.
+     * The id is also kept in the arguments, so a fragment recreated by the system through the
+     * empty constructor gets it back.
      */
     public TheAppDialogFragment(int dialog_Id) {
         dialogId =dialog_Id;
+        Bundle arguments = new Bundle();
+        arguments.putInt("dialogId", dialog_Id);
+        setArguments(arguments);
     }
 
 
@@ -53,6 +56,12 @@ public class TheAppDialogFragment extends DialogFragment {
         if (activity == null ||  activity.isFinishing() )
             return null;
         else {
+            // A recreated fragment takes its id from the arguments and reports to the activity
+            // that now hosts it.
+            if (getArguments() != null)
+                dialogId = getArguments().getInt("dialogId", -1);
+            if (mListener == null && activity instanceof onSubmitListener)
+                mListener = (onSubmitListener) activity;
             final Dialog dialog = new Dialog(getActivity(), R.style.AppBaseTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
