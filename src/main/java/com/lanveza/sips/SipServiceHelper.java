@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -103,6 +105,10 @@ public class SipServiceHelper extends NgnNativeService {
         L.print(1, TAG, "onStart()");
         super.onStart(intent, startId);
 
+        // A repeated start replaces the receiver, so the one registered before is let go first.
+        if (mBroadcastReceiver != null) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
         mBroadcastReceiver = new BroadcastReceiver() {
             private IridiumBluetoothUtils IridiumBluetooth;
 
@@ -212,11 +218,10 @@ public class SipServiceHelper extends NgnNativeService {
                                             if (!TheAppApplication.activityVisible) {
                                                 SipManager.getInstance(getApplicationContext()).unRegister();
                                                 // This runs only when no activity is visible. The
-                                                // receiver thread blocks for 10 seconds between
-                                                // unregister and reRegister, so any other event
-                                                // waits behind it.
-                                                SystemClock.sleep(10000);
-                                                SipManager.getInstance(getApplicationContext()).reRegister();
+                                                // reRegister follows 10 seconds after the unregister,
+                                                // without blocking the receiver's (main) thread.
+                                                new Handler(Looper.getMainLooper()).postDelayed(() ->
+                                                        SipManager.getInstance(getApplicationContext()).reRegister(), 10000);
 
                                             } else {
                                                 // With an activity visible, the service unregisters
@@ -997,7 +1002,7 @@ public class SipServiceHelper extends NgnNativeService {
     public void onTaskRemoved(Intent rootIntent) {
         L.print(1, TAG, "onTaskRemoved");
         // onDestroy runs here and may run again when the system destroys the service. The second
-        // unregister is caught in onDestroy.
+        // call finds no receiver left to unregister.
         onDestroy();
         super.onTaskRemoved(rootIntent);
     }
@@ -1005,7 +1010,8 @@ public class SipServiceHelper extends NgnNativeService {
     @Override
     public void onDestroy() {
         L.print(1, TAG, "onDestroy()");
-        // The receiver exists only after onStart. Unregistering twice raises
+        // The receiver exists only after onStart, and is dropped once unregistered, so a later
+        // onStart does not unregister it again. Unregistering twice raises
         // IllegalArgumentException, which is logged and ignored.
         if (mBroadcastReceiver != null) {
             L.print(1, TAG, "UN-Registering broadcast receiver for wifi and ngn events");
@@ -1016,6 +1022,7 @@ public class SipServiceHelper extends NgnNativeService {
                 L.print(1, TAG, "Already unregistered");
                 e.printStackTrace();
             }
+            mBroadcastReceiver = null;
         }
         if (timer != null) {
             timer.cancel();
