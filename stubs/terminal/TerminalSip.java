@@ -86,7 +86,7 @@ public class TerminalSip extends SipWire {
 
     /**
      * Accepts a known user with its password. The identity is "user" or "guest+&lt;device id&gt;": the app puts the
-     * device-unique form in the IMPI or in the IMPU, depending on the path.
+     * device-unique form in the IMPI (and, for older firmware, in the IMPU too).
      */
     @Override
     public synchronized String register(Phone phone, String impi, String impu, String displayName, String password) {

@@ -256,19 +256,19 @@ public class SipManager implements SipBase {
 									R.string.firmware_custom_subscription_maxwell_version)) >= 0) {
 				// Maxwell firmware with custom subscription support
 				mConfigurationService.putString(
-						NgnConfigurationEntry.IDENTITY_IMPI, SIP_USERNAME);
+						NgnConfigurationEntry.IDENTITY_IMPU, String.format(
+								"sip:%s@%s", SIP_USERNAME, SIP_DOMAIN));
 			} else {
 				// Older Maxwell firmware
 				mConfigurationService.putString(
-						NgnConfigurationEntry.IDENTITY_IMPI,
-						getUUID(SIP_USERNAME));
+						NgnConfigurationEntry.IDENTITY_IMPU, String.format(
+								"sip:%s@%s", getUUID(SIP_USERNAME), SIP_DOMAIN));
 			}
 
-			// Unlike resume, the public identity here always uses the UUID form, and the version
-			// check chooses the private identity instead.
+			// As in resume, the private identity always uses the UUID form, and the version
+			// check chooses the public identity.
 			mConfigurationService.putString(
-					NgnConfigurationEntry.IDENTITY_IMPU, String.format(
-							"sip:%s@%s", getUUID(SIP_USERNAME), SIP_DOMAIN));
+					NgnConfigurationEntry.IDENTITY_IMPI, getUUID(SIP_USERNAME));
 
 			mConfigurationService.putString(
 					NgnConfigurationEntry.IDENTITY_PASSWORD, SIP_PASSWORD);
