@@ -125,6 +125,7 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
     private boolean mIsTwoPaneLayout;
 
     private Cursor mCurrentData;
+    private Cursor mIridiumCursor;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -785,6 +786,11 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
 
                     // Populating merged cursor
                     contactAdapter.swapCursor(contactCursor);
+                    // The Iridium rows merged before are no longer shown, so their cursor is closed.
+                    if (mIridiumCursor != null) {
+                        mIridiumCursor.close();
+                    }
+                    mIridiumCursor = cursor;
 
                     // Run on ui thread used to update listview
                     Activity activity = getActivity();
@@ -809,6 +815,10 @@ public class AllContactsList extends ListFragment implements AdapterView.OnItemC
                         });
 
                     }
+                }
+                // An empty Iridium cursor is not merged, so it is closed at once.
+                if (cursor != mIridiumCursor) {
+                    cursor.close();
                 }
             }
         }
